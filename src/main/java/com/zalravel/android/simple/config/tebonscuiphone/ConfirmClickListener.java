@@ -1,0 +1,17 @@
+package com.zalravel.android.simple.config.tebonscuiphone;
+
+import android.view.View;
+
+class ConfirmClickListener implements View.OnClickListener {
+	final FundDateForm owner;
+	ConfirmClickListener(FundDateForm o) { owner = o; }
+
+	@Override
+	public void onClick(View v) {
+		// A null view is ignored. Otherwise the form is confirmed.
+		if (v == null) {
+			return;
+		}
+		owner.confirm();
+	}
+}

@@ -1,0 +1,29 @@
+package com.zalravel.android.simple.config.tebonscuiphone;
+
+import android.app.DatePickerDialog;
+import android.view.View;
+import android.widget.DatePicker;
+
+class DateSetListener implements DatePickerDialog.OnDateSetListener {
+	final FundDateForm owner;
+	DateSetListener(FundDateForm o) { owner = o; }
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int month,
+			int day) {
+		owner.endYear = year;
+		owner.endMonth = month;
+		owner.endDay = day;
+		// DatePicker months are 0-based, hence the +1, which makes endDate a yyyymmdd integer.
+		owner.endDate = (year * 10000 + (month + 1) * 100 + day);
+		View local = null;
+		local = owner.findViewWithTag("funddtkh_jiezhidate");
+		// The picked date is written to the end-date field of each form. A tag missing from the
+		// layout passes null.
+		owner.setDateText(local, year, month, day);
+		local = owner.findViewWithTag("funddtmodify_jiezhidate");
+		owner.setDateText(local, year, month, day);
+		local = owner.findViewWithTag("funddtcancel_jiezhidate");
+		owner.setDateText(local, year, month, day);
+	}
+}

@@ -1,0 +1,43 @@
+package com.zalravel.android.simple.config.tebonscuiphone;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class FundDateResetListener implements AdapterView.OnItemSelectedListener {
+	final FundDateForm owner;
+	FundDateResetListener(FundDateForm o) { owner = o; }
+
+	@Override
+	public void onItemSelected(AdapterView<?> adv, View paramView,
+			int position, long paramLong) {
+		// Any selection clears the end-date, success-amount and success-count fields on the open,
+		// modify and cancel forms. Each field gets -1 and an empty string, and a tag missing from
+		// the layout passes null.
+		if (adv == null) {
+			return;
+		}
+		View local = null;
+		local = owner.findViewWithTag("funddtkh_jiezhidate");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtkh_succmoney");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtkh_succcount");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtmodify_jiezhidate");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtmodify_succmoney");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtmodify_succcount");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtcancel_jiezhidate");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtcancel_succmoney");
+		owner.setFieldState(local, -1, "");
+		local = owner.findViewWithTag("funddtcancel_succcount");
+		owner.setFieldState(local, -1, "");
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	}
+}

@@ -1,0 +1,38 @@
+package com.zalravel.android.simple.layout;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemSelectListener implements AdapterView.OnItemSelectedListener {
+	
+	final FundTradeView2 owner;
+	
+	ItemSelectListener(FundTradeView2 view)
+	{
+		this.owner = view;
+	}
+	
+	@Override
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+		if (arg0 != null) {
+			
+			// This follows the same rule as the index listener. A bad position or null selectList
+			// sets selectedIndex to 0 before querying.
+			if (arg2 >= 0 && owner.selectList != null && arg2 < owner.selectList.size()){
+			
+				owner.selectedIndex = arg2;
+			}
+			else {
+				
+				owner.selectedIndex = 0;
+			}
+			
+			owner.triggerQuery(arg0, 1, "");
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+	}
+}

@@ -1,0 +1,38 @@
+package com.zalravel.android.simple.layout;
+
+import com.zalravel.android.simple.tool.TaskCallback;
+
+class PurchaseCallback implements TaskCallback{
+
+	final FundTradeView2 owner;
+	private final String code;
+	
+	PurchaseCallback(FundTradeView2 view, String acc)
+	{
+		this.owner = view;
+		this.code = acc;
+	}
+	
+	@Override
+	public void execute() {
+		
+		// Nothing happens while busy. A non-empty codeList asks the user to confirm first;
+		// otherwise the stored code starts the purchase at once.
+		if (!owner.isBusy()){
+		
+			if (owner.codeList != null && owner.codeList.size() > 0){
+				
+				owner.showConfirm("可认购基金");
+			}
+			else{
+			
+				owner.pendingCode = this.code;
+				owner.startPurchase(false);
+			}
+		}
+	}
+
+	@Override
+	public void cancel() {
+	}
+}
