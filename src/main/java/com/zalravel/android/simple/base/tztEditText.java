@@ -86,6 +86,15 @@ public class tztEditText extends EditText
 		this.panel = panel;
 	}
 
+	// 同一设置的其他名字
+	public void setFieldBackground(Drawable drawable, boolean drawableFlag) { setRightDrawable(drawable, drawableFlag); }
+
+	public void setPopupBackground(Drawable drawable, boolean drawableFlag) { setRightDrawable(drawable, drawableFlag); }
+
+	public void setDropDownCallback(TaskCallback panel) { setPanel(panel); }
+
+	public void setSubmitCallback(TaskCallback panel) { setPanel(panel); }
+
     //是否为文本密码输入类型
     public boolean isPasswordType(int inputType)
     {

@@ -41,7 +41,7 @@ class CodeTextWatcher implements TextWatcher{
 
 					String content = "请输入正确的星禾产品代码!";
 					
-					owner.showMessage(941, owner.tradeSession.accountId, content, 1);
+					owner.showMessage(941, "提示信息", content, 1);
 					
 					// Returning here skips refreshState and leaves state as it was before this
 					// edit.

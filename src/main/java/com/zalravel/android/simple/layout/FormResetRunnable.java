@@ -39,7 +39,7 @@ class FormResetRunnable implements Runnable{
 			owner.triggerQuery(owner.findViewWithTag("tradefund_rengou_keyongjine"), 2, "");
 			owner.triggerQuery(owner.findViewWithTag("tradefund_rengou_jjjingzhi"), 2, "");
 			
-			textview = (TextView) owner.findViewWithTag("tradefund_shengou_shoufei");
+			textview = (TextView) owner.findViewWithTag("tradefund_rengou_shoufei");
 			// The fee selector gets back its hint colour and prompt text, so it reads as
 			// unselected again.
 			textview.setTextColor(textview.getHintTextColors());

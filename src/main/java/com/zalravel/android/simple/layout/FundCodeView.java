@@ -112,4 +112,10 @@ public class FundCodeView extends BasePage {
 		afterLayout();
 	}
 
+	@Override
+	public void afterLayout() {
+		// "确定"(1104) 打开 2525
+		FundHelper.addToolbar(this, "commonyes", 3);
+	}
+
 }

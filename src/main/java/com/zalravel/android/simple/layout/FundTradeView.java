@@ -88,6 +88,8 @@ public class FundTradeView extends BasePage implements TradeCallback {
         pageConfig.functionId = functionId;
         this.isSpecialMode = AppContext.config.companyId == 3700
                 && AppContext.config.tradeVersion == 2;
+        this.tradeMode = functionId == 4671 ? 1 : 0; // 4671 为赎回页面
+        updateTitle();
     }
 	
 	private void initFields() {
@@ -121,6 +123,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
         if (this.findViewWithTag("trade_money") instanceof TextView) {
             ((TextView) this.findViewWithTag("trade_money")).setHint(this.tradeMode == 0 ? "输入申购金额" : "输入赎回份额");
         }
+        FundHelper.setText(this, "trade_type", this.operationNames[this.tradeMode][0]);
         // Redeeming at company 3700 hides the view with id 3000.
         if (this.tradeMode == 1 && AppContext.config.companyId == 3700) {
             View extraView = findViewById(3000);
@@ -476,9 +479,8 @@ public class FundTradeView extends BasePage implements TradeCallback {
     }
 
     protected boolean handleFailure(RequestPacket requestPacket) {
-        // The failed function id becomes the reset's update id, so the fields refresh as they
-        // would for that reply.
-        handleReset(2, requestPacket.errorCode, requestPacket.functionId);
+        // Update id 0 refreshes every field, so the form shows the cleared order.
+        handleReset(2, requestPacket.errorCode, 0);
         showMessage(937, "", requestPacket.errorMessage, 1);
         return true;
     }
@@ -526,6 +528,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
 
     /** 刷新标题 */
     public void refreshTitle() {
+        if (titleView != null) titleView.setText(pageConfig.title);
         updateTitleBar(pageConfig.title, "", "");
     }
 
@@ -619,7 +622,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
                 this.tradeMode = which;
                 dispatchFieldAction("trade_type", 2, this.operationNames[this.tradeMode][0]);
                 // Switching mode clears the entered data and refreshes all fields via update 0.
-                handleReset(2, -1, 0);
+                handleReset(2, 0, 0);
             } else if (requestType == 936) {
                 this.selectedIndex = which;
                 setViewText(findViewWithTag("trade_account"), 2, this.accounts[this.selectedIndex][0]);
@@ -707,7 +710,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
                     this.maxVolume = "0";
                 }
                 showMessage(938, "", message, 3);
-            } else {
+            } else if (requestPacket.functionId != 110) { // 110 的结果由 handleFailure 显示
                 showResponse(message, type);
             }
         }

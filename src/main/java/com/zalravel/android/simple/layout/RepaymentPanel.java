@@ -240,8 +240,8 @@ public class RepaymentPanel extends BasePage {
 		// 按回车符统计行数
 		String[][] result = RequestPacket
 				.parseGrid(szGrid, RequestPacket.countChar(szGrid, 13));
-		// The loop starts at 0, so the header row is kept as the first pair.
-		for (int i = 0; i < result.length; i++) {
+		// Row 0 is the header, so the pairs start at row 1.
+		for (int i = 1; i < result.length; i++) {
 			rows.add(new String[] { result[i][lsh], result[i][je] });
 		}
 

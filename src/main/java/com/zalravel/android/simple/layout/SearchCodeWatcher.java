@@ -48,7 +48,7 @@ class SearchCodeWatcher implements TextWatcher{
 
 						content = "请输入正确的星禾产品代码!";
 						
-						owner.showMessage(941, owner.tradeSession.accountId, content, 1);
+						owner.showMessage(941, "提示信息", content, 1);
 						
 						return;
 					}

@@ -295,10 +295,32 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			break;
 		}
 
+		// 指定交易: 代码、价格、数量是固定的(只读)
+		if (pageInfo.actionId == 12345 && AppResources.isEmpty(stockCode)) {
+			stockCode = "799999";
+			AppResources.setParam("PARAM_STOCKPRICE", "1");
+			AppResources.setParam("PARAM_STOCKCOUNT", "1");
+		}
+
 		if (app.popupHelper != null) {
 			app.popupHelper.dismiss();
 		}
 		initTitle();
+	}
+
+	/** 页面显示: 标题; 带入了股票代码时查询 */
+	@Override
+	public void onPageShown() {
+		super.onPageShown();
+		refreshTitle();
+	}
+
+	@Override
+	public void loadData(boolean showLoading) {
+		if (!AppResources.isEmpty(stockCode)) {
+			skipQuery = false;
+			queryAfterRefresh(false);
+		}
 	}
 
 	/** 解析股东账号列表 */
@@ -530,6 +552,8 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		default:
 			break;
 		}
+		stockInput = stockCodeInput;
+		initControls();
 
 		stockNameView = new TextView(getContext());
 		stockNameView.setLayoutParams(new LinearLayout.LayoutParams(app.dip(90), LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1257,8 +1281,9 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	public void onResponse(String recvData, int dataSize, RequestPacket packet) {
 		if (isQuerying) {
 			setLoading(false, true, 100);
+			isQuerying = false;
 		}
-		if (!AppResources.isEmpty(recvData)) {
+		if (recvData != null) {
 			// Error code -206010 carries the holdings list instead of an error.
 			if (packet.errorCode == -206010) {
 				holdingRows = app.parseHoldings(callbackHandler, packet);
@@ -3089,8 +3114,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		pageInfo.rowCount = totalRows;
 		String gridData = packet.data.getString("Grid");
 		if (gridData != null) {
-			int columnCount = RequestPacket.countLines(gridData, 13);
-			pageInfo.grid = RequestPacket.parseGrid(gridData, columnCount);
+			pageInfo.grid = app.parseHoldings(callbackHandler, packet); // 去掉表头(第0行)
 		}
 
 		return true;

@@ -37,7 +37,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 
 	public TradeOrderPage(Activity context, View parentView, int rc,
 			PageCallback linkListener) {
-		super(context, parentView, rc, linkListener);
+		super(context, parentView, TradeConfig.pageType = rc, linkListener);
 
 		// Paired buy/sell page types share one price type, which decides which extra rows are
 		// built and which fields are submitted.
@@ -66,6 +66,28 @@ public class TradeOrderPage extends TradeEntrustPanel {
 	}
 
 	@Override
+	public void onPageShown() {
+		// 回到本页时, 当前委托页面的类型重新指向本页
+		TradeConfig.pageType = pageInfo.actionId;
+		super.onPageShown();
+	}
+
+	/** 持仓查询(5173)的请求: 同 117 */
+	public byte[] buildPositionRequest(RequestPacket packet) {
+		return buildPageRequest(packet);
+	}
+
+	/** 持仓查询(5173)的应答: 同 117, 列序号和表格也以 codeColumn/nameColumn/extraColumn 和 pageData.table 的名字给出 */
+	public boolean parsePositionResponse(RequestPacket packet) {
+		boolean ok = parseColumnIndexes(packet);
+		codeColumn = stockIndex;
+		nameColumn = nameIndex;
+		extraColumn = kyIndex;
+		pageData.table = pageInfo.grid;
+		return ok;
+	}
+
+	@Override
 	public void resetView() {
 		super.resetView();
 		// The intent selection goes back to the first entry and the grid is dropped, so a stale
@@ -91,13 +113,13 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		case 3009:
 		case 3010:
 			addView(intentRow);
-			addView(createColoredDivider(Color.rgb(62, 62, 62)));
+			addView(createDividerRow(Color.rgb(62, 62, 62)));
 		case 4636:
 		case 4637:
 			addView(agreementRow);
-			addView(createColoredDivider(Color.rgb(62, 62, 62)));
+			addView(createDividerRow(Color.rgb(62, 62, 62)));
 			addView(seatRow);
-			addView(createColoredDivider(Color.rgb(62, 62, 62)));
+			addView(createDividerRow(Color.rgb(62, 62, 62)));
 			if (AppContext.config.operatorId == 1602) {
 				agreementRow.setBackgroundColor(Color.rgb(62, 62, 62));
 				seatRow.setBackgroundColor(Color.rgb(62, 62, 62));
@@ -114,11 +136,11 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		case 13016:
 		case 13017:
 			addView(agreementRow);
-			addView(createColoredDivider(Color.rgb(62, 62, 62)));
+			addView(createDividerRow(Color.rgb(62, 62, 62)));
 			addView(seatRow);
-			addView(createColoredDivider(Color.rgb(62, 62, 62)));
+			addView(createDividerRow(Color.rgb(62, 62, 62)));
 			addView(shareholderRow);
-			addView(createColoredDivider(Color.rgb(62, 62, 62)));
+			addView(createDividerRow(Color.rgb(62, 62, 62)));
 			if (AppContext.config.operatorId == 1602) {
 				agreementRow.setBackgroundColor(Color.rgb(62, 62, 62));
 				seatRow.setBackgroundColor(Color.rgb(62, 62, 62));
@@ -333,7 +355,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			packet.put("PriceType", priceType);
 			return buildQueryRequest(packet);
 		case 178:
-			allowCountQuery = false;
+			skipQuery = false;
 			return buildSubmitRequest(packet);
 		case 5124: // 转让类型查询
 			return buildSubmitParams(packet);
@@ -434,7 +456,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		}
 
 		DisplayUtil.beforeConfirm();
-		String accountType = this.accountRows[accountIndex][0];
+		String accountType = this.accountRows[selectedAccount][0];
 		String msg = "委托账号：" + accountType + "\r\n股票代码：" + stockCode
 				+ "\r\n股票名称：" + stockName + "\r\n委托价格：" + price + "\r\n委托数量："
 				+ volume;
@@ -602,7 +624,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				parseGrid(packet);
 				break;
 			// Other function ids return straight after the base class, so afterResponse, initData
-			// and refresh run only for the ids handled here.
+			// and onDataReady run only for the ids handled here.
 			default:
 				super.onDataResponse(packet);
 				return;
@@ -614,7 +636,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				Logger.debug("", "initData Error");
 				Logger.error("error", Logger.getStackTrace(ex));
 			}
-			refresh();
+			onDataReady();
 	}
 
 	@Override
@@ -699,6 +721,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				break;
 			}
 		}
+		pageInfo.title = TradeConfig.title;
 		refreshTitle();
 	}
 
@@ -769,7 +792,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		dataPending = false;
 		timerStopped = true;
 		RequestPacket requestPacket = null;
-		if (bUserClick && allowCountQuery) {
+		if (bUserClick && skipQuery) {
 			return;
 		}
 
@@ -777,11 +800,11 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		case 3005: // 买入
 		case 3007: // 定价
 		case 3009:
-		// When allowCountQuery is false the buy pages query; when it is true they fall out of the
+		// When skipQuery is false the buy pages query; when it is true they fall out of the
 		// switch and send the 178 submit request. Buy pages always query with 150 and request the
 		// intent list only in multi-account mode 2.
 		case 13016:
-			if (!allowCountQuery) {
+			if (!skipQuery) {
 				if (accountRow == null)
 					rebuildLayout();
 				// With no stock code no request is sent and the quote is reset.
@@ -830,7 +853,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		// On sell pages 151 is used unless account mode 2 and operator 3500 select 150. The intent
 		// list request here does not depend on account mode.
 		case 13017:
-			if (!allowCountQuery) {
+			if (!skipQuery) {
 				if (accountRow == null)
 					rebuildLayout();
 				if (AppResources.isEmpty(stockCode) == false) {
@@ -922,8 +945,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			//请求交易
 			Packet.clearParams();
 			//股东账号
-	        Packet.put("WTAccountType",accountRows[accountIndex][1]);
-			Packet.put("WTAccount", accountRows[accountIndex][0]);
+	        Packet.put("WTAccountType",accountRows[selectedAccount][1]);
+			Packet.put("WTAccount", accountRows[selectedAccount][0]);
 			//股票代码
 			Packet.put("StockCode", stockCode);
 			//价格
@@ -966,7 +989,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			// CRLF-separated key=value lines. For example, price type "c" yields
 			// "\r\nStockAccount=...\r\nPRICETYPE=c\r\nOPPOSEATNO=...\r\nCONFERNO=...\r\n".
 			if(AppContext.separateHsFields){
-				Packet.put("StockAccount", accountRows[accountIndex][0]);
+				Packet.put("StockAccount", accountRows[selectedAccount][0]);
 				Packet.put("PRICETYPE", priceType);
 				if(priceType.equals("c") || priceType.equals("d")){
 					Packet.put("OPPOSEATNO", seatNo);
@@ -977,7 +1000,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 					Packet.put("oppclientno",shareholderNo);
 				}
 			}else{
-				String hsString = "\r\nStockAccount="+ accountRows[accountIndex][0]
+				String hsString = "\r\nStockAccount="+ accountRows[selectedAccount][0]
 						+ "\r\nPRICETYPE="+priceType + "\r\n";
 				if(priceType.equals("c") || priceType.equals("d")){
 					hsString += "OPPOSEATNO=" + seatNo

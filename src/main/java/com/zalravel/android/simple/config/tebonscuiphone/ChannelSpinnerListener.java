@@ -13,7 +13,6 @@ class ChannelSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View arg1, int pos,
 			long id) {
-		owner.accountSpinner.getSelectedItem().toString();
 		owner.accountIndex = pos;
 	}
 

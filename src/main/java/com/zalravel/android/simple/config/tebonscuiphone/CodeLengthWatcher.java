@@ -11,9 +11,9 @@ import com.zalravel.android.simple.base.tztEditText;
  */
 class CodeLengthWatcher implements TextWatcher {
 	private final tztEditText editText;
-	final FundDtPage host;
+	final FundRegularInvestPage host;
 
-	CodeLengthWatcher(FundDtPage page, tztEditText edittext) {
+	CodeLengthWatcher(FundRegularInvestPage page, tztEditText edittext) {
 		host = page;
 		editText = edittext;
 	}

@@ -636,7 +636,7 @@ public class Config implements AppConfigProvider, ViewFactory, DialogConfig {
             case 2604:
             case 2605:
             case 2606:
-                return new InfoPageView(activity, root, mid, callback);
+                return new FundRegularInvestPage(activity, root, mid, callback);
             case 2061:
             case 4119:
             case 4381:

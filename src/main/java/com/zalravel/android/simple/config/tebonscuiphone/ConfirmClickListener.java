@@ -3,8 +3,8 @@ package com.zalravel.android.simple.config.tebonscuiphone;
 import android.view.View;
 
 class ConfirmClickListener implements View.OnClickListener {
-	final FundDateForm owner;
-	ConfirmClickListener(FundDateForm o) { owner = o; }
+	final FundRegularInvestPage owner;
+	ConfirmClickListener(FundRegularInvestPage o) { owner = o; }
 
 	@Override
 	public void onClick(View v) {

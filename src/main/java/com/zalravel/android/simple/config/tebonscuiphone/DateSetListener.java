@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.DatePicker;
 
 class DateSetListener implements DatePickerDialog.OnDateSetListener {
-	final FundDateForm owner;
-	DateSetListener(FundDateForm o) { owner = o; }
+	final FundRegularInvestPage owner;
+	DateSetListener(FundRegularInvestPage o) { owner = o; }
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month,
 			int day) {
-		owner.endYear = year;
-		owner.endMonth = month;
-		owner.endDay = day;
+		owner.pickYear = year;
+		owner.pickMonth = month;
+		owner.pickDay = day;
 		// DatePicker months are 0-based, hence the +1, which makes endDate a yyyymmdd integer.
 		owner.endDate = (year * 10000 + (month + 1) * 100 + day);
 		View local = null;

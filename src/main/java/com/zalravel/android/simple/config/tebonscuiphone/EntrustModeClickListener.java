@@ -34,6 +34,6 @@ class EntrustModeClickListener implements View.OnClickListener {
 			}
 		}
 		owner.showMessage(941, "",
-				"", 3);
+				"没有可选的委托方式", 3);
 	}
 }

@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class FundDateResetListener implements AdapterView.OnItemSelectedListener {
-	final FundDateForm owner;
-	FundDateResetListener(FundDateForm o) { owner = o; }
+	final FundRegularInvestPage owner;
+	FundDateResetListener(FundRegularInvestPage o) { owner = o; }
 
 	@Override
 	public void onItemSelected(AdapterView<?> adv, View paramView,
 			int position, long paramLong) {
-		// Any selection clears the end-date, success-amount and success-count fields on the open,
-		// modify and cancel forms. Each field gets -1 and an empty string, and a tag missing from
-		// the layout passes null.
+		// Any selection re-initialises the end-date, success-amount and success-count fields on the
+		// open, modify and cancel forms (rows shown for the type, default end date). Each field gets
+		// -1 and an empty string, and a tag missing from the layout passes null.
 		if (adv == null) {
 			return;
 		}
@@ -35,6 +35,8 @@ class FundDateResetListener implements AdapterView.OnItemSelectedListener {
 		owner.setFieldState(local, -1, "");
 		local = owner.findViewWithTag("funddtcancel_succcount");
 		owner.setFieldState(local, -1, "");
+		// A locked type spinner shows a loaded plan: fill in its own end date, amount or count again.
+		if (!adv.isEnabled()) owner.refillPlan(adv);
 	}
 
 	@Override

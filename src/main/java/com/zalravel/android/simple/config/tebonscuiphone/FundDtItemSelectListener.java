@@ -8,15 +8,15 @@ import android.widget.AdapterView;
  * whichever one is visible.
  */
 class FundDtItemSelectListener implements android.widget.AdapterView.OnItemSelectedListener {
-	final FundDtPage host;
+	final FundRegularInvestPage host;
 
-	FundDtItemSelectListener(FundDtPage page) {
+	FundDtItemSelectListener(FundRegularInvestPage page) {
 		host = page;
 	}
 
 	@Override
 	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
-		if (arg0 == null)
+		if (arg0 == null || arg2 < 0 || arg2 >= host.planList.size())
 			return;
 		View fundcode_modify = host.findViewWithTag("funddtmodify_fundcode_edit");
 		// The spinner position indexes planList directly, so the spinner and planList must keep

@@ -57,6 +57,7 @@ public class FundRegularInvestPage extends BasePage {
 	//[5]:扣款日期
 	//[6]:ContactID
 	LinkedList fundList = new LinkedList();
+	LinkedList planList = fundList;	//监听器里的旧名
 
 	public FundRegularInvestPage(Activity activity, View page, int page_, PageCallback pageCallback_) {
 		super(activity, page, pageCallback_, page_, false);
@@ -224,7 +225,7 @@ public class FundRegularInvestPage extends BasePage {
 	}
 
 	//设置日期格式，显示
-	private void setDateText( View view, int year, int month, int day )
+	void setDateText( View view, int year, int month, int day )
 	{
 		if( view != null && view instanceof TextView )
 		{
@@ -1082,6 +1083,20 @@ public class FundRegularInvestPage extends BasePage {
 		page.applyFieldMode( view, modifyMode, content );
 	}
 
+	// 监听器里的旧名: 日期点击, 栏位初始化/设置
+	void confirm() { showDatePicker(); }
+	void setFieldState( View view, int mode, String content ) { applyFieldModeOf( this, view, mode, content ); }
+	void dispatchFieldAction( View view, int mode, String content ) { applyFieldModeOf( this, view, mode, content ); }
+
+	private boolean refilling;
+	// 锁定的期满类型属于已载入的计划: 栏位重设后再填回计划的截止日期、成功金额或成功次数(选择事件重入时跳过)
+	void refillPlan( View qimanType )
+	{
+		if( refilling ) return;
+		refilling = true;
+		try { applyFieldMode( qimanType, 2, "" ); } finally { refilling = false; }
+	}
+
 	//补齐高位为0
 	private String padTwoDigits( int Value)
 	{
@@ -1099,9 +1114,10 @@ public class FundRegularInvestPage extends BasePage {
 		int contactIDIndex = rpRequestPacket_.fields.getInt("SendSnIndex", -1);
 		int qimanValueIndex = rpRequestPacket_.fields.getInt("RationParamIndex", -1);
 
-		// An empty result is reported as handled and leaves fundList unchanged.
+		// An empty result is reported as handled and empties fundList.
 		if( rpRequestPacket_.fields.getInt("MaxCount") <= 0 )
 		{
+			fundList.clear();
 			return true;
 		}
 
@@ -1398,7 +1414,7 @@ public class FundRegularInvestPage extends BasePage {
 		int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtcancel_qimantype");
 
 		if( qimanTypeCodes != null && qimanTypeCodes.size() > 0 && qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() &&
-				qimanTypeCodes.indexOf( qimanType ) >= 0 )
+				qimanTypeNames.indexOf( qimanType ) >= 0 )
 		{
 			String codeValue = (String)qimanTypeCodes.get( qimanTypeIndex );
 			if( codeValue.equals("0") )
@@ -1414,7 +1430,7 @@ public class FundRegularInvestPage extends BasePage {
 				{
 					showDialog(
 							941,
-							"提示信息", "您输入的成功有误", 3);
+							"提示信息", "您输入的成功金额有误", 3);
 					return "";
 				}
 				message = message + "成功金额:" + succmoney + "\r\n";
@@ -1625,11 +1641,12 @@ public class FundRegularInvestPage extends BasePage {
 		{
 			switch( nType )
 			{
-				// Confirming the 937 result dialog re-queries the cancellable plans, so the cancel
+				// Confirming the 937 result dialog re-queries the plans, so the modify or cancel
 				// selector reflects the change.
 				case 937:
 				{
-					//重新查询可撤销的定投
+					//重新查询可修改或可撤销的定投
+					applyFieldMode( findViewWithTag("funddtmodify_fundcode"), 1, "" );
 					applyFieldMode( findViewWithTag("funddtcancel_fundcode"), 1, "" );
 
 					break;
@@ -1722,6 +1739,7 @@ public class FundRegularInvestPage extends BasePage {
 
 	@Override
 	public synchronized void onResponse( RequestPacket rpRequestPacket_) {
+		endRequest();	// 应答已到: 界面更新时发出的下一个查询不被丢掉
 
 		switch( rpRequestPacket_.funcId )
 		{

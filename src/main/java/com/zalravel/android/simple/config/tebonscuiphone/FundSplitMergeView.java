@@ -140,9 +140,8 @@ public class FundSplitMergeView extends BasePage {
 			}
 		} else if (tag.equals("fundpanhou_hebing_account")) {
 			if (action == 2 && field instanceof tztSpinner) {
-				// Merge rebuilds the spinner only when more than one account row exists. Otherwise
-				// it leaves the spinner as it was.
-				if (accountList != null && accountList.size() > 1 && !((String[]) accountList.get(1)).equals("[查无记录!]")) {
+				// Merge rebuilds the spinner whenever account rows exist, as split does.
+				if (accountList != null && accountList.size() > 0) {
 					ArrayAdapter adapter = new ArrayAdapter(AppContext.activity, 0x1090008);
 					adapter.setDropDownViewResource(0x1090009);
 					if (accountList.size() > 0) {
@@ -270,8 +269,8 @@ public class FundSplitMergeView extends BasePage {
 	}
 
 	/**
-	 * updateViews reads the count from index 1. The count lands there only when resultList holds
-	 * at most one entry; index 0 is padded with "" if the list is empty.
+	 * updateViews reads the count from index 1: each count replaces the one before it, so the
+	 * field follows the selected account; index 0 is padded with "" if the list is empty.
 	 */
 	private boolean collectMessage(RequestPacket packet) {
 		switch (pageInfo.kind) {
@@ -282,6 +281,7 @@ public class FundSplitMergeView extends BasePage {
 			if (resultList.size() <= 0) {
 				resultList.add("");
 			}
+			while (resultList.size() > 1) resultList.removeLast();
 			resultList.add(available);
 			return true;
 		}
@@ -539,15 +539,15 @@ public class FundSplitMergeView extends BasePage {
 			showServerError(packet);
 			break;
 		}
+		// The request ends before the views update, so the count query they start is not dropped.
+		endRequest();
 		applyResponse(packet);
-		// initData failures are caught and logged so endRequest is still reached.
 		try {
 			initData();
 		} catch (Exception ex) {
 			System.out.println("initData Error");
 			ex.printStackTrace();
 		}
-		endRequest();
 	}
 
 	@Override

@@ -25,11 +25,11 @@ class InfoProgressListener implements TztWebViewProgressListener {
 
     @Override
     public void StopPageProgress() {
-        owner.showProgress(true, true, 100);
+        owner.showProgress(false, true, 100);
     }
 
     @Override
     public void StopProgress() {
-        owner.showProgress(true, true, 100);
+        owner.showProgress(false, true, 100);
     }
 }

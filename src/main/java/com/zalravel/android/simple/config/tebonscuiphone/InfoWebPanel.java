@@ -14,8 +14,7 @@ import com.zalravel.android.simple.frame.SubFrameView;
 import com.zalravel.android.simple.tool.web.TztWebView;
 import com.zalravel.android.simple.tool.web.TztWebViewClientUrlDealListener;
 import com.zalravel.android.simple.tool.web.TztWebViewProgressListener;
-import com.zalravel.android.simple.ui.ListPageView;
-import com.zalravel.android.simple.ui.MenuPageView;
+import com.zalravel.android.simple.layout.ListPageView;
 
 /**
  * Page holding a single web view; detaching first walks back through the web history.
@@ -38,7 +37,7 @@ public class InfoWebPanel extends BasePage {
         String url;
         // The host is refreshed first only when the current view is a frame, menu or list page, or
         // matches the configured matcher.
-        if (AppContext.isRefreshEnabled()) {
+        if (AppContext.isRefreshEnabled() && responseParser.getViewGroup(hostContext) != null) {
             PhoneViewGroup vp = (PhoneViewGroup) responseParser.getViewGroup(hostContext);
             if (vp.currentView instanceof MainFrameView || vp.currentView instanceof SubFrameView || vp.currentView instanceof MenuPageView || vp.currentView instanceof ListPageView || (AppContext.config.getViewMatcher() != null && AppContext.config.getViewMatcher().matches(vp))) {
                 AppContext.refreshHost(hostContext);
@@ -46,7 +45,7 @@ public class InfoWebPanel extends BasePage {
         }
         // A refresh call skips loading, so the web view keeps its current page.
         if (!isRef) {
-            url = "http://203.0.113.10:900/info/index.htm";
+            url = responseParser.webServer + "/info/index.htm?stockcode=%s";
             String type = "";
             // Index and sector stocks use a fixed code; other stocks use the current stock code.
             boolean isFirst = responseParser.isIndexType(FormBase.stockType) || responseParser.isSectorType(FormBase.stockType);

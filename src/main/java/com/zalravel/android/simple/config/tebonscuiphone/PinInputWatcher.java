@@ -31,7 +31,7 @@ class PinInputWatcher implements TextWatcher {
             // Longer or shorter text is ignored; the check runs again whenever the length returns
             // to six.
             if (input != null && input.length() == 6) {
-                owner.checkInput(editText, 1, "");
+                owner.dispatchFieldAction(editText, 1, "");
             }
         }
     }

@@ -9,13 +9,13 @@ class QueryRequestCallback implements TaskCallback {
 
 	@Override
 	public final void onAction() {
-		// A locked page sends nothing. Otherwise a 5173 request goes to the page's handler without
+		// A locked page sends nothing. Otherwise a 5173 request goes to the page itself, without
 		// a progress indicator.
 		if (owner.isLocked()) {
 			return;
 		}
 		RequestPacket localRequestPacket = new RequestPacket(5173, 1,
-				owner.handler);
+				owner);
 		localRequestPacket.showProgress = false;
 		localRequestPacket.send();
 	}

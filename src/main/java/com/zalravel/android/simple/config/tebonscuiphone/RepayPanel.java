@@ -504,7 +504,7 @@ public class RepayPanel extends BasePage
 
 					if (!noDialog && serialNoRows != null)
 					{
-						showSerialPicker("选择流水号", msgtype);
+						showSerialPicker("选择流水号", 950);
 					}
 					// The chosen entry must exist and hold both a serial number and an amount.
 					// Otherwise the button returns to its hint and the owed amount is cleared.
@@ -513,8 +513,8 @@ public class RepayPanel extends BasePage
 							&& serialNoRows.get(itemIndex) != null
 							&& ((String[]) serialNoRows.get(itemIndex)).length >= 2)
 					{
-						serialNoButton.setText(AppResources.formatMoney(((String[]) serialNoRows
-								.get(itemIndex))[0]));
+						serialNoButton.setText(((String[]) serialNoRows
+								.get(itemIndex))[0]);
 						serialNoButton.setTextColor(textColor);
 						owedValue.setText(AppResources.formatMoney(((String[]) serialNoRows
 								.get(itemIndex))[1])); // * 需还款额,对应的流水号
@@ -551,6 +551,7 @@ public class RepayPanel extends BasePage
 			if (firstLoad)
 			{
 				firstLoad = false;
+				dialogState.pageCount = 0; // 406 每次都从第一页(带表头)查起
 				RequestPacket query;
 				if(modeIndex == 0){
 					query = new RequestPacket(406, 1, this, 1);
@@ -725,7 +726,7 @@ public class RepayPanel extends BasePage
 		{
 			refreshOnEvent(2, response.errorCode, response.action);
 			showDialog(938, "", errorMsg, 3);
-		} else
+		} else if (response.action != 421) // 421 的信息由 onRepayResult 显示
 		{
 			showMessage(errorMsg, errorNo);
 		}
@@ -816,7 +817,7 @@ public class RepayPanel extends BasePage
 			{
 				int count = RequestPacket.countChar(grid, 13);
 				String[][] serialNoGrid = RequestPacket.parseGrid(grid, count);
-				for (int i = 0; i < serialNoGrid.length; i++)
+				for (int i = 1; i < serialNoGrid.length; i++) // 第0行为表头
 				{
 					// Rows too short for either column are skipped, so list positions need not
 					// match grid row numbers.
@@ -858,8 +859,8 @@ public class RepayPanel extends BasePage
 			if (AppContext.config.tradeMode == 2)
 			{
 				// Row 0 of the fund account grid is the header, so the account is taken from the
-				// first data row.
-				request.put("ZJZH", fundAccountRows[1][fundAccountIndex]);
+				// first data row. Without the 194 list (brokers other than 3400) the credit login's.
+				request.put("ZJZH", fundAccountRows != null ? fundAccountRows[1][fundAccountIndex] : AppContext.creditUser.fundAccount);
 				if(modeIndex == 1){
 					//如果还款方式选的是指定合约还款，请传递合约编号
 					if(serialNoButton != null && serialNoButton.getText() != null){

@@ -10,10 +10,10 @@ class ResetRunnable implements Runnable {
 	public void run() {
 		// Refills each spinner whose list exists, then drops the cached rows and blanks the id and
 		// due fields.
-		if (owner.accountList != null) {
+		if (owner.accountTable != null) {
 			owner.fillAccountSpinner();
 		}
-		if ((owner.typeList != null)
+		if ((owner.quoteRows != null)
 				&& (owner.typeSpinner != null)) {
 			owner.fillTypeSpinner();
 		}
@@ -22,7 +22,7 @@ class ResetRunnable implements Runnable {
 		if (owner.contactIdView != null) {
 			owner.contactIdView.setText("");
 		}
-		if (owner.contactIdView != null) {
+		if (owner.dueValue != null) {
 			owner.dueValue.setText("");
 		}
 	}

@@ -13,7 +13,6 @@ class SecondSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View arg1, int pos,
 			long id) {
-		owner.typeSpinner.getSelectedItem().toString();
 		owner.typeIndex = pos;
 	}
 

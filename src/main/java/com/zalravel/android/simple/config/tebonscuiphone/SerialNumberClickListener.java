@@ -36,7 +36,7 @@ class SerialNumberClickListener implements View.OnClickListener {
 		// Otherwise the list is fetched without a progress indicator: broker 3400 uses action
 		// 9417, all others use 445.
 		RequestPacket localRequestPacket = null;
-		if (AppContext.settings.brokerId == 3400) {
+		if (AppContext.config.versionCode == 3400) { // the broker code RepayPanel tests
 			localRequestPacket = new RequestPacket(9417, 1, owner,
 					1);
 		} else {

@@ -21,6 +21,6 @@ class SetTouchRunnable implements Runnable {
         } else if (owner.businessKind.kind == 4653) {
             view = owner.findViewWithTag("fundpanhou_hebing_account");
         }
-        view.setOnTouchListener(new AccountTouchListener(this));
+        if (view != null) view.setOnTouchListener(new AccountTouchListener(this));
     }
 }

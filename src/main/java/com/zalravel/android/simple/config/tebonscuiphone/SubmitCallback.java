@@ -25,7 +25,7 @@ class SubmitCallback implements TaskCallback {
 		} else {
 			enteringT = 1;
 		}
-		owner.manualQuery = true;
+		owner.hasBankInfo = true;
 		owner.sendRequest(stockOption, enteringT);
 	}
 

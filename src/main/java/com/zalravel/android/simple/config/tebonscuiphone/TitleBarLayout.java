@@ -129,13 +129,13 @@ public class TitleBarLayout extends TitleFramePage {
                         onPageChanged(1287, leftTab);
                     }
                 }
-                // On page 1287 the content view is taken to be a WebContentView and reloaded.
-                if (currentPageType == 1287) {
+                // On page 1287 a WebContentView content is reloaded.
+                if (currentPageType == 1287 && contentView instanceof WebContentView) {
                     ((WebContentView) contentView).webView.reload();
                 }
                 // A non-empty message is loaded as a URL in the content view.
                 if (!AppResources.isEmpty(msg)) {
-                    if (contentView != null) {
+                    if (contentView instanceof WebContentView) {
                         ((WebContentView) contentView).loadPageUrl(msg);
                     }
                 }
@@ -336,10 +336,10 @@ public class TitleBarLayout extends TitleFramePage {
                 break;
         }
 
-        // Unhandled types reach the action handler, with v cast to WebContentView, and still
+        // Unhandled types reach the action handler with v as given (any view), and still
         // return false.
         if (actionHandler != null) {
-            actionHandler.onAction((WebContentView) v, type, code);
+            actionHandler.onAction(v, type, code);
         }
 
         return false;

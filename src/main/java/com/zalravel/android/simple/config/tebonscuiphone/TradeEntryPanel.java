@@ -311,10 +311,10 @@ public class TradeEntryPanel extends EntrustPage {
 			String[] node = RequestPacket.splitRows(result, 13);
 			quoteRows = RequestPacket.parseGrid(result,
 					node);
-			// The first data row's third column becomes the maximum only outside mode 2, and only
-			// when the first account type is selected.
+			// The first data row's third column becomes the maximum only outside mode 2, and only in
+			// the 普通->信用 direction.
 			if (AppContext.session.mode != 2
-					&& quoteIndex == 0)
+					&& modeIndex == 0)
 				gridValue = quoteRows[0][2];
 
 		}
@@ -448,9 +448,9 @@ public class TradeEntryPanel extends EntrustPage {
 					break parse;
 				case 151:
 					applyResponseFields(din);
-					// With the second account type selected, a 151 response is followed by a 403
-					// holdings query.
-					if (quoteIndex == 1)
+					// In the 信用->普通 direction, a 151 response is followed by a 403 credit
+					// holdings query for the maximum.
+					if (modeIndex == 1)
 						requestByMode(2);
 					break parse;
 				case 400:
@@ -529,7 +529,7 @@ public class TradeEntryPanel extends EntrustPage {
 						&& !AppContext.isSimpleMode()
 						&& mState.gridData != null && mState.gridData.length > 0
 						&& mState.gridData[0].length > debitAmountSlot && debitAmountSlot >= 0) {
-					gridValue = mState.gridData[selectedRow + 1][debitAmountSlot];
+					gridValue = mState.gridData[selectedRow][debitAmountSlot];
 				}
 			}
 
@@ -1172,7 +1172,7 @@ public class TradeEntryPanel extends EntrustPage {
 						account = accountTable[accountIndex][0];
 					if ((mState.kind == 1989 || mState.kind == 4060)
 							&& quoteRows != null && quoteRows.length > 0)
-						account = quoteRows[quoteIndex][0];
+						account = quoteRows[typeIndex][0];
 					// 客户投票
 					if (mState.kind == 4060 && this.voteAmountInput != null) {
 						lastSelectedValue = voteAmountInput.getText().toString();
@@ -1212,9 +1212,9 @@ public class TradeEntryPanel extends EntrustPage {
 							if (AppResources.isNumber(amountText))
 								requestedQuantity = Double
 										.parseDouble(amountText);
-							if (AppResources.isNumber(dueValue.getText().toString().trim()))
+							if (AppResources.isNumber(maxAmountValue.getText().toString().trim()))
 								availableQuantity = Double
-										.parseDouble(dueValue.getText().toString().trim());
+										.parseDouble(maxAmountValue.getText().toString().trim());
 							if (requestedQuantity > availableQuantity) {
 								showDialog(mState.kind, "", "超出欠券数量，不可委托",
 										1);
@@ -1511,12 +1511,12 @@ public class TradeEntryPanel extends EntrustPage {
 			case 4026:
 				switch (AppContext.session.moduleId) {
 				case 3300: {
-					codeInput.setPopupBackground(getResources().getDrawable(
+					codeInput.setRightDrawable(getResources().getDrawable(
 					        AppResources.getResourceId(AppContext.activity, "tzt_edittext_dlgbg")), true);
 				    LinearLayout.LayoutParams lpp1 = new LinearLayout.LayoutParams(inputWidth,
 					        LinearLayout.LayoutParams.WRAP_CONTENT);
 				    codeInput.setLayoutParams(lpp1);
-					codeInput.setSubmitCallback(
+					codeInput.setPanel(
 								new SubmitCallback(this));
 					break;
 				}
@@ -1539,7 +1539,7 @@ public class TradeEntryPanel extends EntrustPage {
 				break;
 			}
 			nameValue.setVisibility(GONE);
-			priceLabel.setMinimumHeight(parser.toPixels(50));
+			if (priceLabel != null) priceLabel.setMinimumHeight(parser.toPixels(50));
 			break;
 		}
 		default:

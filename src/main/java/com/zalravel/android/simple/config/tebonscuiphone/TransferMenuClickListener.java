@@ -40,7 +40,7 @@ class TransferMenuClickListener implements View.OnClickListener {
 			owner.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			owner.popupWindow.showAtLocation(owner,
 					Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM,
-					owner.getScreenWidth() / 2, AppContext.getBottomOffset());
+					0, AppContext.getBottomOffset());
 			// Gives the menu its popup window and the page's item listener.
 			owner.menuView.setPopupWindow(owner.popupWindow);
 			owner.menuView.setItemListener(owner.menuListener);

@@ -483,7 +483,7 @@ public class HkStockPanel extends BaseStockPanel {
             changePage(1505, true);
         } else if (title.equals(hslTypeKey)) {// 换手率
             AppResources.setParam("PARAM_HQMENUACTION", "20191");
-            AppResources.setParam("PARAM_SORT", "130000");
+            AppResources.setParam("PARAM_SORT", "130001");
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B");
             AppResources.setParam("PARAM_TITLE", "沪深A股");
             String BUTTONS_INT_1 = getMenuButtons("3");

@@ -21,7 +21,7 @@ class SortableGroupClickListener implements ExpandableListView.OnGroupClickListe
 
 		if (owner.selectedIndex > owner.getPanelWidth() * 3 / 4)
 		{
-			owner.openPageByKey(v, owner.groupInfo[groupPosition][1]);				
+			owner.openPageByKey(v, owner.groupTitles[groupPosition][1]);				
 		}
 		else
 		{
