@@ -23,7 +23,7 @@ import java.util.Map;
  * 553 list plans, 615 modify plan, and for the OTC pages 7401 fund query, 7402 order
  * (认购/申购/赎回), 7403 fund list, 7404 dividend mode.
  */
-final class FundActions {
+public final class FundActions {
     private FundActions() {
     }
 
@@ -37,18 +37,18 @@ final class FundActions {
     static final String[] DIVIDEND = { "红利再投资", "现金红利" };
 
     /** One fund. */
-    static final class Fund {
-        final String code;
-        final String name;
+    public static final class Fund {
+        public final String code;
+        public final String name;
         /** SH or SZ for a listed fund, null for an OTC fund. */
-        final State.Market market;
+        public final State.Market market;
         /** Net value in ten-thousandths. */
-        long nav;
+        public long nav;
         /** Minimum subscription in cents. */
-        final long min;
-        final String companyCode;
-        final String companyName;
-        String status;
+        public final long min;
+        public final String companyCode;
+        public final String companyName;
+        public String status;
 
         Fund(String code, String name, State.Market market, long nav, long min, String companyCode, String companyName,
                 String status) {
@@ -68,12 +68,12 @@ final class FundActions {
     }
 
     /** A graded fund: unit = ratioA + ratioB parent shares split into ratioA A shares and ratioB B shares. */
-    static final class Graded {
-        final String parent;
-        final String a;
-        final String b;
-        final long ratioA;
-        final long ratioB;
+    public static final class Graded {
+        public final String parent;
+        public final String a;
+        public final String b;
+        public final long ratioA;
+        public final long ratioB;
 
         Graded(String parent, String a, String b, long ratioA, long ratioB) {
             this.parent = parent;
@@ -89,14 +89,14 @@ final class FundActions {
     }
 
     /** OTC shares of one fund held by one client. */
-    static final class OtcHolding {
-        final String code;
+    public static final class OtcHolding {
+        public final String code;
         /** Hundredths of a share. */
-        long shares;
+        public long shares;
         /** Cents. */
-        long cost;
+        public long cost;
         /** 0 红利再投资, 1 现金红利. */
-        int dividend;
+        public int dividend;
 
         OtcHolding(String code, long shares, long cost, int dividend) {
             this.code = code;
@@ -107,15 +107,15 @@ final class FundActions {
     }
 
     /** A regular investment plan. */
-    static final class Plan {
-        final int id;
-        final String clientNo;
-        final String code;
-        long amount;
+    public static final class Plan {
+        public final int id;
+        public final String clientNo;
+        public final String code;
+        public long amount;
         /** 0 end date (param yyyyMMdd), 1 success amount (param money), 2 success count. */
-        int type;
-        String param;
-        int day;
+        public int type;
+        public String param;
+        public int day;
 
         Plan(int id, String clientNo, String code, long amount, int type, String param, int day) {
             this.id = id;
@@ -129,17 +129,34 @@ final class FundActions {
     }
 
     /** The fund area's part of {@link State}. */
-    static final class Funds {
-        final Map<String, Fund> funds = new LinkedHashMap<>();
-        final Map<String, Graded> graded = new LinkedHashMap<>();
+    public static final class Funds {
+        public final Map<String, Fund> funds = new LinkedHashMap<>();
+        public final Map<String, Graded> graded = new LinkedHashMap<>();
         /** Client number -> code -> OTC holding. */
-        final Map<String, Map<String, OtcHolding>> otc = new LinkedHashMap<>();
-        final List<Plan> plans = new ArrayList<>();
-        int planCounter;
-        int applyCounter;
+        public final Map<String, Map<String, OtcHolding>> otc = new LinkedHashMap<>();
+        public final List<Plan> plans = new ArrayList<>();
+        public int planCounter;
+        public int applyCounter;
 
         Map<String, OtcHolding> otcOf(String clientNo) {
             return otc.computeIfAbsent(clientNo, k -> new LinkedHashMap<>());
+        }
+
+        /** A client's OTC shares of a fund, in hundredths of a share (0 when none). */
+        public long otcShares(String clientNo, String code) {
+            OtcHolding h = otc.getOrDefault(clientNo, Map.of()).get(code);
+            return h == null ? 0 : h.shares;
+        }
+
+        /** A client's plans. */
+        public List<Plan> plansOf(String clientNo) {
+            List<Plan> list = new ArrayList<>();
+            for (Plan p : plans) {
+                if (p.clientNo.equals(clientNo)) {
+                    list.add(p);
+                }
+            }
+            return list;
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,50 @@ public abstract class AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog", dialog);
         return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** 提示文字为 hint 的输入框 */
+    protected EditText edit(String hint) {
+        for (TextView v : texts(activity.viewGroup)) {
+            if (v instanceof EditText && v.getHint() != null && hint.contentEquals(v.getHint())) {
+                return (EditText) v;
+            }
+        }
+        fail("no input " + hint + " in " + screen());
+        return null;
+    }
+
+    /** 点提示文字为 hint 的控件 */
+    protected void clickHint(String hint) throws InterruptedException {
+        for (TextView v : texts(activity.viewGroup)) {
+            if (v.isShown() && v.getHint() != null && hint.contentEquals(v.getHint())) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        fail("no view with hint " + hint);
+    }
+
+    /** 点最近的提示框的"确定" */
+    protected void ok() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** 选最近的列表框的第 index 项 */
+    protected void pick(int index) throws InterruptedException {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        settle();
+    }
+
+    /** 最近的列表框的各项 */
+    protected List<String> items() {
+        List<String> list = new ArrayList<>();
+        for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
+            list.add(item.toString());
+        }
+        return list;
     }
 
     /** 以客户号和密码在交易登录页(2050)登录 */

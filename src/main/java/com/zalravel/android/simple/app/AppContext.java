@@ -21,11 +21,9 @@ public class AppContext {
     /** 信用(融资融券)账号 */
     public static UserAccount creditUser;
     public static boolean tradeLoggedIn;
-    public static boolean rzrqEnabled = true, rzrqLoggedIn, creditLoggedIn, creditLogin;
+    public static boolean rzrqEnabled = true, rzrqLoggedIn;
     /** 后台104(信用账号)登录的结果: -1 进行中, 0 客户号不存在, 1 其他失败 */
     public static int accountState = -1;
-    /** 信用业务: 0 未开通, 1 已开通 */
-    public static int creditStatus = 1;
     public static boolean directParams, separateHsFields, useMoneyTypeField;
 
     /** 启动时设置 */
@@ -45,7 +43,7 @@ public class AppContext {
     public static void clearLogin() {
         account = userInfo = tradeUser = loginUser = currentUser = tradeAccount = currentAccount = new UserAccount();
         creditUser = new UserAccount();
-        tradeLoggedIn = rzrqLoggedIn = creditLoggedIn = creditLogin = false;
+        tradeLoggedIn = rzrqLoggedIn = false;
         accountState = -1;
     }
 

@@ -40,6 +40,8 @@ public class ViewGroupBase extends FrameLayout implements PageCallback {
     /** 打开页面: push 时当前页面留在返回栈里, 否则替换当前页面 */
     @Override
     public void openPage(int pageId, boolean push) {
+        // 页面在构造或显示时设自己的标题
+        activity.setTitle(activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
         View view = createPage(pageId);
         if (view == null) {
             Toast.makeText(activity, "暂不支持该功能(" + pageId + ")", Toast.LENGTH_SHORT).show();
@@ -57,7 +59,6 @@ public class ViewGroupBase extends FrameLayout implements PageCallback {
         currentView = view;
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (view instanceof BasePage) {
-            activity.setTitle(activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
             ((BasePage) view).onShow();
         }
     }

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -278,11 +277,5 @@ public class FundHelper {
 
     public static void setButtonType(BasePage page, String name, int type) {
         addToolbar(page, name, type);
-    }
-
-    /** 标签所指的输入框, 没有时为 null */
-    static EditText editOf(BasePage page, String tag) {
-        View view = page.findViewWithTag(tag);
-        return view instanceof EditText ? (EditText) view : null;
     }
 }

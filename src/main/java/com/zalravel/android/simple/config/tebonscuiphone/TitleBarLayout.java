@@ -274,10 +274,10 @@ public class TitleBarLayout extends TitleFramePage {
             case 4000:// 添加融资融券开通入口
                 // Status 0 prompts; status 1 or any other value opens page 4020. Without trade
                 // login, or with credit login, this falls through to the action handler.
-                if (AppContext.tradeLoggedIn && !AppContext.creditLoggedIn) {
-                    if (AppContext.creditStatus == 1) {
+                if (AppContext.tradeLoggedIn && !AppContext.rzrqLoggedIn) {
+                    if (AppContext.accountState == 1) {
                         openPage(4020, true);
-                    } else if (AppContext.creditStatus == 0) {
+                    } else if (AppContext.accountState == 0) {
                         showMessageDialog(4000, "", "请开通融资融券业务", 1);
                     } else {
                         openPage(4020, true);

@@ -378,7 +378,7 @@ public class TradeEntryPanel extends EntrustPage {
 		// from the PARAM_STOCKCODE parameter.
 		if (mState.kind == 4026
 				&& (AppContext.session.mode == 0 || AppContext.session.mode == 2)
-				&& (!AppContext.creditLogin || AppContext.creditLogin
+				&& (!AppContext.rzrqLoggedIn || AppContext.rzrqLoggedIn
 						&& AppContext.currentUser != null
 						&& !AppContext.currentUser.account.equals(AppContext.creditUser.account))) {
 			((PadViewGroup) parser.getPageView(pageIndex)).setPageType(mState.kind);

@@ -143,7 +143,7 @@ public class TradeLoginBase extends ResultHandler {
             UserAccount user = AppContext.creditUser;
             getAccountValue(packet, user, true);
             user.token = packet.data.getString("Token");
-            AppContext.rzrqLoggedIn = AppContext.creditLoggedIn = AppContext.creditLogin = true;
+            AppContext.rzrqLoggedIn = true;
             if (DialogState.currentPage == 4020 && packet.owner == this && !packet.background) {
                 closeLoginPage();
             }
