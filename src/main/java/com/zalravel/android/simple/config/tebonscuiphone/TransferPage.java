@@ -57,7 +57,7 @@ public class TransferPage extends BasePage {
 	/** 显示本机的自选股 */
 	public void showList() {
 		String list = HkIndexView.getWatchList(getContext());
-		listView.setText(list.length() == 0 ? "本机没有自选股" : "本机自选股: " + list.replace('|', ' '));
+		listView.setText(list.length() == 0 ? "本机没有自选股" : "本机自选股: " + list.replaceAll("\\|[^,]*,?", " ").trim());
 	}
 
 	/** 菜单项: 上传、下载、合并 */

@@ -1,0 +1,114 @@
+package com.zalravel.android.simple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import standin.State;
+
+/** 普通账户的委托: 买卖(2103/2104)、持仓选股(117/5173)、协议转让(178)、委托方式(2151) */
+public class StockOrderTest extends AppTestBase {
+    private long holding(String code) {
+        synchronized (server.state()) {
+            State.Holding h = server.state().client("000000012345").ordinary.shareholder("A100012345").holdings.get(code);
+            return h == null ? 0 : h.quantity;
+        }
+    }
+
+    private void code(String code) throws InterruptedException {
+        edit("股票代码").setText(code);
+        settle();
+    }
+
+    /** 点代码框右侧的选股图标, 返回列出的持仓 */
+    private List<String> tapPicker() throws InterruptedException {
+        EditText code = edit("股票代码");
+        long now = SystemClock.uptimeMillis();
+        code.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, code.getWidth(), 0, 0));
+        settle();
+        return items();
+    }
+
+    /** 填数量, 按下单按钮, 确认 */
+    private void order(String count, String button) throws InterruptedException {
+        edit("委托数量").setText(count);
+        click(button);
+        ok();
+    }
+
+    @Test
+    public void buyOn2103AndSellOn2104ChangeTheHolding() throws Exception {
+        login("12345", "123456");
+        open(2103);
+        code("600036");
+        assertTrue(screen(), screen().contains("招商银行"));
+        order("100", "买入");
+        assertTrue(dialogText(), dialogText().contains("委托成功"));
+        assertEquals(1100, holding("600036"));
+
+        open(2104);
+        pick(tapPicker().indexOf("招商银行(600036) 1100"));
+        assertEquals("600036", edit("股票代码").getText().toString());
+        order("600", "卖出");
+        assertTrue(dialogText(), dialogText().contains("委托成功"));
+        assertEquals(500, holding("600036"));
+    }
+
+    @Test
+    public void sellAboveTheHoldingIsRefusedWithTheServersMessage() throws Exception {
+        login("12345", "123456");
+        open(2104);
+        code("600036");
+        order("2000", "卖出");
+        assertTrue(dialogText(), dialogText().contains("可卖数量不足,可卖1000股"));
+        assertEquals(1000, holding("600036"));
+    }
+
+    @Test
+    public void holdingsPickerOfAgreementSaleListsTheHoldingsWithoutHeader() throws Exception {
+        login("12345", "123456");
+        open(50523);
+        click("限价卖出");
+        assertEquals("限价卖出", activity.getTitle().toString());
+        List<String> items = tapPicker();
+        assertEquals(items.toString(), 9, items.size());
+        for (String item : items) assertFalse(item, item.contains("证券名称"));
+        pick(items.indexOf("招商银行(600036) 1000"));
+        assertEquals("600036", edit("股票代码").getText().toString());
+        order("300", "卖出");
+        assertTrue(dialogText(), dialogText().contains("委托成功"));
+        assertEquals(700, holding("600036"));
+    }
+
+    @Test
+    public void marketTypeOn2151LocksThePriceBoxAndIsSentAsMarketOrder() throws Exception {
+        login("12345", "123456");
+        open(2151);
+        code("600036");
+        EditText price = edit("委托价格");
+        assertEquals("33.45", price.getText().toString());
+        click("限价委托");
+        assertEquals("最优五档即时成交剩余撤销", items().get(1));
+        pick(1);
+        assertEquals("市价委托", price.getText().toString());
+        assertFalse(price.isEnabled());
+        click("最优五档即时成交剩余撤销");
+        pick(0);
+        assertEquals("33.45", price.getText().toString());
+        assertTrue(price.isEnabled());
+        // 价格框不是价格: 只有按市价委托发出, 服务器才会接受
+        click("限价委托");
+        pick(1);
+        order("100", "买入");
+        assertTrue(dialogText(), dialogText().contains("委托成功"));
+        assertEquals(1100, holding("600036"));
+    }
+}
