@@ -49,7 +49,7 @@ final class TransferActions {
         for (BankBook.Bank b : book.banks(c)) {
             if (all || b.fundAccount.equals(c.clientNo)) {
                 g.row(b.code, b.name, b.moneyType, moneyName(b.moneyType), b.fundAccount,
-                        Money.fmt(book.cash(c, b.fundAccount)));
+                        Money.fmt(cash(req, book, c, b.fundAccount)));
             }
         }
         reply.put("BankCodeIndex", 0)
@@ -89,8 +89,23 @@ final class TransferActions {
         return v;
     }
 
+    /** Cash a transfer moves: the credit account's own on the credit channel, else the fund account's. */
+    private static long cash(Request req, BankBook book, State.Client c, String fundAccount) {
+        State.Account a = req.session().account();
+        return a.channel == 1 ? a.cash : book.cash(c, fundAccount);
+    }
+
+    private static void addCash(Request req, BankBook book, State.Client c, String fundAccount, long amount) {
+        State.Account a = req.session().account();
+        if (a.channel == 1) {
+            a.cash += amount;
+        } else {
+            book.addCash(c, fundAccount, amount);
+        }
+    }
+
     private static void checkFundPassword(Request req, State.Client c) {
-        if (!c.ordinary.password.equals(req.get("FundPassword"))) {
+        if (!req.session().account().password.equals(req.get("FundPassword"))) {
             throw new Refused("资金密码错误");
         }
     }
@@ -108,7 +123,7 @@ final class TransferActions {
             throw new Refused("银行余额不足,银行可用余额" + Money.fmt(b.balance) + "元");
         }
         b.balance -= v;
-        book.addCash(c, b.fundAccount, v);
+        addCash(req, book, c, b.fundAccount, v);
         int no = book.log(c, "银行转证券", b.name, b.fundAccount, v);
         reply.info("银行转证券成功,转入" + Money.fmt(v) + "元,流水号:" + no)
                 .put("SerialNo", no)
@@ -122,11 +137,11 @@ final class TransferActions {
         BankBook.Bank b = bank(req, book, c);
         checkFundPassword(req, c);
         long v = amount(req);
-        long cash = book.cash(c, b.fundAccount);
+        long cash = cash(req, book, c, b.fundAccount);
         if (v > cash) {
             throw new Refused("可取资金不足,可取" + Money.fmt(cash) + "元");
         }
-        book.addCash(c, b.fundAccount, -v);
+        addCash(req, book, c, b.fundAccount, -v);
         b.balance += v;
         int no = book.log(c, "证券转银行", b.name, b.fundAccount, v);
         reply.info("证券转银行成功,转出" + Money.fmt(v) + "元,流水号:" + no)

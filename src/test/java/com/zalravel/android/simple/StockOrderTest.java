@@ -111,4 +111,17 @@ public class StockOrderTest extends AppTestBase {
         assertTrue(dialogText(), dialogText().contains("委托成功"));
         assertEquals(1100, holding("600036"));
     }
+
+    @Test
+    public void maximumToBuyFollowsTheTypedPrice() throws Exception {
+        login("12345", "123456");
+        open(2103);
+        code("600036");
+        assertTrue(screen(), screen().contains("5900"));
+        edit("委托价格").requestFocus();
+        edit("委托价格").setText("30.00");
+        edit("委托数量").requestFocus();
+        settle();
+        assertTrue(screen(), screen().contains("6600"));
+    }
 }

@@ -59,6 +59,22 @@ public class TransferTest extends AppTestBase {
     }
 
     @Test
+    public void creditAccountTransferOn4030MovesTheCreditCash() throws Exception {
+        login("12345", "123456");
+        long credit = client().credit.cash;
+        long ordinary = client().ordinary.cash;
+        open(4030);
+        edit("请输入银行密码").setText("111111");
+        edit("请输入转账金额").setText("500");
+        click("确定");
+        assertTrue(dialogText(), dialogText().contains("银行转证券成功"));
+        synchronized (server.state()) {
+            assertEquals(credit + 50000, client().credit.cash);
+            assertEquals(ordinary, client().ordinary.cash);
+        }
+    }
+
+    @Test
     public void transferAboveTheBankBalanceIsRefused() throws Exception {
         long[] before = money();
         bankToSecurities("90000");

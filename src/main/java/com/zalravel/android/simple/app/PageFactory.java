@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zalravel.android.simple.base.PageCallback;
+import com.zalravel.android.simple.config.tebonscuiphone.TransferPage;
+import com.zalravel.android.simple.layout.BankTransferPage;
+import com.zalravel.android.simple.layout.FundHelper;
+import com.zalravel.android.simple.layout.MoreTransferPage;
 import com.zalravel.android.simple.layout.TradeEntrustPanel;
+import com.zalravel.android.simple.layout.TradePasswordPage;
 
 /** 框架自己建立的页面: Config.createView 不建立的页面号 */
 public class PageFactory {
@@ -19,11 +24,26 @@ public class PageFactory {
             case 12319: // 逆回购
             case 12345: // 指定交易
                 return new TradeEntrustPanel(activity, root, pageId, callback);
-            case 2121: return new com.zalravel.android.simple.layout.BankTransferPage(activity, root, pageId, callback); // 银证转账
-            case 2122: return new com.zalravel.android.simple.layout.MoreTransferPage(activity, root, pageId, callback); // 多银行转账, 资金调拨
-            case 2123: return new com.zalravel.android.simple.layout.TradePasswordPage(activity, root, pageId, callback); // 修改交易密码
-            case 2124: return new com.zalravel.android.simple.config.tebonscuiphone.TransferPage(activity, root, pageId, callback); // 自选股同步
-            case 2501: case 2502: case 2503: case 2504: case 2505: case 2506: case 2524: case 2525: case 4123: case 4128: return com.zalravel.android.simple.layout.FundHelper.createPage(activity, root, pageId, callback); // 基金页面
+            case 2121: // 银证转账
+            case 4030: // 信用银证转账
+                return new BankTransferPage(activity, root, pageId, callback);
+            case 2122: // 多银行转账, 资金调拨
+                return new MoreTransferPage(activity, root, pageId, callback);
+            case 2123: // 修改交易密码
+                return new TradePasswordPage(activity, root, pageId, callback);
+            case 2124: // 自选股同步
+                return new TransferPage(activity, root, pageId, callback);
+            case 2501: // 场外基金认购、申购、赎回、快速赎回
+            case 2502:
+            case 2503:
+            case 2504:
+            case 2505: // 场内基金申购、赎回(代码)
+            case 2506:
+            case 2524: // 基金代码查询和基金信息
+            case 2525:
+            case 4123: // 场外基金交易、分红方式
+            case 4128:
+                return FundHelper.createPage(activity, root, pageId, callback);
             default:
                 return null;
         }

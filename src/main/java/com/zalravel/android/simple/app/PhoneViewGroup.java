@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.zalravel.android.simple.base.BasePage;
 
 /** 手机的页面宿主 */
-public class PhoneViewGroup extends ViewGroupBase {
+public class PhoneViewGroup extends PadViewGroup {
     public PhoneViewGroup(Activity activity) {
         super(activity);
     }

@@ -277,8 +277,9 @@ public class BasePage extends LinearLayout implements PageHost {
         return false;
     }
 
+    /** 改价后重新查询: 买入页面的最大可买数量随价格变 */
     public boolean needsPriceRequery(int action) {
-        return false;
+        return action == 2103 || action == 2151;
     }
 
     public int getImageSize() {
@@ -705,6 +706,7 @@ public class BasePage extends LinearLayout implements PageHost {
         edit.setSingleLine(true);
         edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, app.textSize);
         edit.setLayoutParams(new LayoutParams(width, height));
+        edit.setOnFocusChangeListener((v, focused) -> onFocusChanged(edit, focused));
         return edit;
     }
 

@@ -3,6 +3,7 @@ package com.zalravel.android.simple.layout;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -32,8 +33,10 @@ public class BankTransferPage extends BasePage {
     static final String[] JOBS = { "bank2sc", "sc2bank", "bankbalance" };
     static final String[] LAYOUTS = { "tzt_trade_bank2sc", "tzt_trade_sc2bank", "tzt_trade_bankbalance" };
 
-    /** tag 的账号前缀(普通账号) */
+    /** tag 的账号前缀: 普通账号 trade_, 信用账号(页面 4030) traderzrq_ */
     public String prefix = "trade_";
+    /** 请求的账号通道: 0 普通, 1 信用 */
+    private int channel;
     /** 当前业务(JOBS 的序号) */
     public int job;
     /** 银行列表: 每项 {银行代码, 银行名称, 币种, 币种名称, 资金账号, 可取金额} */
@@ -49,6 +52,11 @@ public class BankTransferPage extends BasePage {
     public BankTransferPage(Activity activity, View parent, int pageId, PageCallback callback) {
         super(activity, parent, callback, pageId, true);
         pageInfo.title = "银证转账";
+        if (pageId == 4030) {
+            prefix = "traderzrq_";
+            channel = 1;
+            pageInfo.title = "信用银证转账";
+        }
     }
 
     @Override
@@ -82,6 +90,7 @@ public class BankTransferPage extends BasePage {
         View form = LayoutInflater.from(getContext())
                 .inflate(AppResources.getLayoutId(getContext(), LAYOUTS[index]), formHolder, false);
         formHolder.addView(form);
+        retag(form);
         Spinner money = (Spinner) view("moneytype");
         Spinner bank = (Spinner) view("banktype");
         moneyRelay = new SelectionRelay(null, new BankTypeSelectListener(this));
@@ -101,6 +110,18 @@ public class BankTransferPage extends BasePage {
         }
         view("ok").setOnClickListener(v -> submit());
         fillMoneyTypes();
+    }
+
+    /** 表单布局的 tag 以 trade_ 开头, 换成本页的前缀 */
+    private void retag(View v) {
+        if (v.getTag() instanceof String && ((String) v.getTag()).startsWith("trade_")) {
+            v.setTag(prefix + ((String) v.getTag()).substring("trade_".length()));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                retag(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** 当前表单里 tag 为 前缀+业务+"_"+字段 的控件 */
@@ -196,7 +217,7 @@ public class BankTransferPage extends BasePage {
 
     @Override
     public void loadData(boolean showLoading) {
-        new RequestPacket(ACTION_BANKS, 1, this).send();
+        new RequestPacket(ACTION_BANKS, 1, this, channel).send();
     }
 
     @Override
@@ -223,7 +244,7 @@ public class BankTransferPage extends BasePage {
             return;
         }
         int[] actions = { ACTION_BANK_TO_SC, ACTION_SC_TO_BANK, ACTION_BANK_BALANCE };
-        RequestPacket packet = new RequestPacket(actions[job], 1, this);
+        RequestPacket packet = new RequestPacket(actions[job], 1, this, channel);
         packet.showProgress = true;
         packet.send();
     }

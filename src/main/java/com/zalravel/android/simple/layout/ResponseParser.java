@@ -3,6 +3,7 @@ package com.zalravel.android.simple.layout;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 
@@ -97,12 +98,15 @@ public class ResponseParser {
         return host instanceof PhoneViewGroup ? (PhoneViewGroup) host : null;
     }
 
+    /** 当前界面的页面组 */
     public static PadViewGroup getPadGroup(int groupId) {
-        return null;
+        View root = AppContext.activity == null ? null
+                : ((ViewGroup) AppContext.activity.findViewById(android.R.id.content)).getChildAt(0);
+        return root instanceof PadViewGroup ? (PadViewGroup) root : null;
     }
 
     public static PadViewGroup getPageView(int index) {
-        return null;
+        return getPadGroup(index);
     }
 
     public static void switchPage(int pageId, Object param, Object extra, PadViewGroup group) {
