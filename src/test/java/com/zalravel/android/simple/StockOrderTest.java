@@ -124,4 +124,14 @@ public class StockOrderTest extends AppTestBase {
         settle();
         assertTrue(screen(), screen().contains("6600"));
     }
+
+    /** 券商 2100 的协议转让页面有转让类型一行, 报价之后查询(5124) */
+    @Test
+    public void transferTypeRowShowsTheTypeForOperator2100() throws Exception {
+        com.zalravel.android.simple.app.AppContext.config.operatorId = 2100;
+        login("12345", "123456");
+        open(3005);
+        code("600036");
+        assertTrue(screen(), screen().contains("转让类型|协议转让"));
+    }
 }
