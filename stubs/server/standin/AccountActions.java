@@ -38,12 +38,9 @@ final class AccountActions {
                         Money.fmt(h.costPrice()), s == null ? "0.00" : Money.fmt(s.last) });
             }
         }
-        int start = Math.max(0, req.getInt("StartPos", 1) - 1);
-        int max = req.getInt("MaxCount", 0);
-        int end = max <= 0 ? rows.size() : (int) Math.min(rows.size(), (long) start + max);
         Grid g = Grid.withHeader("证券代码", "证券名称", "股东代码", "可用数量", "持仓数量", "成本价", "最新价");
-        for (int i = start; i < end; i++) {
-            g.row(rows.get(i));
+        for (Object[] r : req.page(rows)) {
+            g.row(r);
         }
         reply.put("StockIndex", 0)
                 .put("StockNameIndex", 1)

@@ -287,20 +287,6 @@ public final class FundActions {
         return code.isEmpty() ? req.getIgnoreCase("StockCode") : code;
     }
 
-    /** A money field (yuan, at most 2 decimals, > 0), or a refusal naming it. */
-    private static long money(String text, String what) {
-        long v;
-        try {
-            v = Money.parse(text);
-        } catch (RuntimeException e) {
-            throw new Refused(what + "错误:" + text);
-        }
-        if (v <= 0) {
-            throw new Refused(what + "必须大于0");
-        }
-        return v;
-    }
-
     /** A whole number of shares (> 0), or a refusal naming it. */
     private static long wholeShares(String text, String what) {
         long v;
@@ -416,7 +402,7 @@ public final class FundActions {
             if (f.status.equals(NO_BUY)) {
                 throw new Refused(f.name + "暂停申购");
             }
-            long amount = money(req.get("Volume"), "申购金额");
+            long amount = Money.positive(req.get("Volume"), "申购金额");
             if (amount < f.min) {
                 throw new Refused("申购金额不能低于最低申购金额" + Money.fmt(f.min) + "元");
             }
@@ -449,13 +435,7 @@ public final class FundActions {
                 throw new Refused("可赎回份额不足,可赎回" + avail + "份");
             }
             long value = shares * f.nav / 100;
-            long costOut = h.quantity == shares ? h.cost : Math.round((double) h.cost * shares / h.quantity);
-            h.quantity -= shares;
-            h.available -= shares;
-            h.cost -= costOut;
-            if (h.quantity == 0) {
-                sh.holdings.remove(f.code);
-            }
+            sh.take(f.code, shares);
             acct.cash += value;
             reply.info("赎回委托成功,申请编号:" + no + ",赎回" + shares + "份,金额" + Money.fmt(value) + "元");
             reply.put("Amount", Money.fmt(value));
@@ -529,7 +509,7 @@ public final class FundActions {
             if (volume > avail) {
                 throw new Refused("可分拆数量不足,可分拆" + (avail / g.unit() * g.unit()) + "份");
             }
-            long cost = take(sh, g.parent, volume);
+            long cost = sh.take(g.parent, volume);
             put(sh, g.a, units * g.ratioA, cost * g.ratioA / g.unit());
             put(sh, g.b, units * g.ratioB, cost - cost * g.ratioA / g.unit());
             reply.info("分拆委托成功,申请编号:" + no + "," + fund(st, g.parent).name + volume + "份分拆为"
@@ -541,25 +521,12 @@ public final class FundActions {
                 long can = Math.min(sh.available(g.a) / g.ratioA, sh.available(g.b) / g.ratioB) * g.unit();
                 throw new Refused("可合并数量不足,可合并" + can + "份");
             }
-            long cost = take(sh, g.a, needA) + take(sh, g.b, needB);
+            long cost = sh.take(g.a, needA) + sh.take(g.b, needB);
             put(sh, g.parent, volume, cost);
             reply.info("合并委托成功,申请编号:" + no + "," + fund(st, g.a).name + needA + "份和" + fund(st, g.b).name
                     + needB + "份合并为" + fund(st, g.parent).name + volume + "份");
         }
         reply.put("EntrustNo", no);
-    }
-
-    /** Takes shares off a holding (checked by the caller) and returns the cost that leaves with them. */
-    private static long take(State.Shareholder sh, String code, long shares) {
-        State.Holding h = sh.holdings.get(code);
-        long costOut = h.quantity == shares ? h.cost : Math.round((double) h.cost * shares / h.quantity);
-        h.quantity -= shares;
-        h.available -= shares;
-        h.cost -= costOut;
-        if (h.quantity == 0) {
-            sh.holdings.remove(code);
-        }
-        return costOut;
     }
 
     private static void put(State.Shareholder sh, String code, long shares, long cost) {
@@ -630,7 +597,7 @@ public final class FundActions {
         if (f.status.equals(NO_BUY)) {
             throw new Refused(f.name + "暂停申购,不能办理定投");
         }
-        long amount = money(req.get("Volume"), "定投金额");
+        long amount = Money.positive(req.get("Volume"), "定投金额");
         if (amount < f.min) {
             throw new Refused("定投金额不能低于最低申购金额" + Money.fmt(f.min) + "元");
         }
@@ -650,7 +617,7 @@ public final class FundActions {
                 throw new Refused("截止日期错误:" + param);
             }
         } else if (type == 1) {
-            long max = money(req.getIgnoreCase("MaxPrice"), "成功金额");
+            long max = Money.positive(req.getIgnoreCase("MaxPrice"), "成功金额");
             if (max < amount) {
                 throw new Refused("成功金额不能低于定投金额");
             }
@@ -809,7 +776,7 @@ public final class FundActions {
         int no = ++st.funds.applyCounter;
         String what = dir.equals("41") ? "认购" : dir.equals("42") ? "申购" : "赎回";
         if (!dir.equals("43")) {
-            long amount = money(req.get("Volume"), what + "金额");
+            long amount = Money.positive(req.get("Volume"), what + "金额");
             if (amount < f.min) {
                 throw new Refused(what + "金额不能低于最低" + what + "金额" + Money.fmt(f.min) + "元");
             }
@@ -825,15 +792,7 @@ public final class FundActions {
                     + (charge.equalsIgnoreCase("B") ? ",后端收费" : ""));
             reply.put("ShareVolume", fmtShares(shares));
         } else {
-            long shares;
-            try {
-                shares = new BigDecimal(req.get("Volume")).movePointRight(2).longValueExact();
-            } catch (RuntimeException e) {
-                throw new Refused("赎回份额错误:" + req.get("Volume"));
-            }
-            if (shares <= 0) {
-                throw new Refused("赎回份额必须大于0");
-            }
+            long shares = Money.positive(req.get("Volume"), "赎回份额");
             OtcHolding h = otcOf(req, st).get(f.code);
             if (shares > h.shares) {
                 throw new Refused("可赎回份额不足,可赎回" + fmtShares(h.shares) + "份");

@@ -319,13 +319,7 @@ public final class Margin {
         if (h == null || h.available < qty) {
             throw new Refused("可用数量不足");
         }
-        long costOut = h.quantity == qty ? h.cost : Math.round((double) h.cost * qty / h.quantity);
-        h.quantity -= qty;
-        h.available -= qty;
-        h.cost -= costOut;
-        if (h.quantity == 0) {
-            sh.holdings.remove(code);
-        }
+        sh.take(code, qty);
     }
 
     /** Adds shares to a holding at a total cost in cents. */
@@ -365,12 +359,12 @@ public final class Margin {
             }
         }
         try {
-            for (String[] f : rows(sections, "margin limits", 3, lineOf, file)) {
+            for (String[] f : State.rows(sections, "margin limits", 3, lineOf, file)) {
                 Credit cr = need(m, f[0], f, lineOf, file);
                 cr.financeLimit = Money.parse(f[1]);
                 cr.lendLimit = Money.parse(f[2]);
             }
-            for (String[] f : rows(sections, "margin contracts", 10, lineOf, file)) {
+            for (String[] f : State.rows(sections, "margin contracts", 10, lineOf, file)) {
                 Credit cr = need(m, f[0], f, lineOf, file);
                 State.Shareholder sh = cr.account().shareholder(f[5]);
                 char type = f[2].toUpperCase().charAt(0);
@@ -386,10 +380,10 @@ public final class Margin {
                     m.serialCounter = Math.max(m.serialCounter, Integer.parseInt(digits));
                 }
             }
-            for (String[] f : rows(sections, "margin pool", 2, lineOf, file)) {
+            for (String[] f : State.rows(sections, "margin pool", 2, lineOf, file)) {
                 m.pool.put(f[0], Long.parseLong(f[1]));
             }
-            for (String[] f : rows(sections, "margin surplus", 3, lineOf, file)) {
+            for (String[] f : State.rows(sections, "margin surplus", 3, lineOf, file)) {
                 Credit owner = null;
                 for (Credit cr : m.accounts.values()) {
                     if (cr.account().shareholder(f[0]) != null) {
@@ -404,18 +398,6 @@ public final class Margin {
         } catch (IllegalArgumentException e) {
             throw new IOException(file + ": bad number: " + e.getMessage(), e);
         }
-    }
-
-    private static List<String[]> rows(Map<String, List<String[]>> sections, String name, int fields,
-            Map<String[], Integer> lineOf, Path file) throws IOException {
-        List<String[]> rows = sections.getOrDefault(name, List.of());
-        for (String[] f : rows) {
-            if (f.length != fields) {
-                throw new IOException(file + ":" + lineOf.get(f) + ": [" + name + "] needs " + fields + " fields, has "
-                        + f.length);
-            }
-        }
-        return rows;
     }
 
     private static Credit need(Margin m, String clientNo, String[] f, Map<String[], Integer> lineOf, Path file)

@@ -218,7 +218,7 @@ final class MarginActions {
             throw new Refused("股东账号" + sh.code + "的类别是" + sh.type + ",不是" + wtType);
         }
         long price = price(req, s);
-        long volume = volume(req);
+        long volume = OrderActions.volume(req);
         if (buy && volume % 100 != 0) {
             throw new Refused("买入数量必须是100的整数倍");
         }
@@ -291,41 +291,7 @@ final class MarginActions {
         if (!priceType.isEmpty() && !priceType.equals("0")) {
             return s.last;
         }
-        long price;
-        try {
-            price = Money.parse(req.get("Price"));
-        } catch (NumberFormatException e) {
-            throw new Refused("委托价格错误:" + req.get("Price"));
-        }
-        if (price <= 0) {
-            throw new Refused("委托价格必须大于0");
-        }
-        if (price > s.limitUp() || price < s.limitDown()) {
-            throw new Refused("委托价格" + Money.fmt(price) + "超出涨跌停范围(" + Money.fmt(s.limitDown()) + "-"
-                    + Money.fmt(s.limitUp()) + ")");
-        }
-        return price;
-    }
-
-    static long volume(Request req) {
-        long volume;
-        try {
-            volume = Long.parseLong(req.get("Volume"));
-        } catch (NumberFormatException e) {
-            throw new Refused("委托数量错误:" + req.get("Volume"));
-        }
-        if (volume <= 0) {
-            throw new Refused("委托数量必须大于0");
-        }
-        return volume;
-    }
-
-    /** One page of rows: StartPos 1-based (0 also the first row), MaxCount <= 0 or absent all. */
-    private static <T> List<T> page(Request req, List<T> rows) {
-        int start = Math.max(0, req.getInt("StartPos", 1) - 1);
-        int max = req.getInt("MaxCount", 0);
-        int end = max <= 0 ? rows.size() : (int) Math.min(rows.size(), (long) start + max);
-        return start >= end ? List.of() : rows.subList(start, end);
+        return OrderActions.limitPrice(req, s);
     }
 
     /**
@@ -349,7 +315,7 @@ final class MarginActions {
             }
         }
         Grid g = Grid.withHeader("证券代码", "证券名称", "股东代码", "账号类别", "可用数量", "持仓数量", "成本价", "最新价", "市值");
-        for (Object[] r : page(req, rows)) {
+        for (Object[] r : req.page(rows)) {
             g.row(r);
         }
         reply.put("stockcodeindex", 0)
@@ -379,7 +345,7 @@ final class MarginActions {
                 rows.add(c);
             }
         }
-        for (Margin.Contract c : page(req, rows)) {
+        for (Margin.Contract c : req.page(rows)) {
             g.row(c.serial, c.code, name(st, c), c.shareholder.code, c.date, c.quantity, c.owedQuantity,
                     c.quantity - c.owedQuantity, Money.fmt(c.amount), Money.fmt(c.interest));
         }
@@ -411,7 +377,7 @@ final class MarginActions {
                 rows.add(c);
             }
         }
-        putFinancing(reply, st, page(req, rows));
+        putFinancing(reply, st, req.page(rows));
     }
 
     /** The financing-contract grid and its index fields (for the repayment pages too). */
@@ -444,7 +410,7 @@ final class MarginActions {
         Margin.Credit cr = credit(req, st);
         State.Security s = tradable(st, req.get("StockCode"));
         State.Shareholder sh = creditShareholder(cr, req.getIgnoreCase("WTACCOUNT"), s.market);
-        long volume = volume(req);
+        long volume = OrderActions.volume(req);
         long done = cr.returnShares(sh, s.code, volume, req.getIgnoreCase("contactId"));
         reply.info("还券成功,归还" + s.name + done + "股,尚欠" + cr.owedShares(s.code) + "股");
     }
@@ -461,7 +427,7 @@ final class MarginActions {
         boolean out = req.getIgnoreCase("Direction").equals("2");
         State.Shareholder from = out ? credit : ordinary;
         State.Shareholder to = out ? ordinary : credit;
-        long volume = volume(req);
+        long volume = OrderActions.volume(req);
         if (volume > from.available(s.code)) {
             throw new Refused("委托数量超过最大可划转数量" + from.available(s.code) + "股");
         }
@@ -481,7 +447,7 @@ final class MarginActions {
         if (amount < 0) {
             throw new Refused("投票金额错误:" + req.get("Price"));
         }
-        long volume = volume(req);
+        long volume = OrderActions.volume(req);
         long max = max(st, cr, "KHTP", sh, s, s.last, req);
         if (volume > max) {
             throw new Refused("委托数量超过最大可投票数量" + max + "股");
@@ -497,7 +463,7 @@ final class MarginActions {
         State.Security s = tradable(st, req.get("StockCode"));
         State.Shareholder sh = creditShareholder(cr, req.getIgnoreCase("WTACCOUNT"), s.market);
         State.Shareholder to = shareholder(cr.client.ordinary, "", s.market, "普通");
-        long volume = volume(req);
+        long volume = OrderActions.volume(req);
         long max = cr.surplus(sh, s.code);
         if (volume > max) {
             throw new Refused("委托数量超过最大可划转数量" + max + "股");
@@ -511,7 +477,7 @@ final class MarginActions {
     static void ordinaryAccounts(Request req, Reply reply, State st) {
         Margin.Credit cr = credit(req, st);
         Grid g = Grid.noHeader();
-        for (State.Shareholder sh : page(req, cr.client.ordinary.shareholders)) {
+        for (State.Shareholder sh : req.page(cr.client.ordinary.shareholders)) {
             g.row(sh.code, sh.type, sh.market.label);
         }
         reply.put("MaxCount", g.dataRows()).put("Grid", g);

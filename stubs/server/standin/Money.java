@@ -22,6 +22,20 @@ public final class Money {
         }
     }
 
+    /** A money field (yuan, at most 2 decimals, > 0), or a refusal naming it. */
+    static long positive(String text, String what) {
+        long v;
+        try {
+            v = parse(text);
+        } catch (RuntimeException e) {
+            throw new Refused(what + "错误:" + text);
+        }
+        if (v <= 0) {
+            throw new Refused(what + "必须大于0");
+        }
+        return v;
+    }
+
     /** Lenient parse rounded half-up to cents; def when not a number. */
     public static long parseOr(String s, long def) {
         try {

@@ -186,15 +186,7 @@ final class OrderActions {
 
     /** Price of a limit order: exact cents, above 0, inside the limit band. */
     static long limitPrice(Request req, State.Security s) {
-        long price;
-        try {
-            price = Money.parse(req.get("Price"));
-        } catch (NumberFormatException e) {
-            throw new Refused("委托价格错误:" + req.get("Price"));
-        }
-        if (price <= 0) {
-            throw new Refused("委托价格必须大于0");
-        }
+        long price = Money.positive(req.get("Price"), "委托价格");
         if (price > s.limitUp() || price < s.limitDown()) {
             throw new Refused("委托价格" + Money.fmt(price) + "超出涨跌停范围(" + Money.fmt(s.limitDown()) + "-"
                     + Money.fmt(s.limitUp()) + ")");

@@ -41,11 +41,8 @@ final class QueryListActions {
 
     /** Adds the rows of one page (StartPos, MaxCount) to the grid and puts MaxCount and Grid. */
     private static void page(Request req, Reply reply, Grid g, List<Object[]> rows) {
-        int start = Math.max(0, req.getInt("StartPos", 1) - 1);
-        int max = req.getInt("MaxCount", 0);
-        int end = max <= 0 ? rows.size() : (int) Math.min(rows.size(), (long) start + max);
-        for (int i = start; i < end; i++) {
-            g.row(rows.get(i));
+        for (Object[] r : req.page(rows)) {
+            g.row(r);
         }
         reply.put("TotalCount", rows.size()).put("MaxCount", g.dataRows()).put("Grid", g);
     }

@@ -84,6 +84,19 @@ final class QuoteActions {
         return String.join("|", f);
     }
 
+    /** The index fields of a quote grid's first columns 代码|名称|最新价|涨跌|涨幅|昨收|成交量|成交额|市场. */
+    static Reply quoteIndexes(Reply reply) {
+        return reply.put("StockCodeIndex", 0)
+                .put("StockNameIndex", 1)
+                .put("NewPriceIndex", 2)
+                .put("UpDownIndex", 3)
+                .put("UpRangeIndex", 4)
+                .put("PreCloseIndex", 5)
+                .put("VolumeIndex", 6)
+                .put("TotalMoneyIndex", 7)
+                .put("NewMarketNoIndex", 8);
+    }
+
     /**
      * 60: request Grid "code|market,code|market," (market optional). Reply Grid with a header and
      * one row per known code in request order; unknown codes are skipped.
@@ -103,16 +116,7 @@ final class QuoteActions {
             g.row(s.code, s.name, Money.fmt(s.last), Money.fmt(s.last - s.prevClose), Money.changePct(s.last, s.prevClose),
                     Money.fmt(s.prevClose), s.volume, Money.fmt(s.turnover), s.market.no, s.board, s.industry);
         }
-        reply.put("StockCodeIndex", 0)
-                .put("StockNameIndex", 1)
-                .put("NewPriceIndex", 2)
-                .put("UpDownIndex", 3)
-                .put("UpRangeIndex", 4)
-                .put("PreCloseIndex", 5)
-                .put("VolumeIndex", 6)
-                .put("TotalMoneyIndex", 7)
-                .put("NewMarketNoIndex", 8)
-                .put("BoardIndex", 9)
+        quoteIndexes(reply).put("BoardIndex", 9)
                 .put("IndustryIndex", 10)
                 .put("MaxCount", g.dataRows())
                 .put("Grid", g);

@@ -245,16 +245,7 @@ final class QuoteBoardActions {
                     Money.fmt(l.prev), l.volume, Money.fmt(l.turnover), l.market,
                     l.floating > 0 ? pct(l.traded, l.floating) : "--", pct(l.high - l.low, l.prev));
         }
-        reply.put("StockCodeIndex", 0)
-                .put("StockNameIndex", 1)
-                .put("NewPriceIndex", 2)
-                .put("UpDownIndex", 3)
-                .put("UpRangeIndex", 4)
-                .put("PreCloseIndex", 5)
-                .put("VolumeIndex", 6)
-                .put("TotalMoneyIndex", 7)
-                .put("NewMarketNoIndex", 8)
-                .put("TurnoverRateIndex", 9)
+        QuoteActions.quoteIndexes(reply).put("TurnoverRateIndex", 9)
                 .put("AmplitudeIndex", 10)
                 .put("TotalCount", lines.size())
                 .put("StartPos", start)

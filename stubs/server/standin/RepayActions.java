@@ -100,15 +100,7 @@ final class RepayActions {
      */
     static void repay(Request req, Reply reply, State st) {
         Margin.Credit cr = MarginActions.credit(req, st);
-        long amount;
-        try {
-            amount = Money.parse(req.get("Volume"));
-        } catch (NumberFormatException e) {
-            throw new Refused("还款金额错误:" + req.get("Volume"));
-        }
-        if (amount <= 0) {
-            throw new Refused("还款金额必须大于0");
-        }
+        long amount = Money.positive(req.get("Volume"), "还款金额");
         String moneyType = moneyType(req);
         if (!moneyType.isEmpty() && !moneyType.equals(RMB)) {
             throw new Refused("币种" + moneyType + "不能还款,只能以人民币还款");

@@ -1,6 +1,7 @@
 package standin;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** One decoded request line, plus the session the dispatcher found for its token. */
@@ -45,6 +46,14 @@ public final class Request {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** One page of rows: StartPos 1-based (0 also the first row), MaxCount <= 0 or absent all. */
+    public <T> List<T> page(List<T> rows) {
+        int start = Math.max(0, getInt("StartPos", 1) - 1);
+        int max = getInt("MaxCount", 0);
+        int end = max <= 0 ? rows.size() : (int) Math.min(rows.size(), (long) start + max);
+        return start >= end ? List.of() : rows.subList(start, end);
     }
 
     public Map<String, String> fields() {

@@ -163,6 +163,22 @@ public final class State {
             Holding h = holdings.get(stockCode);
             return h == null ? 0 : h.available;
         }
+
+        /**
+         * Takes shares off a holding (checked by the caller). Their cost leaves at the average cost, so
+         * the cost price stays; returns that cost.
+         */
+        long take(String stockCode, long shares) {
+            Holding h = holdings.get(stockCode);
+            long costOut = h.quantity == shares ? h.cost : Math.round((double) h.cost * shares / h.quantity);
+            h.quantity -= shares;
+            h.available -= shares;
+            h.cost -= costOut;
+            if (h.quantity == 0) {
+                holdings.remove(stockCode);
+            }
+            return costOut;
+        }
     }
 
     public static final class Holding {
@@ -360,14 +376,7 @@ public final class State {
             if (h == null || h.available < volume) {
                 throw new IllegalStateException("holding");
             }
-            // The cost of the shares sold leaves at the average cost, so the cost price stays.
-            long costOut = h.quantity == volume ? h.cost : Math.round((double) h.cost * volume / h.quantity);
-            h.quantity -= volume;
-            h.available -= volume;
-            h.cost -= costOut;
-            if (h.quantity == 0) {
-                sh.holdings.remove(s.code);
-            }
+            sh.take(s.code, volume);
             acct.cash += amount;
         }
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd HH:mm:ss"));
@@ -468,7 +477,7 @@ public final class State {
         return st;
     }
 
-    private static List<String[]> rows(Map<String, List<String[]>> sections, String name, int fields,
+    static List<String[]> rows(Map<String, List<String[]>> sections, String name, int fields,
             Map<String[], Integer> lineOf, Path file) throws IOException {
         List<String[]> rows = sections.getOrDefault(name, List.of());
         for (String[] f : rows) {

@@ -16,8 +16,8 @@ final class TransferActions {
 
     static void register(Actions a) {
         a.trade(7201, TransferActions::bankList);
-        a.trade(7202, TransferActions::bankToSecurities);
-        a.trade(7203, TransferActions::securitiesToBank);
+        a.trade(7202, (req, reply, st) -> transfer(req, reply, st, true));
+        a.trade(7203, (req, reply, st) -> transfer(req, reply, st, false));
         a.trade(7204, TransferActions::bankBalance);
         a.trade(7205, TransferActions::fundToFund);
         a.trade(7206, TransferActions::changePassword);
@@ -75,20 +75,6 @@ final class TransferActions {
         return b;
     }
 
-    /** Volume as a positive amount in cents, or a refusal. */
-    private static long amount(Request req) {
-        long v;
-        try {
-            v = Money.parse(req.get("Volume"));
-        } catch (NumberFormatException e) {
-            throw new Refused("转账金额错误:" + req.get("Volume"));
-        }
-        if (v <= 0) {
-            throw new Refused("转账金额必须大于0");
-        }
-        return v;
-    }
-
     /** Cash a transfer moves: the credit account's own on the credit channel, else the fund account's. */
     private static long cash(Request req, BankBook book, State.Client c, String fundAccount) {
         State.Account a = req.session().account();
@@ -110,41 +96,35 @@ final class TransferActions {
         }
     }
 
-    /** 7202: BankCode, BankPassword, Volume (yuan), FundAccount (optional: the bank's own). */
-    static void bankToSecurities(Request req, Reply reply, State st) {
-        State.Client c = req.session().client;
-        BankBook book = BankBook.of(st);
-        BankBook.Bank b = bank(req, book, c);
+    private static void checkBankPassword(Request req, BankBook.Bank b) {
         if (!b.password.equals(req.get("BankPassword"))) {
             throw new Refused("银行密码错误");
         }
-        long v = amount(req);
-        if (v > b.balance) {
-            throw new Refused("银行余额不足,银行可用余额" + Money.fmt(b.balance) + "元");
-        }
-        b.balance -= v;
-        addCash(req, book, c, b.fundAccount, v);
-        int no = book.log(c, "银行转证券", b.name, b.fundAccount, v);
-        reply.info("银行转证券成功,转入" + Money.fmt(v) + "元,流水号:" + no)
-                .put("SerialNo", no)
-                .put("FundAccount", b.fundAccount);
     }
 
-    /** 7203: BankCode, FundPassword, Volume (yuan), FundAccount (optional: the bank's own). */
-    static void securitiesToBank(Request req, Reply reply, State st) {
+    /**
+     * 7202 bank to securities (in) / 7203 securities to bank: BankCode, BankPassword (7202) or
+     * FundPassword (7203), Volume (yuan), FundAccount (optional: the bank's own).
+     */
+    static void transfer(Request req, Reply reply, State st, boolean in) {
         State.Client c = req.session().client;
         BankBook book = BankBook.of(st);
         BankBook.Bank b = bank(req, book, c);
-        checkFundPassword(req, c);
-        long v = amount(req);
-        long cash = cash(req, book, c, b.fundAccount);
-        if (v > cash) {
-            throw new Refused("可取资金不足,可取" + Money.fmt(cash) + "元");
+        if (in) {
+            checkBankPassword(req, b);
+        } else {
+            checkFundPassword(req, c);
         }
-        addCash(req, book, c, b.fundAccount, -v);
-        b.balance += v;
-        int no = book.log(c, "证券转银行", b.name, b.fundAccount, v);
-        reply.info("证券转银行成功,转出" + Money.fmt(v) + "元,流水号:" + no)
+        long v = Money.positive(req.get("Volume"), "转账金额");
+        long max = in ? b.balance : cash(req, book, c, b.fundAccount);
+        if (v > max) {
+            throw new Refused((in ? "银行余额不足,银行可用余额" : "可取资金不足,可取") + Money.fmt(max) + "元");
+        }
+        b.balance -= in ? v : -v;
+        addCash(req, book, c, b.fundAccount, in ? v : -v);
+        String job = in ? "银行转证券" : "证券转银行";
+        int no = book.log(c, job, b.name, b.fundAccount, v);
+        reply.info(job + "成功," + (in ? "转入" : "转出") + Money.fmt(v) + "元,流水号:" + no)
                 .put("SerialNo", no)
                 .put("FundAccount", b.fundAccount);
     }
@@ -153,9 +133,7 @@ final class TransferActions {
     static void bankBalance(Request req, Reply reply, State st) {
         State.Client c = req.session().client;
         BankBook.Bank b = bank(req, BankBook.of(st), c);
-        if (!b.password.equals(req.get("BankPassword"))) {
-            throw new Refused("银行密码错误");
-        }
+        checkBankPassword(req, b);
         reply.info(b.name + "余额:" + Money.fmt(b.balance) + "元")
                 .put("BankBalance", Money.fmt(b.balance))
                 .put("BankName", b.name);
@@ -177,7 +155,7 @@ final class TransferActions {
             throw new Refused("转出和转入是同一个资金账号");
         }
         checkFundPassword(req, c);
-        long v = amount(req);
+        long v = Money.positive(req.get("Volume"), "转账金额");
         long cash = book.cash(c, from);
         if (v > cash) {
             throw new Refused("可取资金不足,可取" + Money.fmt(cash) + "元");

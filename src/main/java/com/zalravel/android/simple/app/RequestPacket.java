@@ -286,6 +286,11 @@ public class RequestPacket {
         return parseGrid(text == null || pos < 0 ? "" : text.substring(pos), 0);
     }
 
+    /** 表格一行的第 index 列; 没有这一列时为空串 */
+    public static String cell(String[] row, int index) {
+        return index >= 0 && index < row.length ? row[index] : "";
+    }
+
     /** 表头行(连行尾), 分页时加在后面各页之前 */
     public String extractHeader(String text) {
         int end = text == null ? -1 : text.indexOf('\n');

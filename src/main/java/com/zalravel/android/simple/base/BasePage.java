@@ -736,6 +736,16 @@ public class BasePage extends LinearLayout implements PageHost {
         return createRow(background, type);
     }
 
+    /** 页面最后加一个占满余下高度的滚动区, 返回其中的竖排列表 */
+    public LinearLayout addScrollList() {
+        android.widget.ScrollView scroll = new android.widget.ScrollView(getContext());
+        LinearLayout list = new LinearLayout(getContext());
+        list.setOrientation(VERTICAL);
+        scroll.addView(list, new android.widget.ScrollView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        return list;
+    }
+
     public void setRowBackground(int background, int type) {
         if (background != 0) {
             setBackgroundResource(background);

@@ -1,5 +1,7 @@
 package com.zalravel.android.simple.layout;
 
+import static com.zalravel.android.simple.app.RequestPacket.cell;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -251,10 +253,6 @@ public class QueryListLayout extends BasePage {
         for (int i = 0; i < rows.length; i++) {
             listLayout.addView(buildRow(i, rows[i]));
         }
-    }
-
-    private String cell(String[] row, int index) {
-        return index >= 0 && index < row.length ? row[index] : "";
     }
 
     /** 排一行: 先填好各控件, 再以查询类型调 updateRowLayout */

@@ -1,5 +1,7 @@
 package com.zalravel.android.simple.layout;
 
+import static com.zalravel.android.simple.app.RequestPacket.cell;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
@@ -8,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppResources;
@@ -66,11 +67,7 @@ public class QuotePanelView extends BasePage {
         hintView = createLabel("请输入股票代码或名称", Color.GRAY, app.smallTextSize, LayoutParams.MATCH_PARENT, VISIBLE);
         addView(hintView);
 
-        ScrollView scroll = new ScrollView(getContext());
-        resultList = new LinearLayout(getContext());
-        resultList.setOrientation(VERTICAL);
-        scroll.addView(resultList, new ScrollView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        resultList = addScrollList();
     }
 
     /** 查询; 空文字清空结果 */
@@ -169,10 +166,6 @@ public class QuotePanelView extends BasePage {
             }
         });
         return row;
-    }
-
-    private static String cell(String[] row, int index) {
-        return index >= 0 && index < row.length ? row[index] : "";
     }
 
     /** 涨红跌绿: 按涨跌或涨幅的符号 */

@@ -1,5 +1,7 @@
 package com.zalravel.android.simple.config.tebonscuiphone;
 
+import static com.zalravel.android.simple.app.RequestPacket.cell;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.InputFilter;
@@ -568,10 +570,6 @@ public class EntrustPage extends BasePage {
 		}
 		new SelectionDialog(AppContext.activity, anchor, key, title, itemList.toArray(new String[0]));
 		onDialogShown();
-	}
-
-	private static String cell(String[] row, int index) {
-		return index >= 0 && index < row.length ? row[index] : "";
 	}
 
 	/** 从持仓或合约选中一行: 代码填入代码框 (同一代码时重新查询) */

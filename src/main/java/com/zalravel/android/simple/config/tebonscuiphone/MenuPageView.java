@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppResources;
@@ -46,11 +45,7 @@ public class MenuPageView extends BasePage {
 
         hintView = createLabel("", Color.GRAY, app.smallTextSize, LayoutParams.MATCH_PARENT, GONE);
         addView(hintView);
-        ScrollView scroll = new ScrollView(getContext());
-        listView = new LinearLayout(getContext());
-        listView.setOrientation(VERTICAL);
-        scroll.addView(listView, new ScrollView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        listView = addScrollList();
     }
 
     private Button createButton(String text, View.OnClickListener listener) {

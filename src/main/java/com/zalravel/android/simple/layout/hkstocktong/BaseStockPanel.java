@@ -88,7 +88,7 @@ public class BaseStockPanel extends BasePage {
 
     /** 分组列表的适配器: 组数和行数取自 stockLists(或 groupData), 行和标题由面板的钩子给出 */
     class GroupAdapter extends BaseExpandableListAdapter {
-        private List list(int group) {
+        List list(int group) {
             List[] lists = stockLists != null ? stockLists : groupData;
             return lists == null || group >= lists.length ? null : lists[group];
         }

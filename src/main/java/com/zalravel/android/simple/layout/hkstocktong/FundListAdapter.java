@@ -5,59 +5,29 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppResources;
 
-import java.util.List;
-
 /**
- * 基金期货面板的分组列表: 组标题取自 groupInfo, 行是 groupData 里的 FundItem (菜单还没取到时组为空).
+ * 基金期货面板的分组列表: 组标题取自 groupInfo, 行是 groupData 里的 FundItem (菜单还没取到时组为空);
+ * 行数和行取自面板的 GroupAdapter.
  */
-class FundListAdapter extends BaseExpandableListAdapter {
+class FundListAdapter extends BaseStockPanel.GroupAdapter {
     final FundFuturesView owner;
 
     FundListAdapter(FundFuturesView owner) {
+        owner.super();
         this.owner = owner;
-    }
-
-    private List list(int group) {
-        return owner.groupData == null || group >= owner.groupData.length ? null : owner.groupData[group];
     }
 
     public int getGroupCount() {
         return owner.groupInfo == null ? 0 : owner.groupInfo.length;
     }
 
-    public int getChildrenCount(int group) {
-        List list = list(group);
-        return list == null ? 0 : list.size();
-    }
-
     public Object getGroup(int group) {
         return owner.groupInfo[group];
-    }
-
-    public Object getChild(int group, int child) {
-        return list(group).get(child);
-    }
-
-    public long getGroupId(int group) {
-        return group;
-    }
-
-    public long getChildId(int group, int child) {
-        return child;
-    }
-
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    public boolean isChildSelectable(int group, int child) {
-        return true;
     }
 
     public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup parent) {
@@ -81,7 +51,7 @@ class FundListAdapter extends BaseExpandableListAdapter {
             view.setPadding(AppGlobals.dp(16), 0, 0, 0);
             view.setTextColor(AppResources.normalTextColor);
         }
-        view.setText(((FundItem) list(group).get(child)).getTitle());
+        view.setText(((FundItem) getChild(group, child)).getTitle());
         return view;
     }
 }

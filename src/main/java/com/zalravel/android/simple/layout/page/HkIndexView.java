@@ -1,19 +1,16 @@
 package com.zalravel.android.simple.layout.page;
 
+import static com.zalravel.android.simple.app.RequestPacket.cell;
+
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppResources;
 import com.zalravel.android.simple.app.RequestPacket;
 import com.zalravel.android.simple.base.PageCallback;
 import com.zalravel.android.simple.base.TabContentView;
-import com.zalravel.android.simple.layout.QuotePanelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +29,6 @@ public class HkIndexView extends TabContentView {
     /** 行情功能号 */
     public static final int ACTION_QUOTE = 60;
 
-    public LinearLayout listView;
-    public TextView hintView;
     /** 列表里显示着的自选股串 */
     private String shownList;
 
@@ -119,15 +114,7 @@ public class HkIndexView extends TabContentView {
 
     @Override
     public void buildLayout() {
-        removeAllViews();
-        setBackgroundColor(AppResources.backgroundColor);
-        hintView = createLabel("", Color.GRAY, app.smallTextSize, LayoutParams.MATCH_PARENT, GONE);
-        addView(hintView);
-        ScrollView scroll = new ScrollView(getContext());
-        listView = new LinearLayout(getContext());
-        listView.setOrientation(VERTICAL);
-        scroll.addView(listView, new ScrollView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        buildList("", GONE);
         Button edit = new Button(getContext());
         edit.setText("编辑自选股");
         edit.setOnClickListener(new View.OnClickListener() {
@@ -139,22 +126,9 @@ public class HkIndexView extends TabContentView {
         addView(edit, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** 显示时: 先列出代码, 再取行情 */
+    /** 先列出代码, 再取行情 */
     @Override
-    public void loadData(boolean showLoading) {
-        requestQuotes(false);
-    }
-
-    /** 刷新(定时或按钮): 出错不弹提示 */
-    @Override
-    public void onRefreshChanged(boolean timer) {
-        requestQuotes(true);
-    }
-
-    private void requestQuotes(boolean background) {
-        if (listView == null) {
-            return;
-        }
+    protected void request(boolean background) {
         List<String[]> stocks = getStocks(getContext());
         if (stocks.isEmpty()) {
             shownList = "";
@@ -206,10 +180,6 @@ public class HkIndexView extends TabContentView {
         RequestPacket.ReplyData data = packet.data;
         String[][] grid = RequestPacket.parseGrid(data.getString("Grid"), 0);
         int codeIndex = data.getInt("StockCodeIndex", 0);
-        int nameIndex = data.getInt("StockNameIndex", 1);
-        int priceIndex = data.getInt("NewPriceIndex", 2);
-        int changeIndex = data.getInt("UpDownIndex", 3);
-        int rangeIndex = data.getInt("UpRangeIndex", 4);
         int boardIndex = data.getInt("BoardIndex", 9);
         // 行按自选股的顺序; 服务器不认识的代码只显示代码
         shownList = getWatchList(getContext());
@@ -225,9 +195,7 @@ public class HkIndexView extends TabContentView {
             if (row == null) {
                 listView.addView(IndexListView.createQuoteRow(this, stock[0], "", "--", "", "", false));
             } else {
-                listView.addView(IndexListView.createQuoteRow(this, stock[0], IndexListView.cell(row, nameIndex),
-                        IndexListView.cell(row, priceIndex), IndexListView.cell(row, changeIndex),
-                        IndexListView.cell(row, rangeIndex), "指数".equals(IndexListView.cell(row, boardIndex))));
+                listView.addView(IndexListView.createQuoteRow(this, data, row, stock[0], "指数".equals(cell(row, boardIndex))));
             }
         }
     }

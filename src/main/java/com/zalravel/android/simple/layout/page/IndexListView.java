@@ -1,12 +1,13 @@
 package com.zalravel.android.simple.layout.page;
 
+import static com.zalravel.android.simple.app.RequestPacket.cell;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppResources;
@@ -23,41 +24,17 @@ public class IndexListView extends TabContentView {
     /** 指数列表功能号: 可带 NewMarketNo 只取一个市场; 应答 Grid 代码|名称|最新价|涨跌|涨幅|市场号|市场名 */
     public static final int ACTION_INDEX_LIST = 20302;
 
-    public LinearLayout listView;
-    public TextView hintView;
-
     public IndexListView(Context context, View parent, int pageId, PageCallback callback) {
         super(context, parent, callback, pageId);
     }
 
     @Override
     public void buildLayout() {
-        removeAllViews();
-        setBackgroundColor(AppResources.backgroundColor);
-        hintView = createLabel("正在读取...", Color.GRAY, app.smallTextSize, LayoutParams.MATCH_PARENT, VISIBLE);
-        addView(hintView);
-        ScrollView scroll = new ScrollView(getContext());
-        listView = new LinearLayout(getContext());
-        listView.setOrientation(VERTICAL);
-        scroll.addView(listView, new ScrollView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        buildList("正在读取...", VISIBLE);
     }
 
     @Override
-    public void loadData(boolean showLoading) {
-        request(false);
-    }
-
-    /** 刷新(定时或按钮): 出错不弹提示 */
-    @Override
-    public void onRefreshChanged(boolean timer) {
-        request(true);
-    }
-
-    private void request(boolean background) {
-        if (listView == null) {
-            return;
-        }
+    protected void request(boolean background) {
         RequestPacket packet = new RequestPacket(ACTION_INDEX_LIST, 0, this);
         packet.background = background;
         packet.send();
@@ -89,10 +66,6 @@ public class IndexListView extends TabContentView {
         RequestPacket.ReplyData data = packet.data;
         String[][] grid = RequestPacket.parseGrid(data.getString("Grid"), 0);
         int codeIndex = data.getInt("StockCodeIndex", 0);
-        int nameIndex = data.getInt("StockNameIndex", 1);
-        int priceIndex = data.getInt("NewPriceIndex", 2);
-        int changeIndex = data.getInt("UpDownIndex", 3);
-        int rangeIndex = data.getInt("UpRangeIndex", 4);
         int marketIndex = data.getInt("MarketNameIndex", 6);
         listView.removeAllViews();
         String market = null;
@@ -105,15 +78,16 @@ public class IndexListView extends TabContentView {
                 header.setBackgroundColor(Color.rgb(236, 240, 246));
                 listView.addView(header);
             }
-            listView.addView(createQuoteRow(this, cell(row, codeIndex), cell(row, nameIndex), cell(row, priceIndex),
-                    cell(row, changeIndex), cell(row, rangeIndex), true));
+            listView.addView(createQuoteRow(this, data, row, cell(row, codeIndex), true));
         }
         hintView.setVisibility(grid.length > 1 ? GONE : VISIBLE);
         hintView.setText(grid.length > 1 ? "" : "没有指数");
     }
 
-    static String cell(String[] row, int index) {
-        return index >= 0 && index < row.length ? row[index] : "";
+    /** 行情应答的一行 row 做成行情行: 名称、最新价、涨跌、涨幅的列号取自应答(缺省 1 至 4) */
+    static LinearLayout createQuoteRow(BasePage page, RequestPacket.ReplyData data, String[] row, String code, boolean index) {
+        return createQuoteRow(page, code, cell(row, data.getInt("StockNameIndex", 1)), cell(row, data.getInt("NewPriceIndex", 2)),
+                cell(row, data.getInt("UpDownIndex", 3)), cell(row, data.getInt("UpRangeIndex", 4)), index);
     }
 
     /** 行情的一行: 名称和代码、最新价、涨跌、涨幅(涨红跌绿); 点击打开个股 */
