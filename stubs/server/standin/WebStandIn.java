@@ -113,7 +113,7 @@ public final class WebStandIn {
 
     /** The web content of a title frame: its local actions. */
     String frame(String pageId) {
-        return page("德邦证券", "<p>页面 " + esc(pageId) + "</p><ul>"
+        return page("证券交易", "<p>页面 " + esc(pageId) + "</p><ul>"
                 + "<li><a href=\"action:1191\">沪深A股</a></li>"
                 + "<li><a href=\"action:4000\">融资融券</a></li>"
                 + "<li><a href=\"action:10090?logintype=1&amp;url=" + enc("/page/account.htm") + "\">我的账户(需登录)</a></li>"
