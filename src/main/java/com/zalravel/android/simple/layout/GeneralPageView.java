@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppResources;
@@ -31,8 +30,7 @@ public class GeneralPageView extends BasePage {
     @Override
     public void rebuildLayout() {
         removeAllViews();
-        LinearLayout list = new LinearLayout(getContext());
-        list.setOrientation(VERTICAL);
+        LinearLayout list = addScrollList();
         for (String[] item : loadMenu(pageInfo.pageId)) {
             TextView row = createLabel(item[0], -1, app.textSize, LayoutParams.MATCH_PARENT, VISIBLE);
             if (item.length < 2) {
@@ -46,9 +44,6 @@ public class GeneralPageView extends BasePage {
             }
             list.addView(row);
         }
-        ScrollView scroll = new ScrollView(getContext());
-        scroll.addView(list);
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

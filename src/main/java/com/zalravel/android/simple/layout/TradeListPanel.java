@@ -3,7 +3,6 @@ package com.zalravel.android.simple.layout;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppResources;
@@ -46,17 +45,13 @@ public class TradeListPanel extends BasePage {
 	@Override
 	public void rebuildLayout() {
 		removeAllViews();
-		LinearLayout list = new LinearLayout(getContext());
-		list.setOrientation(VERTICAL);
+		LinearLayout list = addScrollList();
 		for (final String[] item : pageInfo.grid) {
 			TextView row = createLabel(item[2], -1, app.textSize, LayoutParams.MATCH_PARENT, VISIBLE);
 			row.setMinHeight(app.dip(44));
 			row.setOnClickListener(v -> openItem(item));
 			list.addView(row);
 		}
-		ScrollView scroll = new ScrollView(getContext());
-		scroll.addView(list);
-		addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
