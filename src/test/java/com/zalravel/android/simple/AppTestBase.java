@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.RequestPacket;
-import com.zalravel.tebonkh.android.app.MainActivity;
+import com.zalravel.android.simple.app.StartActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +31,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
-    protected MainActivity activity;
+    protected StartActivity activity;
 
     @Before
     public void startApp() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         settle();
     }
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.zalravel.android.simple.app.AppContext;
+import com.zalravel.android.simple.app.StartActivity;
 import com.zalravel.tebonkh.android.app.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LoginTest extends AppTestBase {
     @Test
@@ -56,5 +59,9 @@ public class LoginTest extends AppTestBase {
         click("开户");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // 开户模块的替身, 不是本应用的启动界面
+        Activity opening = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertFalse(opening instanceof StartActivity);
+        assertEquals("开户", opening.getTitle().toString());
     }
 }

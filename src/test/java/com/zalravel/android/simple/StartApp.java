@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalravel.android.simple.app.RequestPacket;
-import com.zalravel.tebonkh.android.app.MainActivity;
+import com.zalravel.android.simple.app.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import standin.StandInServer;
 
 /**
- * 启动命令(不是测试): 在 Robolectric 里启动 MainActivity 和替身服务器, 打开首页或 -Dpage 指定的页面,
+ * 启动命令(不是测试): 在 Robolectric 里启动 StartActivity 和替身服务器, 打开首页或 -Dpage 指定的页面,
  * 打印屏幕上的文字, 把屏幕画成 target/screen-页面号.png.
  * mvn -q test -Dtest=StartApp [-Dpage=2103] [-Daccount=12345 -Dpassword=123456]
  */
@@ -33,7 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(StandInServer.DEFAULT_PORT);
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
             settle();
             String account = System.getProperty("account", "");
             if (!account.isEmpty()) {

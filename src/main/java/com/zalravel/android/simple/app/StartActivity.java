@@ -1,14 +1,12 @@
-package com.zalravel.tebonkh.android.app;
+package com.zalravel.android.simple.app;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.zalravel.android.simple.app.AppContext;
-import com.zalravel.android.simple.app.PhoneViewGroup;
 import com.zalravel.android.simple.config.tebonscuiphone.Config;
 
 /** 启动界面: 以 Config 为配置、页面工厂和提示框, 打开首页(或 Intent 里 "pageId" 指定的页面) */
-public class MainActivity extends Activity {
+public class StartActivity extends Activity {
     public PhoneViewGroup viewGroup;
 
     @Override
