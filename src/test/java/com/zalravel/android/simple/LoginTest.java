@@ -54,6 +54,25 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void anotherClientsLoginEndsTheCreditSession() throws Exception {
+        login("12345", "123456");
+        login("23456", "654321");
+        assertFalse(AppContext.rzrqLoggedIn);
+        open(4030);
+        assertTrue(dialogText(), dialogText().contains("请先登录"));
+        // 4020 上另一客户的信用登录: 被拒时不改会话, 成功后是该客户的信用账号
+        login("12345", "123456");
+        open(4020);
+        type(com.tebonsc.R.id.tzt_login_account, "34567");
+        type(com.tebonsc.R.id.tzt_login_password, "000000");
+        click("登录");
+        assertEquals("000000012345", AppContext.creditUser.account);
+        type(com.tebonsc.R.id.tzt_login_password, "666666");
+        click("登录");
+        assertEquals("000000034567", AppContext.creditUser.account);
+    }
+
+    @Test
     public void openAccountButtonStartsTheAccountOpening() throws Exception {
         open(2050);
         click("开户");

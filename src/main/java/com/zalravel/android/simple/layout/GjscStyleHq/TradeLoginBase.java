@@ -29,6 +29,8 @@ public class TradeLoginBase extends ResultHandler {
     private EditText accountInput, passwordInput;
     /** 最近一次登录用的密码, 后台信用登录(104)沿用 */
     private String password = "";
+    /** 最近一次登录输入的客户号, 后台信用登录(104)也用它; 登录成功时才记入账号(应答的 Account) */
+    private String typedAccount = "";
 
     public TradeLoginBase(Activity context, View layoutParent, int actionId, PageCallback callback) {
         super(context, layoutParent, callback, actionId, false);
@@ -86,7 +88,7 @@ public class TradeLoginBase extends ResultHandler {
             return;
         }
         UserAccount user = margin ? AppContext.creditUser : AppContext.tradeAccount;
-        user.account = account;
+        typedAccount = account;
         user.accountType = margin ? "RZRQZJACCOUNT" : "ZJACCOUNT";
         AppContext.currentAccount = user;
         loading = true;
@@ -111,11 +113,7 @@ public class TradeLoginBase extends ResultHandler {
     @Override
     public byte[] buildRequest(RequestPacket packet) {
         if (packet.action == 100 || packet.action == 104) {
-            UserAccount user = packet.action == 104 ? AppContext.creditUser : AppContext.tradeAccount;
-            if (packet.action == 104 && AppResources.isEmpty(user.account)) {
-                user.account = AppContext.currentAccount.account;
-            }
-            packet.put("Account", user.account);
+            packet.put("Account", typedAccount);
             packet.put("Password", password);
             packet.put("AccountType", AppContext.currentAccount.accountType);
             packet.put("CellIndex", String.valueOf(AppContext.currentAccount.cellIndex));
@@ -134,6 +132,10 @@ public class TradeLoginBase extends ResultHandler {
             getAccountValue(packet, user, true);
             user.token = packet.data.getString("Token");
             AppContext.tradeLoggedIn = true;
+            if (!user.account.equals(AppContext.creditUser.account)) { // 另一客户: 前一客户的信用会话结束
+                AppContext.creditUser = new UserAccount();
+                AppContext.rzrqLoggedIn = false;
+            }
             try {
                 doQuery(packet, true);
             } catch (IOException e) {
