@@ -48,12 +48,28 @@ public class MarginEntrustTest extends AppTestBase {
     public void returnOfSecuritiesOn4025ReducesTheDebt() throws Exception {
         login("12345", "123456");
         open(4025);
-        edit("输入证券代码").setText("600036");
-        settle();
+        // 系统自动顺序还券: 从融券合约里选证券, 应还数量是它的欠券合计
+        clickHint("点击选择持仓证券");
+        pick(0);
+        assertTrue(screen(), screen().contains("600036|应还数量|1000.00|"));
         edit("输入还券数量").setText("400");
         click("还券");
         ok();
         assertEquals(600, credit().owedShares("600036"));
+    }
+
+    @Test
+    public void namedContractOn4025ShowsItsDueAndRefusesMore() throws Exception {
+        login("12345", "123456");
+        open(4025);
+        spinner(activity.viewGroup, "指定合约还券").setSelection(1);
+        settle();
+        clickHint("点击选择合约");
+        pick(1);
+        assertTrue(screen(), screen().contains("RQ000003|证券代码|000001|平安银行|应还数量|300.00|"));
+        edit("输入还券数量").setText("400");
+        click("还券");
+        assertEquals("超出欠券数量，不可委托", dialogText());
     }
 
     @Test
@@ -69,7 +85,7 @@ public class MarginEntrustTest extends AppTestBase {
         assertEquals(900, client.credit.shareholder("E900012345").holdings.get("600036").quantity);
         assertEquals(700, client.ordinary.shareholder("A100012345").holdings.get("600036").quantity);
         // 信用->普通
-        directionSpinner(activity.viewGroup).setSelection(1);
+        spinner(activity.viewGroup, "信用->普通").setSelection(1);
         settle();
         clickHint("点击选择持仓股票");
         pick(1);
@@ -79,14 +95,15 @@ public class MarginEntrustTest extends AppTestBase {
         assertEquals(800, client.credit.shareholder("E900012345").holdings.get("600036").quantity);
     }
 
-    private static Spinner directionSpinner(View root) {
+    /** 第二项为 item 的两项下拉框 */
+    private static Spinner spinner(View root, String item) {
         if (root instanceof Spinner && ((Spinner) root).getCount() == 2
-                && "信用->普通".equals(String.valueOf(((Spinner) root).getItemAtPosition(1)))) {
+                && item.equals(String.valueOf(((Spinner) root).getItemAtPosition(1)))) {
             return (Spinner) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Spinner found = directionSpinner(((ViewGroup) root).getChildAt(i));
+                Spinner found = spinner(((ViewGroup) root).getChildAt(i), item);
                 if (found != null) return found;
             }
         }

@@ -11,10 +11,15 @@ import com.zalravel.android.simple.base.BasePage;
  * 券商编号一类的整数缺省为0, 即不走任何券商的特别分支.
  */
 public class AppSettings {
-    public int accountMode, clientCode, companyId, firmId, operatorId, tradeType, tradeVersion;
-    /** 融资融券模式: 2 = 直接还款(4024)有还款方式(自动顺序/指定合约)和合约编号栏 */
-    public int tradeMode = 2;
-    public int versionCode, layoutType, brokerCode, brokerId, clientType, variant, moduleId, mode;
+    public int clientCode, companyId, firmId, operatorId, tradeVersion;
+    /** 多股东模式(2), 读作 tradeType(TradeEntrustPanel)和 accountMode(TradeOrderPage): 一个值 */
+    public int tradeType, accountMode = tradeType;
+    /**
+     * 融资融券模式, 读作 tradeMode、mode(TradeEntryPanel)和 variant(RepaymentPanel): 一个值.
+     * 2 = 直接还款(4024)有还款方式(自动顺序/指定合约)和合约编号栏, 现券还券(4025)有还券方式、合约编号和应还数量栏
+     */
+    public int tradeMode = 2, mode = tradeMode, variant = tradeMode;
+    public int versionCode, layoutType, brokerCode, brokerId, clientType, moduleId;
     public boolean isPhone = true, phoneLayout = true, isTablet, hideTitle, hideTitleBar, embeddedMode;
     /** 平板面板模式 */
     public boolean enabled;

@@ -451,6 +451,14 @@ public class EntrustPage extends BasePage {
 		modeSpinner.setOnItemSelectedListener(contractModeListener);
 		modeRow.addView(modeLabel);
 		modeRow.addView(modeSpinner);
+		if (mState.kind == 4025 && !AppContext.session.isTablet) {
+			// 手机的现券还券没有"点击选择持仓"标签 (平板在代码行里建): 系统自动顺序时从融券合约里选证券
+			priceLabel = createLabel("", -1, parser.textSize, -1, VISIBLE);
+			priceLabel.setHint("点击选择持仓证券");
+			priceLabel.setBackgroundDrawable(AppResources.selectBg);
+			priceLabel.setOnClickListener(guardedListener);
+			codeContainer.addView(priceLabel);
+		}
 	}
 
 	/** 合约编号行: 点击选择合约 */
@@ -490,7 +498,7 @@ public class EntrustPage extends BasePage {
 			refreshCallback.onAction();
 		} else if (v == accountSelector) {
 			chooseAccount();
-		} else if (v == contactIdView) {
+		} else if (v == contactIdView || v == priceLabel) {
 			requestContracts();
 		}
 	}
@@ -529,14 +537,14 @@ public class EntrustPage extends BasePage {
 		onDialogShown();
 	}
 
-	/** 指定合约: 查询本代码的合约 */
+	/** 指定合约: 查询本代码的合约; 现券还券 (4025) 查询全部合约, 选中的合约带出代码 */
 	private void requestContracts() {
-		if (AppResources.isEmpty(stockCode)) {
+		if (AppResources.isEmpty(stockCode) && mState.kind != 4025) {
 			showDialog(941, "提示", "请先输入证券代码!", 1);
 			return;
 		}
 		RequestPacket cp = new RequestPacket(serialAction(), 1, this, 1);
-		cp.code = stockCode;
+		cp.code = mState.kind == 4025 ? "" : stockCode;
 		cp.showProgress = true;
 		cp.send();
 	}

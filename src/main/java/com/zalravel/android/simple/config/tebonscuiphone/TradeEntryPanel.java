@@ -1212,9 +1212,9 @@ public class TradeEntryPanel extends EntrustPage {
 							if (AppResources.isNumber(amountText))
 								requestedQuantity = Double
 										.parseDouble(amountText);
-							if (AppResources.isNumber(maxAmountValue.getText().toString().trim()))
+							if (AppResources.isNumber(dueValue.getText().toString().trim()))
 								availableQuantity = Double
-										.parseDouble(maxAmountValue.getText().toString().trim());
+										.parseDouble(dueValue.getText().toString().trim());
 							if (requestedQuantity > availableQuantity) {
 								showDialog(mState.kind, "", "超出欠券数量，不可委托",
 										1);
