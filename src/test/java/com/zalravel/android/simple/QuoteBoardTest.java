@@ -117,6 +117,17 @@ public class QuoteBoardTest extends AppTestBase {
         assertEquals(ranked(s -> s.last, true, 12), listed());
     }
 
+    /** 热门板块(1208)单独打开列出行业, 点一行列出该行业的股票 */
+    @Test
+    public void hotBlocksAloneListBlocks() throws Exception {
+        open(1208);
+        assertTrue(screen(), screen().startsWith("行业|行业|"));
+        assertTrue(listed().toString(), listed().contains("银行") && !listed().contains(ranked(true, 1).get(0)));
+        ((View) text("银行\n881101").getParent()).performClick();
+        settle();
+        assertTrue(listed().toString(), listed().contains("招商银行"));
+    }
+
     @Test
     public void rowOpensTheStock() throws Exception {
         HkStockPanel panel = openBoard();

@@ -20,9 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.StandInServer;
+import standin.WebStandIn;
 
 /**
- * 启动命令(不是测试): 在 Robolectric 里启动 StartActivity 和替身服务器, 打开首页或 -Dpage 指定的页面,
+ * 启动命令(不是测试): 在 Robolectric 里启动 StartActivity、替身服务器和资讯网页替身, 打开首页或 -Dpage 指定的页面,
  * 打印屏幕上的文字, 把屏幕画成 target/screen-页面号.png.
  * mvn -q test -Dtest=StartApp [-Dpage=2103] [-Daccount=12345 -Dpassword=123456]
  */
@@ -32,6 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        WebStandIn web = WebStandIn.start(WebStandIn.DEFAULT_PORT, server.state()); // 设置 webServer 的端口
         try {
             StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
             settle();
@@ -66,6 +68,7 @@ public class StartApp {
             }
             System.out.println("== " + png.getAbsolutePath());
         } finally {
+            web.stop();
             server.stop();
         }
     }

@@ -58,7 +58,13 @@ public class HotStockView extends BaseStockPanel {
             }
         }
         direction = sort % 10000 == 0 ? 0 : 1;
-        if (action <= 0) { // 没有参数时为沪深A股
+        if (action <= 0 && pageId != 1505) { // 1208、1189 没有参数时为行业列表, 同沪深市场的热门行业
+            action = 20196;
+            stockCode = "4661";
+            title = "行业";
+            buttons = HkMarketMenu.parse(getMenuButtons("4"));
+        }
+        if (action <= 0) { // 1505 没有参数时为沪深A股
             action = 20191;
             stockCode = "1101,1201,1206,120B";
             title = "沪深A股";
