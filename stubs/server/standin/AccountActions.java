@@ -35,7 +35,7 @@ final class AccountActions {
             for (State.Holding h : sh.holdings.values()) {
                 State.Security s = QuoteActions.find(st, h.code, sh.market.no);
                 rows.add(new Object[] { h.code, s == null ? FundActions.name(st, h.code) : s.name, sh.code, h.available, h.quantity,
-                        Money.fmt(h.costPrice()), s == null ? "0.00" : Money.fmt(s.last) });
+                        Money.fmt(h.costPrice()), s == null ? FundActions.price(st, h.code) : Money.fmt(s.last) });
             }
         }
         Grid g = Grid.withHeader("证券代码", "证券名称", "股东代码", "可用数量", "持仓数量", "成本价", "最新价");

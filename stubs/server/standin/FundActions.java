@@ -261,6 +261,22 @@ public final class FundActions {
         return f == null ? code : f.name;
     }
 
+    /** The net value of a fund code for the holdings list; 0.00 when it is no fund. */
+    static String price(State st, String code) {
+        Fund f = fund(st, code);
+        return f == null ? "0.00" : fmtNav(f.nav);
+    }
+
+    /** A listed fund as a security of its market, priced at its net value to the cent; null when none. */
+    static State.Security security(State st, String code) {
+        Fund f = fund(st, code);
+        if (f == null || f.market == null) {
+            return null;
+        }
+        long price = (f.nav + 50) / 100;
+        return new State.Security(f.code, f.market, State.Kind.FUND, f.name, price, price, 0, 0, "基金", "-");
+    }
+
     /** The fund a request names, or a refusal. */
     private static Fund known(State st, String code) {
         if (code.isEmpty()) {
@@ -375,8 +391,8 @@ public final class FundActions {
     /**
      * 110 for a fund code, called first by OrderActions: WTAccountType, WTAccount, StockCode, Volume,
      * Direction B (subscribe: Volume is the amount in yuan, shares = amount / net value, whole
-     * shares) or S (redeem: Volume is whole shares, paid at the net value). False when the code is
-     * no fund.
+     * shares) or S (redeem: Volume is whole shares, paid at the net value); recorded as an order of
+     * the shares at the net value to the cent. False when the code is no fund.
      */
     static boolean order(Request req, Reply reply, State st) {
         Fund f = fund(st, req.getIgnoreCase("StockCode"));
@@ -397,6 +413,7 @@ public final class FundActions {
         }
         State.Shareholder sh = shareholder(req, f.market);
         State.Account acct = sh.account;
+        State.Security s = security(st, f.code);
         int no = ++st.funds.applyCounter;
         if (buy) {
             if (f.status.equals(NO_BUY)) {
@@ -418,6 +435,7 @@ public final class FundActions {
             h.quantity += shares;
             h.available += shares;
             h.cost += amount;
+            st.record(sh, s, true, s.last, shares, amount);
             reply.info((f.status.equals(SUBSCRIBING) ? "认购" : "申购") + "委托成功,申请编号:" + no + ",金额"
                     + Money.fmt(amount) + "元,确认份额" + shares + "份");
             reply.put("ShareVolume", shares);
@@ -437,6 +455,7 @@ public final class FundActions {
             long value = shares * f.nav / 100;
             sh.take(f.code, shares);
             acct.cash += value;
+            st.record(sh, s, false, s.last, shares, value);
             reply.info("赎回委托成功,申请编号:" + no + ",赎回" + shares + "份,金额" + Money.fmt(value) + "元");
             reply.put("Amount", Money.fmt(value));
         }

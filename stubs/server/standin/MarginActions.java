@@ -70,6 +70,12 @@ final class MarginActions {
         throw new Refused("没有" + (market == null ? "" : market.label) + what + "股东账号");
     }
 
+    /** A listed fund (the holdings list 117 shows funds too), else a security, else a refusal "代码不存在". */
+    static State.Security known(State st, String code, String market) {
+        State.Security f = FundActions.security(st, code);
+        return f != null ? f : QuoteActions.known(st, code, market);
+    }
+
     static State.Security tradable(State st, String code) {
         if (code.isEmpty()) {
             throw new Refused("请输入证券代码");
@@ -165,7 +171,7 @@ final class MarginActions {
     static void query(Request req, Reply reply, State st, String def) {
         Margin.Credit cr = credit(req, st);
         String type = type(req, def);
-        State.Security s = QuoteActions.known(st, req.get("StockCode"), req.get("NewMarketNo"));
+        State.Security s = known(st, req.get("StockCode"), req.get("NewMarketNo"));
         long price = Money.parseOr(req.get("Price"), 0);
         if (price <= 0) {
             price = s.last;
@@ -421,7 +427,7 @@ final class MarginActions {
      */
     static void transfer(Request req, Reply reply, State st) {
         Margin.Credit cr = credit(req, st);
-        State.Security s = tradable(st, req.get("StockCode"));
+        State.Security s = known(st, req.get("StockCode"), "");
         State.Shareholder credit = creditShareholder(cr, req.getIgnoreCase("WTACCOUNT"), s.market);
         State.Shareholder ordinary = shareholder(cr.client.ordinary, req.getIgnoreCase("PTACCOUNT"), s.market, "普通");
         boolean out = req.getIgnoreCase("Direction").equals("2");

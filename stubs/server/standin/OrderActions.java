@@ -99,7 +99,7 @@ final class OrderActions {
      * 110: WTAccountType, WTAccount, StockCode, Price, Volume, Direction (B/1 buy, S/2 sell),
      * PriceType. Checked, then filled at once. PriceType empty or "0" is a limit order at Price;
      * "P" exercises a warrant; any other PriceType is a market order filled at the last price. A
-     * reverse repo is lent (S) at face value, designated trading (799999) is only acknowledged.
+     * reverse repo is lent (S) at its rate, designated trading (799999) is only acknowledged.
      */
     static void order(Request req, Reply reply, State st) {
         if (FundActions.order(req, reply, st)) return; // 基金代码: 申购/赎回
@@ -223,12 +223,13 @@ final class OrderActions {
         return st.fill(sh, s, buy, price, volume);
     }
 
-    /** Reverse repo: lending (S) takes volume * 100 yuan from the cash and holds the repo units. */
+    /** Reverse repo: lent (S) at the rate; takes volume * 100 yuan from the cash and holds the repo units. */
     private static void lend(Request req, Reply reply, State st, State.Shareholder sh, State.Security s, boolean buy) {
         if (buy) {
             throw new Refused("逆回购只能融券(卖出)委托");
         }
-        if (Money.parseOr(req.get("Price"), 0) <= 0) {
+        long rate = Money.parseOr(req.get("Price"), 0);
+        if (rate <= 0) {
             throw new Refused("委托价格(年收益率)错误:" + req.get("Price"));
         }
         long volume = volume(req);
@@ -239,7 +240,9 @@ final class OrderActions {
         if (amount > sh.account.cash) {
             throw new Refused("可用资金不足,可用" + Money.fmt(sh.account.cash) + "元,需要" + Money.fmt(amount) + "元");
         }
-        State.Order o = st.fill(sh, s, true, FACE, volume);
+        sh.account.cash -= amount;
+        Margin.addShares(sh, s.code, volume, amount);
+        State.Order o = st.record(sh, s, false, rate, volume, amount);
         reply.info("委托成功,合同号为:" + o.contractNo);
     }
 

@@ -235,13 +235,13 @@ public final class State {
         public final long volume;
         public final long amount;
 
-        Deal(int dealNo, Order order, String time, long price, long volume) {
+        Deal(int dealNo, Order order, String time, long price, long volume, long amount) {
             this.dealNo = dealNo;
             this.order = order;
             this.time = time;
             this.price = price;
             this.volume = volume;
-            this.amount = price * volume;
+            this.amount = amount;
         }
     }
 
@@ -379,10 +379,15 @@ public final class State {
             sh.take(s.code, volume);
             acct.cash += amount;
         }
+        return record(sh, s, buy, price, volume, amount);
+    }
+
+    /** Records an order as sent, filled at once by one deal of that amount; cash and holdings are the caller's. */
+    public Order record(Shareholder sh, Security s, boolean buy, long price, long volume, long amount) {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd HH:mm:ss"));
         Order o = new Order(++contractCounter, now, sh, s, buy ? 'B' : 'S', price, volume);
         orders.add(o);
-        deals.add(new Deal(++dealCounter, o, now, price, volume));
+        deals.add(new Deal(++dealCounter, o, now, price, volume, amount));
         o.dealVolume = volume;
         o.status = "已成交";
         return o;
