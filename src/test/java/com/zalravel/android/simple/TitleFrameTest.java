@@ -60,6 +60,15 @@ public class TitleFrameTest extends AppTestBase {
     }
 
     @Test
+    public void backToTheFrameGivesTheWindowItsTitleAgain() throws Exception {
+        open(1131);
+        open(50524);
+        assertEquals("国债逆回购", activity.getTitle().toString());
+        activity.onBackPressed();
+        assertEquals("证券交易", activity.getTitle().toString());
+    }
+
+    @Test
     public void searchFindsAStockByPartOfItsCodeAndOpensIt() throws Exception {
         open(1131);
         frame().searchButton.performClick();

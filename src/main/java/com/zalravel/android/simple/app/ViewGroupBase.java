@@ -11,7 +11,9 @@ import com.zalravel.android.simple.base.PageCallback;
 import com.zalravel.android.simple.tool.web.TztWebView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 页面的宿主: 按页面号建立页面并显示, 保存返回栈. 页面先交给 Config.createView 建立, 它不建立的由
@@ -25,6 +27,8 @@ public class ViewGroupBase extends FrameLayout implements PageCallback {
 
     protected final Activity activity;
     private final List<View> stack = new ArrayList<>();
+    /** 盖住的页面当时的窗口标题, 返回时恢复 */
+    private final Map<View, CharSequence> titles = new HashMap<>();
 
     public ViewGroupBase(Activity activity) {
         super(activity);
@@ -41,6 +45,7 @@ public class ViewGroupBase extends FrameLayout implements PageCallback {
     @Override
     public void openPage(int pageId, boolean push) {
         // 页面在构造或显示时设自己的标题
+        if (push) titles.put(currentView, activity.getTitle());
         activity.setTitle(activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
         View view = createPage(pageId);
         if (view == null) {
@@ -68,7 +73,9 @@ public class ViewGroupBase extends FrameLayout implements PageCallback {
     public void goBack() {
         if (stack.size() > 1) {
             stack.remove(stack.size() - 1);
-            show(stack.get(stack.size() - 1));
+            View view = stack.get(stack.size() - 1);
+            activity.setTitle(titles.remove(view));
+            show(view);
         }
     }
 

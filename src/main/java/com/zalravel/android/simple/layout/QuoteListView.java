@@ -26,6 +26,7 @@ public class QuoteListView extends QueryListLayout {
         queryParams.put("Sort", "0");
         queryParams.put("Direction", "0");
         pageInfo.title = MARKETS[index] + "行情";
+        setTitle(pageInfo.title, "", "");
     }
 
     @Override

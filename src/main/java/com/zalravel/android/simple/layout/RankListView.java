@@ -26,6 +26,7 @@ public class RankListView extends QueryListLayout {
         queryParams.put("Direction", index == 1 ? "0" : "1");
         queryParams.put("MaxCount", "20");
         pageInfo.title = RANKS[index];
+        setTitle(pageInfo.title, "", "");
     }
 
     @Override
