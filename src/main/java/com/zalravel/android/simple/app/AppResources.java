@@ -21,10 +21,11 @@ public class AppResources {
     public static int colorVolume = Color.rgb(180, 120, 0);
     public static int backgroundColor = Color.WHITE;
     public static int normalTextColor = colorNormal;
-    public static int titleTextColor = Color.rgb(0x38, 0x59, 0x93);
+    /** 深蓝标题栏(tzt_titlebarbg)上的文字 */
+    public static int titleTextColor = Color.WHITE;
     public static int altTitleTextColor = Color.WHITE;
     public static int highlightColor = Color.rgb(0, 90, 200);
-    public static int nameColor = titleTextColor;
+    public static int nameColor = Color.rgb(0x38, 0x59, 0x93);
     public static int accentColor = highlightColor;
 
     /** 选择框和输入框的背景(带边框的浅色方块) */

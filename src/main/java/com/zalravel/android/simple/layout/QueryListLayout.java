@@ -293,7 +293,7 @@ public class QueryListLayout extends BasePage {
         first.setGravity(Gravity.CENTER_VERTICAL);
         leftView = createLabel((position + 1) + ".", Color.GRAY, app.smallTextSize, LayoutParams.WRAP_CONTENT, VISIBLE);
         firstLabel = createLabel(title.toString(), -1, app.textSize, LayoutParams.WRAP_CONTENT, VISIBLE);
-        middleView = createLabel(middle, AppResources.titleTextColor, app.smallTextSize, LayoutParams.WRAP_CONTENT, VISIBLE);
+        middleView = createLabel(middle, AppResources.nameColor, app.smallTextSize, LayoutParams.WRAP_CONTENT, VISIBLE);
         first.addView(leftView);
         first.addView(firstLabel);
         first.addView(middleView);

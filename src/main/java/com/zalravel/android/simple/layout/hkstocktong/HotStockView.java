@@ -216,7 +216,7 @@ public class HotStockView extends BaseStockPanel {
         header.addView(cell("名称", AppResources.normalTextColor, 110));
         for (String[] column : COLUMNS) {
             final int field = AppResources.parseInt(column[1]);
-            TextView head = cell(column[0] + (field != sortField ? "" : direction == 1 ? "↓" : "↑"), AppResources.titleTextColor, 80);
+            TextView head = cell(column[0] + (field != sortField ? "" : direction == 1 ? "↓" : "↑"), AppResources.nameColor, 80);
             head.setOnClickListener(v -> sortBy(field));
             header.addView(head);
         }

@@ -73,7 +73,7 @@ public class IndexListView extends TabContentView {
             String[] row = grid[i];
             if (!cell(row, marketIndex).equals(market)) {
                 market = cell(row, marketIndex);
-                TextView header = createLabel(market, AppResources.titleTextColor, app.textSize, LayoutParams.MATCH_PARENT, VISIBLE);
+                TextView header = createLabel(market, AppResources.nameColor, app.textSize, LayoutParams.MATCH_PARENT, VISIBLE);
                 header.setTypeface(Typeface.DEFAULT_BOLD);
                 header.setBackgroundColor(Color.rgb(236, 240, 246));
                 listView.addView(header);
