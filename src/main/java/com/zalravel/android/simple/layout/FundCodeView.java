@@ -92,7 +92,7 @@ public class FundCodeView extends BasePage {
 		llParams.weight = 1;
 		ll.setLayoutParams(llParams);
 
-		TextView txt = createLabel("基金代码", -1, uiHelper.rowHeight, uiHelper.scale(80),
+		TextView txt = createLabel("基金代码", -1, uiHelper.textSize, uiHelper.scale(80),
 				0);
 		txt.setGravity(Gravity.RIGHT | Gravity.CENTER);
 
