@@ -30,9 +30,9 @@ public class QueryPagesTest extends AppTestBase {
     public void entrustListShowsTheOrderJustPlacedAndOpensItsStock() throws Exception {
         buy600036();
         open(1551);
-        assertTrue(screen(), screen().contains("当日委托 (1条)|1.|招商银行 600036|"));
+        assertTrue(screen(), screen().contains("当日委托 (1条)|1.|招商银行|"));
         assertTrue(screen(), screen().contains("买卖 买入  委托价格 33.45  委托数量 100"));
-        ((View) text("招商银行 600036").getParent().getParent()).performClick();
+        ((View) text("招商银行").getParent().getParent().getParent()).performClick();
         settle();
         assertTrue(page() instanceof StockDetailView);
         assertTrue(screen(), screen().contains("600036"));
@@ -43,18 +43,18 @@ public class QueryPagesTest extends AppTestBase {
         buy600036();
         open(2517);
         click("当日委托");
-        assertEquals("招商银行 600036| 已发|已成交|", screen());
+        assertTrue(screen(), screen().startsWith("招商银行| 已发|已成交|买卖 买入"));
         open(1501);
-        assertTrue(screen(), screen().contains("当日委托 (1条)|1.|招商银行 600036|"));
+        assertTrue(screen(), screen().contains("当日委托 (1条)|1.|招商银行|"));
         assertFalse(screen(), screen().contains(" 已发"));
     }
 
     @Test
     public void rankListRequeriesForTheChosenRanking() throws Exception {
         open(1021);
-        assertTrue(screen(), screen().contains("涨幅榜 (20条)|1.|宁德时代 300750|"));
+        assertTrue(screen(), screen().contains("涨幅榜 (20条)|1.|宁德时代|"));
         click("跌幅榜");
-        assertTrue(screen(), screen().contains("跌幅榜 (20条)|1.|汇丰法兴购B 21234|"));
+        assertTrue(screen(), screen().contains("跌幅榜 (20条)|1.|汇丰法兴购B|"));
     }
 
     @Test

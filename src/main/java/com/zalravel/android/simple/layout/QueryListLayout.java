@@ -27,9 +27,9 @@ import java.util.Map;
 import java.util.function.IntConsumer;
 
 /**
- * 查询列表: 向服务器查询一张表, 每条记录一行. 一行分两排: 第一排 [左 第一个标签 中], 第二排
- * [第二个标签 右 状态]; 列表上面是表头(标题和条数), 下面是页脚. 每排好一行就以页面显示的查询类型
- * 调 updateRowLayout, 子类可在那里改排法. 两排的宽度合起来放得下一行时横排, 否则竖排.
+ * 查询列表: 向服务器查询一张表, 每条记录一行. 一行分两排: 第一排 [左 第一个标签(名称) 中], 第二排
+ * [第二个标签(代码) 右 状态], 其余各列在两排下面; 列表上面是表头(标题和条数), 下面是页脚. 每排好一行就以
+ * 页面显示的查询类型调 updateRowLayout, 子类可在那里改排法. 两排的宽度合起来放得下一行时横排, 否则竖排.
  * <p>
  * 查询类型: 页面参数 PARAM_ACTIONPAGETYPE_PARAM 给出(取后删除), 没有或不认识时就是页面号.
  * 记录里有证券代码的, 点击打开该证券.
@@ -284,10 +284,7 @@ public class QueryListLayout extends BasePage {
                 detail.append(name).append(' ').append(row[c]);
             }
         }
-        if (nameIndex >= 0 || codeIndex >= 0) {
-            title.append(cell(row, nameIndex));
-            if (codeIndex >= 0) title.append(' ').append(cell(row, codeIndex));
-        }
+        title.append(cell(row, nameIndex));
 
         LinearLayout first = new LinearLayout(getContext());
         first.setGravity(Gravity.CENTER_VERTICAL);
@@ -300,7 +297,7 @@ public class QueryListLayout extends BasePage {
 
         LinearLayout second = new LinearLayout(getContext());
         second.setGravity(Gravity.CENTER_VERTICAL);
-        secondLabel = createLabel(detail + extraText, Color.DKGRAY, app.smallTextSize, LayoutParams.WRAP_CONTENT, VISIBLE);
+        secondLabel = createLabel(cell(row, codeIndex) + extraText, Color.DKGRAY, app.smallTextSize, LayoutParams.WRAP_CONTENT, VISIBLE);
         rightView = createLabel(right, Color.DKGRAY, app.smallTextSize, LayoutParams.WRAP_CONTENT, VISIBLE);
         String status = cell(row, statusIndex);
         statusView = createLabel(status, AppResources.highlightColor, app.smallTextSize, LayoutParams.WRAP_CONTENT,
@@ -311,13 +308,18 @@ public class QueryListLayout extends BasePage {
 
         firstRow = first;
         secondRow = second;
-        line.addView(first, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        line.addView(second, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout pair = new LinearLayout(getContext());
+        pair.setOrientation(VERTICAL);
+        pair.addView(first, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        pair.addView(second, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        line.addView(pair);
+        // 其余各列在两排下面, 不受 updateRowLayout 给两排的宽高所限
+        if (detail.length() > 0) line.addView(createLabel(detail.toString(), Color.DKGRAY, app.smallTextSize, LayoutParams.MATCH_PARENT, VISIBLE));
         updateRowLayout(queryType);
         // 两排合起来放得下一行时横排
         ViewGroup.LayoutParams a = firstRow.getLayoutParams(), b = secondRow.getLayoutParams();
         if (a != null && b != null && a.width > 0 && b.width > 0 && a.width + b.width <= rowWidth) {
-            line.setOrientation(HORIZONTAL);
+            pair.setOrientation(HORIZONTAL);
         }
         if (isRowClickable(row)) {
             line.setOnClickListener(v -> onRowClick(row));
