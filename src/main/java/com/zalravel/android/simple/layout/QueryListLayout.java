@@ -347,7 +347,6 @@ public class QueryListLayout extends BasePage {
 
     /** 打开个股页面(1003) */
     public void openStock(String code, String name, String market) {
-        AppResources.setParam("PARAM_TITLE", name + "\r\n" + code);
         QuotePanelView.openStock(this, code, 0);
     }
 }
