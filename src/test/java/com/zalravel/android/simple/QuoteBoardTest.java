@@ -122,6 +122,7 @@ public class QuoteBoardTest extends AppTestBase {
     public void hotBlocksAloneListBlocks() throws Exception {
         open(1208);
         assertTrue(screen(), screen().startsWith("行业|行业|"));
+        assertEquals("行业", activity.getTitle().toString());
         assertTrue(listed().toString(), listed().contains("银行") && !listed().contains(ranked(true, 1).get(0)));
         ((View) text("银行\n881101").getParent()).performClick();
         settle();

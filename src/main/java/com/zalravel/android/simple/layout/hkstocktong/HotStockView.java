@@ -76,6 +76,7 @@ public class HotStockView extends BaseStockPanel {
         removeAllViews();
         titleLabel = createTitleView(title);
         addView(titleLabel);
+        setTitle(title, "", "");
         if (buttons.length > 0) {
             HorizontalScrollView bar = new HorizontalScrollView(getContext());
             buttonBar = new LinearLayout(getContext());
@@ -164,6 +165,7 @@ public class HotStockView extends BaseStockPanel {
         stockCode = buttons[index][3];
         title = buttons[index][0];
         titleLabel.setText(title);
+        setTitle(title, "", "");
         startPos = 0;
         showRows();
         refreshData(true);
