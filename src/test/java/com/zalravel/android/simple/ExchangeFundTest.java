@@ -110,4 +110,15 @@ public class ExchangeFundTest extends AppTestBase {
         assertEquals(2500, shares("150152"));
         assertEquals(2500, shares("150153"));
     }
+
+    /** 代码改了之后才到的上一个代码的应答: 它的基金名称不显示在新代码旁边 */
+    @Test
+    public void lateReplyForAReplacedCodeShowsNotItsName() throws Exception {
+        login("12345", "123456");
+        open(4652);
+        edit("输入基金代码").setText("161022");
+        edit("输入基金代码").setText("160106");
+        settle();
+        assertFalse(screen(), screen().contains("创业板分级"));
+    }
 }

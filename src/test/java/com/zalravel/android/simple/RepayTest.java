@@ -195,6 +195,29 @@ public class RepayTest extends AppTestBase {
         assertEquals("1800.00", valueOf("需还款额"));
     }
 
+    /** 工具栏"刷新"重新查询: 页面显示服务器上的新数额 */
+    @Test
+    public void refreshShowsTheNewAmounts() throws Exception {
+        openRepay();
+        synchronized (server.state()) {
+            credit().account().cash -= 50000;
+        }
+        click("刷新");
+        assertEquals(Money.fmt(cash()), valueOf("可还金额"));
+    }
+
+    /** 没有合约时指定合约还款: 按钮上的提示文字不作为合约编号发出 */
+    @Test
+    public void chosenContractModeWithoutContractsSendsNoHintAsContract() throws Exception {
+        synchronized (server.state()) {
+            credit().repayCash(credit().financingDebt(), "");
+        }
+        openRepay();
+        chooseMode(1);
+        repay("100");
+        assertEquals("没有需要归还的融资负债", message());
+    }
+
     @Test
     public void amountAboveTheCashIsRefused() throws Exception {
         openRepay();

@@ -134,4 +134,32 @@ public class StockOrderTest extends AppTestBase {
         code("600036");
         assertTrue(screen(), screen().contains("转让类型|协议转让"));
     }
+
+    /** 券商 3400 的确认卖出(3010): 选了第三条意向单再刷新, 价格和约定序号仍取自同一条意向单 */
+    @Test
+    public void refreshedIntentListKeepsPriceAndAgreementOfOneIntent() throws Exception {
+        com.zalravel.android.simple.app.AppContext.config.operatorId = 3400;
+        login("12345", "123456");
+        open(3010);
+        code("600036");
+        clickHint(" 点击选择意向单"); // 查询意向单(5171), 第一条为缺省
+        String price = edit("委托价格").getText().toString();
+        String agreement = edit("约定序号").getText().toString();
+        clickHint(" 点击选择意向单");
+        pick(2);
+        assertFalse(agreement.equals(edit("约定序号").getText().toString()));
+        click("刷新");
+        assertEquals(price + "|" + agreement,
+                edit("委托价格").getText() + "|" + edit("约定序号").getText());
+    }
+
+    /** 券商 1602 的确认页: 左边距只加给约定序号, 不移动对手席位 */
+    @Test
+    public void agreementMarginOfOperator1602LeavesTheSeatInput() throws Exception {
+        com.zalravel.android.simple.app.AppContext.config.operatorId = 1602;
+        login("12345", "123456");
+        open(3009);
+        assertTrue(((android.widget.LinearLayout.LayoutParams) edit("约定序号").getLayoutParams()).leftMargin > 0);
+        assertEquals(0, ((android.widget.LinearLayout.LayoutParams) edit("对手席位").getLayoutParams()).leftMargin);
+    }
 }

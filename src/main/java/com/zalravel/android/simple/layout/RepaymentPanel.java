@@ -142,10 +142,10 @@ public class RepaymentPanel extends BasePage {
 		try {
 			request.clearParams();
 			// The money type comes from the first data row of the 406 grid, or 0 when the column
-			// is unknown. With value 0 this gives "\r\nMONEYTYPE=0\r\n".
+			// or the grid is unknown. With value 0 this gives "\r\nMONEYTYPE=0\r\n".
 			String sczj = "\r\n"
 					+ "MONEYTYPE="
-					+ (moneyTypeIndex == -1 ? 0 : pageState.grid[1][moneyTypeIndex])
+					+ (moneyTypeIndex == -1 || pageState.grid == null ? 0 : pageState.grid[1][moneyTypeIndex])
 					+ "\r\n";
 			request.setParam("account", AppContext.userInfo.account);
 			// The typed amount is sent without checks here. submitRepay has already validated it
@@ -158,7 +158,8 @@ public class RepaymentPanel extends BasePage {
 				// A contract id is sent only in variant 2 when the mode spinner is on the
 				// designated-contract entry (position 1).
 				if (modeIndex == 1) {
-					if (serialNoView != null && serialNoView.getText() != null) {
+					if (serialNoView != null && serialNoView.getText() != null
+							&& !"点击选择流水号".equals(serialNoView.getText().toString())) {
 						request.setParam("contactId", serialNoView.getText()
 								.toString());
 					}
@@ -168,7 +169,7 @@ public class RepaymentPanel extends BasePage {
 			// The money type goes either as its own parameter or inside HsString, never both.
 			if (AppContext.useMoneyTypeField) {
 				request.setParam("MONEYTYPE",
-						"" + (moneyTypeIndex == -1 ? 0 : pageState.grid[1][moneyTypeIndex]));
+						"" + (moneyTypeIndex == -1 || pageState.grid == null ? 0 : pageState.grid[1][moneyTypeIndex]));
 			} else {
 				request.setParam("HsString", sczj);
 			}
@@ -478,6 +479,7 @@ public class RepaymentPanel extends BasePage {
 			submitRepay();
 			break;
 		case 1108:
+			needsRefresh = true;
 			requestData(true);
 			break;
 		default:
@@ -690,6 +692,7 @@ public class RepaymentPanel extends BasePage {
 			// of 406, plus 445 in variant 2.
 			if (needsRefresh) {
 				needsRefresh = false;
+				pageState.page = 0; // 406 每次都从第一页(带表头)查起
 				packet = new RequestPacket(406, 1, this,
 						1);
 				if (packet != null) {
@@ -749,7 +752,7 @@ public class RepaymentPanel extends BasePage {
 		if (grid == null) {
 			return true;
 		}
-		String[][] result = RequestPacket.parseGrid(grid, count);
+		String[][] result = RequestPacket.parseGrid(grid, count + 1); // 表头加 MaxCount 行
 		dataRows = null;
 
 		// 过滤数量不大于0的记录

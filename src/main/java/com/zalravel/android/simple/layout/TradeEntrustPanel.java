@@ -344,11 +344,11 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					}
 				}
 				accountRows = rows;
-				if (selectedAccount < accountRows.length) {
+				if (accountRows != null && selectedAccount < accountRows.length) {
 					if (accountRows != null && accountRows.length > 0 && accountRows[0] != null && accountRows[0].length > 1) {
 						// Account rows use column 0 for the account code, column 1 for the account
-						// type and column 2 for the maximum count.
-						maxCountText = accountRows[selectedAccount][2];
+						// type and column 2, when present, for the maximum count.
+						maxCountText = accountRows[selectedAccount].length > 2 ? accountRows[selectedAccount][2] : "";
 					} else {
 						accountRows = null;
 					}
@@ -3129,7 +3129,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 				if (!AppResources.isEmpty(option)) {
 					// In compact mode the wording after the summary comes from PARAM_DialogBUTTONS
 					// key "1"; otherwise a fixed question is appended.
-					return String.format(msg + "是否%s该证券?", option);
+					return msg + String.format("是否%s该证券?", option);
 				}
 			}
 		}

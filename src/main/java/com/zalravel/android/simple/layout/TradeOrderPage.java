@@ -127,8 +127,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				int rightPadding = DisplayUtil.scaleSize(10);// 行右边距
 				agreementRow.setPadding(leftPadding, 0, rightPadding, 0);
 				seatRow.setPadding(leftPadding, 0, rightPadding, 0);
-				LinearLayout.LayoutParams param10 = (LinearLayout.LayoutParams) agreementInput
-						.getLayoutParams();
+				LinearLayout.LayoutParams param10 = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) agreementInput
+						.getLayoutParams()); // 三个输入框共用一个布局参数, 边距只给约定序号
 				param10.leftMargin = DisplayUtil.scaleSize(7);
 				agreementInput.setLayoutParams(param10);
 			}
@@ -150,8 +150,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				agreementRow.setPadding(leftPadding, 0, rightPadding, 0);
 				seatRow.setPadding(leftPadding, 0, rightPadding, 0);
 				shareholderRow.setPadding(leftPadding, 0, rightPadding, 0);
-				LinearLayout.LayoutParams param10 = (LinearLayout.LayoutParams) agreementInput
-						.getLayoutParams();
+				LinearLayout.LayoutParams param10 = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) agreementInput
+						.getLayoutParams()); // 三个输入框共用一个布局参数, 边距只给约定序号
 				param10.leftMargin = DisplayUtil.scaleSize(7);
 				agreementInput.setLayoutParams(param10);
 			}
@@ -1080,6 +1080,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				if(gridData.length>1
 						&& (gridData.length>2 || gridData[0].length>1)){
 					//设置默认值
+					selectedIndex = 0;
 					agreementNo = gridData[1][agreementColumn];
 					seatNo = gridData[1][seatColumn];
 				}

@@ -140,6 +140,8 @@ public class ConfigView extends TradeOrderPage {
 					arrayOfStr[i] = str2;
 					i += 1;
 				}
+			} else {
+				showMessage(941, "", "参数错误!", 1);
 			}
 		}
 	}

@@ -182,8 +182,9 @@ public class FundSplitMergeView extends BasePage {
 		String wtaccount = "";
 		String wtaccounttype = "";
 		int pos = FundHelper.getSelection(this, "fundpanhou_hebing_account");
-		// Account and type come from the selected row. A selection out of range sends both as "".
-		if (pos >= 0 && accountList.size() > 0 && pos < accountList.size()) {
+		// Account and type come from the selected row. A selection out of range, or a row without
+		// a type such as the no-record row, sends both as "".
+		if (pos >= 0 && accountList.size() > 0 && pos < accountList.size() && ((String[]) accountList.get(pos)).length > 1) {
 			wtaccount = ((String[]) accountList.get(pos))[0];
 			wtaccounttype = ((String[]) accountList.get(pos))[1];
 		}
@@ -205,7 +206,7 @@ public class FundSplitMergeView extends BasePage {
 		String wtaccount = "";
 		String wtaccounttype = "";
 		int pos = FundHelper.getSelection(this, "fundpanhou_fenchai_account");
-		if (pos >= 0 && accountList.size() > 0 && pos < accountList.size()) {
+		if (pos >= 0 && accountList.size() > 0 && pos < accountList.size() && ((String[]) accountList.get(pos)).length > 1) {
 			wtaccount = ((String[]) accountList.get(pos))[0];
 			wtaccounttype = ((String[]) accountList.get(pos))[1];
 		}
@@ -302,9 +303,11 @@ public class FundSplitMergeView extends BasePage {
 		if (AppResources.isEmpty(stockcode))
 			stockcode = "";
 		// A reply for a different code, for example after the user typed a new one, returns false
-		// and leaves accountList unchanged.
-		if (!stockcode.equals(currentCode))
+		// and leaves accountList unchanged; its title is dropped so updateViews shows nothing of it.
+		if (!stockcode.equals(currentCode)) {
+			resultList.clear();
 			return false;
+		}
 
 		packet.response.getString("Price");
 		int count = packet.response.getInt("MaxCount");

@@ -847,10 +847,10 @@ public class RepayPanel extends BasePage
 		{
 			request.clear();
 			// The currency code comes from the first data row of the account grid, or is 0 when
-			// the reply gave no currency column. It is sent either as its own field or inside
-			// HsString, depending on useMoneyTypeField.
+			// the reply gave no currency column or no grid. It is sent either as its own field or
+			// inside HsString, depending on useMoneyTypeField.
 			String extra = "\r\nMONEYTYPE="
-					+ (this.currencyIndex == -1 ? 0 : dialogState.grid[1][this.currencyIndex])
+					+ (this.currencyIndex == -1 || dialogState.grid == null ? 0 : dialogState.grid[1][this.currencyIndex])
 					+ "\r\n";
 			// 资金账号
 			request.put("account", AppContext.tradeUser.account);
@@ -863,7 +863,8 @@ public class RepayPanel extends BasePage
 				request.put("ZJZH", fundAccountRows != null ? fundAccountRows[1][fundAccountIndex] : AppContext.creditUser.fundAccount);
 				if(modeIndex == 1){
 					//如果还款方式选的是指定合约还款，请传递合约编号
-					if(serialNoButton != null && serialNoButton.getText() != null){
+					if(serialNoButton != null && serialNoButton.getText() != null
+							&& !"点击选择流水号".equals(serialNoButton.getText().toString())){
 						request.put("contactId", serialNoButton.getText().toString());
 					}
 				}
@@ -871,7 +872,7 @@ public class RepayPanel extends BasePage
 			if (AppContext.useMoneyTypeField)
 			{
 				// 币种
-				request.put("MONEYTYPE", "" + (currencyIndex == -1 ? 0
+				request.put("MONEYTYPE", "" + (currencyIndex == -1 || dialogState.grid == null ? 0
 						: dialogState.grid[1][currencyIndex]));
 			}else{
 				// 币种
@@ -912,7 +913,7 @@ public class RepayPanel extends BasePage
 		String grid = response.data.getString("Grid");
 		if (grid != null)
 		{
-			String[][] rows = RequestPacket.parseGrid(grid, maxCount);
+			String[][] rows = RequestPacket.parseGrid(grid, maxCount + 1); // 表头加 MaxCount 行
 			stockRows = null;
 			int[] flags = new int[rows.length];
 			int invalidCount = 0;
@@ -1195,6 +1196,7 @@ public class RepayPanel extends BasePage
 		}
 		case 1108: // * 刷新事件通知
 		{
+			firstLoad = true;
 			loadData(true);
 			break;
 		}

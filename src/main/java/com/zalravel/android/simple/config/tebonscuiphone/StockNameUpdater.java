@@ -9,8 +9,8 @@ class StockNameUpdater implements Runnable {
 	@Override
 	public void run() {
 		// Checks the index against the width of row 0 before reading row 1, and skips when there
-		// is no table.
-		if ((owner.pageData.table == null)
+		// is no table or no data row.
+		if ((owner.pageData.table == null) || (owner.pageData.table.length < 2)
 				|| (owner.stockNameIndex < 0)
 				|| (owner.stockNameIndex >= owner.pageData.table[0].length)) {
 			return;

@@ -1342,7 +1342,7 @@ public class TradeEntryPanel extends EntrustPage {
 		// 解析表格
 		boolean result = loadGridRows2(din);
 		// 负债数量
-		if (mState.gridData != null && mState.gridData.length > 1&&(debitAmountSlot>-1 && debitAmountSlot<mState.gridData[0].length)) {
+		if (mState.gridData != null && mState.gridData.length > 0&&(debitAmountSlot>-1 && debitAmountSlot<mState.gridData[0].length)) {
 			for (int index = 0; index < mState.gridData.length; index++) {
 				if (mState.gridData[index][stockCodeIndex].equals(stockCode)) {
 					pendingName = (mState.gridData[index][debitAmountSlot]);

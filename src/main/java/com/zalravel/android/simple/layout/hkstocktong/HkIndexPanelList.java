@@ -87,10 +87,8 @@ public class HkIndexPanelList extends BaseStockPanel
 		{
 			data.reset();
 			data.put("StartPos","0");
-			// MaxCount reads indexStocks, so loadIndexPanel must have filled it. If it is still
-			// null, the NullPointerException is caught below and only logged, and the packet is
-			// left reset but partly filled.
-			data.put("MaxCount",indexStocks.size()+"");
+			// MaxCount is the number of codes in Grid, the same list that loadIndexPanel keeps.
+			data.put("MaxCount",gangGuToDefaultCodes.size()+"");
 			data.put("Grid",grid);
 			data.put("StockIndex","1");
 			data.put("DeviceType","0");

@@ -625,7 +625,7 @@ public class HkStockPanel extends BaseStockPanel {
 	public void onVisibilityChanged(boolean isVisible) {
 		super.onVisibilityChanged(isVisible);
 		
-    	// loadAllData sends requests whether isVisible is true or false.
+    	// loadAllData sends the requests only when the panel is shown.
     	loadAllData(isVisible);
 	}
     
@@ -649,7 +649,8 @@ public class HkStockPanel extends BaseStockPanel {
 
 	@Override
 	public void loadAllData(boolean isVisible) {
-    	isShowing = true;
+    	isShowing = isVisible;
+    	if (!isVisible) return;
 
         // Titles, placeholder lists and the layout are set up only on the first call. Later calls
         // just send the requests again.
