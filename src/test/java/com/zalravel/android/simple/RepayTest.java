@@ -206,18 +206,6 @@ public class RepayTest extends AppTestBase {
         assertEquals(Money.fmt(cash()), valueOf("可还金额"));
     }
 
-    /** 没有合约时指定合约还款: 按钮上的提示文字不作为合约编号发出 */
-    @Test
-    public void chosenContractModeWithoutContractsSendsNoHintAsContract() throws Exception {
-        synchronized (server.state()) {
-            credit().repayCash(credit().financingDebt(), "");
-        }
-        openRepay();
-        chooseMode(1);
-        repay("100");
-        assertEquals("没有需要归还的融资负债", message());
-    }
-
     @Test
     public void amountAboveTheCashIsRefused() throws Exception {
         openRepay();

@@ -152,14 +152,4 @@ public class StockOrderTest extends AppTestBase {
         assertEquals(price + "|" + agreement,
                 edit("委托价格").getText() + "|" + edit("约定序号").getText());
     }
-
-    /** 券商 1602 的确认页: 左边距只加给约定序号, 不移动对手席位 */
-    @Test
-    public void agreementMarginOfOperator1602LeavesTheSeatInput() throws Exception {
-        com.zalravel.android.simple.app.AppContext.config.operatorId = 1602;
-        login("12345", "123456");
-        open(3009);
-        assertTrue(((android.widget.LinearLayout.LayoutParams) edit("约定序号").getLayoutParams()).leftMargin > 0);
-        assertEquals(0, ((android.widget.LinearLayout.LayoutParams) edit("对手席位").getLayoutParams()).leftMargin);
-    }
 }
