@@ -1,7 +1,7 @@
 package com.zalravel.android.simple.layout.hkstocktong;
 
 import android.content.Context;
-import android.support.v4.view.by;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -23,9 +23,9 @@ public class Gjviewpager extends ViewGroup {
     public PageListener listener;
     /** 页面变化监听记下的拖动状态 */
     public boolean dragging, scrollLeft, scrollRight;
-    public int lastPosition;
+    public int lastOffsetPixels;
 
-    private by pageChange = new GjPageChangeListener(this);
+    private ViewPager.OnPageChangeListener pageChange = new GjPageChangeListener(this);
     private final Scroller scroller;
     private int current, state;
     private float downX, lastX;
@@ -35,7 +35,7 @@ public class Gjviewpager extends ViewGroup {
         scroller = new Scroller(context);
     }
 
-    public void setOnPageChangeListener(by l) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener l) {
         pageChange = l;
     }
 
@@ -83,7 +83,7 @@ public class Gjviewpager extends ViewGroup {
                 scroller.abortAnimation();
                 break;
             case MotionEvent.ACTION_MOVE:
-                setState(1);
+                setState(ViewPager.SCROLL_STATE_DRAGGING);
                 int max = Math.max(0, (getChildCount() - 1) * getWidth());
                 scrollTo(Math.max(0, Math.min(max, getScrollX() + (int) (lastX - ev.getX()))), 0);
                 lastX = ev.getX();
@@ -100,11 +100,11 @@ public class Gjviewpager extends ViewGroup {
     /** 滑到第 page 页 */
     private void snapTo(int page) {
         page = Math.max(0, Math.min(page, getChildCount() - 1));
-        setState(2);
+        setState(ViewPager.SCROLL_STATE_SETTLING);
         scroller.startScroll(getScrollX(), 0, page * getWidth() - getScrollX(), 0, 250);
         if (page != current) {
             current = page;
-            pageChange.a(page);
+            pageChange.onPageSelected(page);
         }
         invalidate();
     }
@@ -115,15 +115,15 @@ public class Gjviewpager extends ViewGroup {
             scrollTo(scroller.getCurrX(), 0);
             reportScroll();
             postInvalidate();
-        } else if (state == 2) {
-            setState(0);
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
+            setState(ViewPager.SCROLL_STATE_IDLE);
         }
     }
 
     private void reportScroll() {
         int w = getWidth();
         if (w > 0) {
-            pageChange.a(getScrollX() / w, (getScrollX() % w) / (float) w, getScrollX() % w);
+            pageChange.onPageScrolled(getScrollX() / w, (getScrollX() % w) / (float) w, getScrollX() % w);
         }
     }
 
@@ -131,7 +131,7 @@ public class Gjviewpager extends ViewGroup {
     private void setState(int s) {
         if (state != s) {
             state = s;
-            pageChange.b(s);
+            pageChange.onPageScrollStateChanged(s);
         }
     }
 }
