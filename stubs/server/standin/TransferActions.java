@@ -122,9 +122,9 @@ final class TransferActions {
         }
         b.balance -= in ? v : -v;
         addCash(req, book, c, b.fundAccount, in ? v : -v);
-        String job = in ? "银行转证券" : "证券转银行";
-        int no = book.log(c, job, b.name, b.fundAccount, v);
-        reply.info(job + "成功," + (in ? "转入" : "转出") + Money.fmt(v) + "元,流水号:" + no)
+        String business = in ? "银行转证券" : "证券转银行";
+        int no = book.log(c, business, b.name, b.fundAccount, v);
+        reply.info(business + "成功," + (in ? "转入" : "转出") + Money.fmt(v) + "元,流水号:" + no)
                 .put("SerialNo", no)
                 .put("FundAccount", b.fundAccount);
     }
