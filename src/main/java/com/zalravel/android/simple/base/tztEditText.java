@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.zalravel.android.simple.tool.TaskCallback;
 
-//带模板的输入框
+//带所属页面的输入框
 public class tztEditText extends EditText
 {
 	String hint = "";
@@ -24,9 +24,9 @@ public class tztEditText extends EditText
     private boolean touchHandled = false;
     tztEditText partnerEdit;
     private Context context;
-    BasePage config;
+    BasePage page;
 
-    public tztEditText(Context context, BasePage config)
+    public tztEditText(Context context, BasePage page)
     {
         super(context);
         // setOnTouchListener is overridden to only store the listener, so the default one must be
@@ -35,13 +35,13 @@ public class tztEditText extends EditText
         super.setOnTouchListener(defaultTouchListener);
         super.setOnClickListener(defaultClickListener);
         this.context = context;
-        this.config = config;
+        this.page = page;
         // With no partner given, the field points at this view itself.
         this.partnerEdit = this;
     }
 
     /**
-     * This constructor leaves config and partnerEdit null until bindConfig is called.
+     * This constructor leaves page and partnerEdit null until bindPage is called.
      */
     public tztEditText(Context context, AttributeSet attrs, int defStyle)
     {
@@ -71,13 +71,13 @@ public class tztEditText extends EditText
 		this.drawableFlag = drawableFlag;
 	}
 
-    //仅在尚未绑定模板时绑定模板和关联输入框
-    public void bindConfig(BasePage config, tztEditText partner)
+    //仅在尚未绑定页面时绑定页面和关联输入框
+    public void bindPage(BasePage page, tztEditText partner)
     {
-        // Only the first non-null config is kept. Later calls change neither config nor partner.
-        if (config != null && this.config == null)
+        // Only the first non-null page is kept. Later calls change neither page nor partner.
+        if (page != null && this.page == null)
         {
-            this.config = config;
+            this.page = page;
             this.partnerEdit = partner;
         }
     }
