@@ -10,7 +10,7 @@ import com.zalravel.android.simple.tool.config.DialogConfig;
 public class AppContext {
     public static Application application;
     public static Activity activity, mainActivity;
-    public static Context context, drawable;
+    public static Context context;
     public static AppConfigProvider provider;
     public static ViewFactory viewFactory;
     public static DialogConfig dialogConfig;
@@ -30,7 +30,7 @@ public class AppContext {
     public static void setup(Activity main, AppConfigProvider config, ViewFactory factory, DialogConfig dialogs) {
         activity = mainActivity = main;
         application = main.getApplication();
-        context = drawable = main.getApplicationContext();
+        context = main.getApplicationContext();
         provider = config;
         viewFactory = factory;
         dialogConfig = dialogs;

@@ -83,7 +83,7 @@ public class FundCodeView extends BasePage {
 	public void initViews() {
 		removeAllViews();
 		LinearLayout ll = new LinearLayout(getContext());
-		ll.setBackgroundResource(AppResources.getResId(AppContext.drawable,
+		ll.setBackgroundResource(AppResources.getResId(AppContext.context,
 				"tzt_tablegroupcellcenter"));
 		ll.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
