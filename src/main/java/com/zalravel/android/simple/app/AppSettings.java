@@ -22,7 +22,7 @@ public class AppSettings {
     public int versionCode, layoutType, brokerCode, brokerId, clientType, moduleId;
     public boolean isPhone = true, phoneLayout = true, isTablet, hideTitle, hideTitleBar, embeddedMode;
     /** 平板面板模式 */
-    public boolean enabled;
+    public boolean panelMode;
     public AppSettings quoteSetting = this;
 
     private final Context context;

@@ -518,7 +518,7 @@ public class Config implements AppConfigProvider, ViewFactory, DialogConfig {
         }
         // This test comes first. When it passes and dos is true, nothing is built and the mid
         // switch below is never reached.
-        if (dal && AppContext.isPanelPage(mid) && AppContext.panelConfig.enabled) {
+        if (dal && AppContext.isPanelPage(mid) && AppContext.panelConfig.panelMode) {
             if (!dos) {
                 if (AppContext.getInstance().hasPage(FormBase.pageType)) {
                     // The order panel is always created with id 1601, not mid.
