@@ -14,8 +14,8 @@ public class PadViewGroup extends ViewGroupBase {
         super(activity);
     }
 
-    public void setPageType(int pageId) {
-        pageType = pageId;
+    public void setPageType(int type) {
+        pageType = type;
     }
 
     public void selectMode(int mode) {

@@ -31,11 +31,11 @@ class IntervalTextWatcher implements TextWatcher{
      */
     @Override
     public void afterTextChanged(Editable s) {
-        String tmp = dialog.inputField.getText().toString();
-        int tmpvalue = com.zalravel.android.simple.app.AppResources.parseInt(tmp);
-        if(!com.zalravel.android.simple.app.AppResources.isEmpty(tmp) && tmpvalue < 1) {
+        String text = dialog.inputField.getText().toString();
+        int minutes = com.zalravel.android.simple.app.AppResources.parseInt(text);
+        if(!com.zalravel.android.simple.app.AppResources.isEmpty(text) && minutes < 1) {
             new SelectionDialog(context, view, 0, "", "推送间隔必须大于1分钟", -1);
-        } else if(tmpvalue > 10) {
+        } else if(minutes > 10) {
             new SelectionDialog(context, view, 0, "", "推送间隔必须小于10分钟", -1);
         }
 
