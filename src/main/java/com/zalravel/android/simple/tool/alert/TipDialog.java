@@ -20,17 +20,16 @@ public class TipDialog {
 
     public TipDialog(Context context, View view, int id, String title, String text, int style, String tag) {
         final BasePage owner = view instanceof BasePage ? (BasePage) view : null;
-        final int dialogId = id;
         final String result = tag != null ? tag : text;
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title == null || title.length() == 0 ? "提示" : title)
                 .setMessage(text)
                 .setPositiveButton("确定", (d, which) -> {
-                    if (owner != null) owner.onDialogResult(dialogId, RESULT_OK, result);
+                    if (owner != null) owner.onDialogResult(id, RESULT_OK, result);
                 });
         if (style == 0) {
             builder.setNegativeButton("取消", (d, which) -> {
-                if (owner != null) owner.onDialogResult(dialogId, RESULT_CANCEL, result);
+                if (owner != null) owner.onDialogResult(id, RESULT_CANCEL, result);
             });
         }
         dialog = builder.create();
