@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppContext;
@@ -738,10 +739,10 @@ public class BasePage extends LinearLayout implements PageHost {
 
     /** 页面最后加一个占满余下高度的滚动区, 返回其中的竖排列表 */
     public LinearLayout addScrollList() {
-        android.widget.ScrollView scroll = new android.widget.ScrollView(getContext());
+        ScrollView scroll = new ScrollView(getContext());
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(VERTICAL);
-        scroll.addView(list, new android.widget.ScrollView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        scroll.addView(list, new ScrollView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         return list;
     }

@@ -5,6 +5,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.zalravel.android.simple.app.AppResources;
+
 class IntervalTextWatcher implements TextWatcher{
 
     final SelectionDialog dialog;
@@ -32,8 +34,8 @@ class IntervalTextWatcher implements TextWatcher{
     @Override
     public void afterTextChanged(Editable s) {
         String text = dialog.inputField.getText().toString();
-        int minutes = com.zalravel.android.simple.app.AppResources.parseInt(text);
-        if(!com.zalravel.android.simple.app.AppResources.isEmpty(text) && minutes < 1) {
+        int minutes = AppResources.parseInt(text);
+        if(!AppResources.isEmpty(text) && minutes < 1) {
             new SelectionDialog(context, view, 0, "", "推送间隔必须大于1分钟", -1);
         } else if(minutes > 10) {
             new SelectionDialog(context, view, 0, "", "推送间隔必须小于10分钟", -1);

@@ -2,8 +2,11 @@ package com.zalravel.android.simple.base;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+
+import com.zalravel.android.simple.app.AppResources;
 
 /**
  * 选择框: 构造时即显示. 带字符串数组的是单选列表, 选中项的序号和文字交给所属页面
@@ -41,13 +44,13 @@ public class SelectionDialog {
      */
     public SelectionDialog(Context context, BasePage owner, int id, String title, int minutes) {
         inputField = new EditText(context);
-        inputField.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
         inputField.setText(String.valueOf(minutes));
         inputField.addTextChangedListener(new IntervalTextWatcher(this, context, owner));
         dialog = new AlertDialog.Builder(context).setTitle(title).setView(inputField)
                 .setPositiveButton("确定", (d, which) -> {
                     String text = inputField.getText().toString().trim();
-                    int value = com.zalravel.android.simple.app.AppResources.parseInt(text);
+                    int value = AppResources.parseInt(text);
                     if (owner != null && value >= 1 && value <= 10) owner.onDialogResult(id, 23, text);
                 })
                 .setNegativeButton("取消", (d, which) -> {
