@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zalravel.android.simple.app.AppResources;
+import com.zalravel.android.simple.tool.alert.TipDialog;
 
 /**
  * 选择框: 构造时即显示. 带字符串数组的是单选列表, 选中项的序号和文字交给所属页面
@@ -21,7 +22,7 @@ public class SelectionDialog {
         final BasePage owner = anchor instanceof BasePage ? (BasePage) anchor : null;
         dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton("确定", (d, which) -> {
-                    if (owner != null) owner.onDialogResult(id, 23, message);
+                    if (owner != null) owner.onDialogResult(id, TipDialog.RESULT_OK, message);
                 }).create();
         dialog.show();
     }
@@ -51,10 +52,10 @@ public class SelectionDialog {
                 .setPositiveButton("确定", (d, which) -> {
                     String text = inputField.getText().toString().trim();
                     int value = AppResources.parseInt(text);
-                    if (owner != null && value >= 1 && value <= 10) owner.onDialogResult(id, 23, text);
+                    if (owner != null && value >= 1 && value <= 10) owner.onDialogResult(id, TipDialog.RESULT_OK, text);
                 })
                 .setNegativeButton("取消", (d, which) -> {
-                    if (owner != null) owner.onDialogResult(id, 4, "");
+                    if (owner != null) owner.onDialogResult(id, TipDialog.RESULT_CANCEL, "");
                 }).create();
         dialog.show();
     }
