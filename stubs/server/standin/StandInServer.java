@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A stand-in for the broker's trading and quote server, which cannot be had here. It keeps all
+ * A stand-in for the broker's trading and quote server. It keeps all
  * its state (clients, accounts and passwords, cash, holdings, orders, a small market) in memory,
  * loads it fresh from a plain-text data file on every start, and computes each reply from that
  * state and the request; nothing is canned.
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class StandInServer {
     public static final int DEFAULT_PORT = 3400;
-    /** The default data file, relative to the working directory (Maven runs in /work/main). */
+    /** The default data file, relative to the working directory. */
     public static final String DEFAULT_DATA = "stubs/server/standin-data.txt";
 
     private final State state;

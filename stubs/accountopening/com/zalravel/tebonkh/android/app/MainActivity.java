@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 /**
- * Stand-in for the broker's account-opening module (开户), which ships inside the app but is outside code
- * that can't be had here: one screen that says so, and nothing more.
+ * Stand-in for the broker's account-opening module (开户): one screen that points there, and nothing more.
  */
 public class MainActivity extends Activity {
     @Override
