@@ -21,7 +21,7 @@ import com.zalravel.android.simple.base.MessageEvent;
 import com.zalravel.android.simple.base.PageCallback;
 import com.zalravel.android.simple.base.SelectionDialog;
 import com.zalravel.android.simple.base.tztEditText;
-import com.zalravel.android.simple.tool.LogUtil;
+import com.zalravel.android.simple.tool.Logger;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class TradeEntryPanel extends EntrustPage {
 			cp.putParam("StartPos", "1");
 			cp.putParam("MaxCount", "1000");
 		} catch (Exception ex) {
-			LogUtil.log("error", LogUtil.stackTraceOf(ex));
+			Logger.log("error", Logger.stackTraceOf(ex));
 		}
 		return null;
 	}
@@ -269,7 +269,7 @@ public class TradeEntryPanel extends EntrustPage {
 			cp.putParam("StockCode", stockCode);
 			cp.putParam("NeedCheck", defaultPercent);
 		} catch (Exception ex) {
-			LogUtil.log("error", LogUtil.stackTraceOf(ex));
+			Logger.log("error", Logger.stackTraceOf(ex));
 		}
 		return null;
 	}
