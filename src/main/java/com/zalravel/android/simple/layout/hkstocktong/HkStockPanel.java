@@ -608,16 +608,16 @@ public class HkStockPanel extends BaseStockPanel {
         onRequestFinished(rp);
     }
 
-    public void openStockDetail(List list, int nPathID) {
-        // The title is the name, a CRLF, then the code. nPathID must be a valid index into list.
-        AppResources.setParam("PARAM_TITLE", ((StockItem) list.get(nPathID)).getName() + "\r\n" + ((StockItem) list.get(nPathID)).getCode());
+    public void openIndustryStocks(List list, int index) {
+        // The title is the name, a CRLF, then the code. index must be a valid index into list.
+        AppResources.setParam("PARAM_TITLE", ((StockItem) list.get(index)).getName() + "\r\n" + ((StockItem) list.get(index)).getCode());
         if (AppContext.isQuoteAction(pageType)) {
             // For a quote page, the detail action is the page type plus 10; otherwise it is 20199.
             AppResources.setParam("PARAM_HQMENUACTION", (pageType + 10) + "");
         } else {
             AppResources.setParam("PARAM_HQMENUACTION", "20199");
         }
-        AppResources.setParam("PARAM_INFOSTRING", ((StockItem) list.get(nPathID)).getCode());
+        AppResources.setParam("PARAM_INFOSTRING", ((StockItem) list.get(index)).getCode());
         changePage(1505, true);
     }
 

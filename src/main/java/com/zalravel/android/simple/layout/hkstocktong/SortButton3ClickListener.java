@@ -3,7 +3,7 @@ package com.zalravel.android.simple.layout.hkstocktong;
 import android.view.View;
 
 /**
- * Opens detail for entry 3 of hotIndustryData, after recording the clicked view.
+ * Opens the stocks of the industry in entry 3 of hotIndustryData, after recording the clicked view.
  */
 class SortButton3ClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ class SortButton3ClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		owner.clickedView = v;
-		owner.openStockDetail(owner.hotIndustryData, 3);
+		owner.openIndustryStocks(owner.hotIndustryData, 3);
 	}
 }

@@ -3,7 +3,7 @@ package com.zalravel.android.simple.layout.hkstocktong;
 import android.view.View;
 
 /**
- * Opens detail for entry 5 of hotIndustryData, after recording the clicked view.
+ * Opens the stocks of the industry in entry 5 of hotIndustryData, after recording the clicked view.
  */
 class SortButton5ClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ class SortButton5ClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		owner.clickedView = v;
-		owner.openStockDetail(owner.hotIndustryData, 5);
+		owner.openIndustryStocks(owner.hotIndustryData, 5);
 	}
 }
