@@ -61,7 +61,7 @@ public class HkStockPanel extends BaseStockPanel {
     public List capitalOutData = null;
     public List zongJinEData = null;
 
-    int selectedIndex = 0;
+    int lastTouchX = 0;
 
     public HkStockPanel(Context context, View parent, int window, PageCallback callback) {
         // The base constructor takes the callback before the window, the reverse of this

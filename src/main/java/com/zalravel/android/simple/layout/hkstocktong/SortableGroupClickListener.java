@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 /**
- * selectedIndex holds the last touch x from SortableTouchListener. A tap right of three quarters
+ * lastTouchX holds the last touch x from SortableTouchListener. A tap right of three quarters
  * of the panel width opens the group's page. Any other tap toggles the group.
  */
 class SortableGroupClickListener implements ExpandableListView.OnGroupClickListener{
@@ -19,7 +19,7 @@ class SortableGroupClickListener implements ExpandableListView.OnGroupClickListe
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-		if (owner.selectedIndex > owner.getPanelWidth() * 3 / 4)
+		if (owner.lastTouchX > owner.getPanelWidth() * 3 / 4)
 		{
 			owner.openPageByKey(v, owner.groupTitles[groupPosition][1]);				
 		}

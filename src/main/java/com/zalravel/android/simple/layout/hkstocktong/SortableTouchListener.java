@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stores the touch x in selectedIndex for SortableGroupClickListener. Returns false so the list
+ * Stores the touch x in lastTouchX for SortableGroupClickListener. Returns false so the list
  * still handles the touch.
  */
 class SortableTouchListener implements View.OnTouchListener{
@@ -18,7 +18,7 @@ class SortableTouchListener implements View.OnTouchListener{
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-        owner.selectedIndex = (int) event.getX();
+        owner.lastTouchX = (int) event.getX();
         return false;
 	}
 
