@@ -457,9 +457,9 @@ public class HkStockPanel extends BaseStockPanel {
             AppResources.setParam("PARAM_INFOSTRING", "4661");
             AppResources.setParam("PARAM_SORT", "1");
             AppResources.setParam("PARAM_TITLE", "行业");
-            String BUTTONS_INT_1 = getMenuButtons("4");
-            AppResources.setParam("PARAM_INFO_SELEETED", getButtonIndex(BUTTONS_INT_1, "行业", "413") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS", BUTTONS_INT_1);
+            String buttons = getMenuButtons("4");
+            AppResources.setParam("PARAM_INFO_SELEETED", getButtonIndex(buttons, "行业", "413") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS", buttons);
             changePage(1208, true);
         } else if (title.equals(zfTypeKey)) { // 涨幅榜
             AppResources.setParam("PARAM_HQMENUACTION", "20191");
@@ -468,45 +468,45 @@ public class HkStockPanel extends BaseStockPanel {
             // preview group.
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B");
             AppResources.setParam("PARAM_TITLE", "沪深A股");
-            String BUTTONS_INT_1 = getMenuButtons("3");
-            AppResources.setParam("PARAM_INFO_SELEETED", getButtonIndex(BUTTONS_INT_1, "沪深A股", "302") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS", BUTTONS_INT_1);
+            String buttons = getMenuButtons("3");
+            AppResources.setParam("PARAM_INFO_SELEETED", getButtonIndex(buttons, "沪深A股", "302") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS", buttons);
             changePage(1505, true);
         } else if (title.equals(dfTypeKey)) { // 跌幅榜
             AppResources.setParam("PARAM_HQMENUACTION", "20191");
             AppResources.setParam("PARAM_SORT", "0");
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B");
             AppResources.setParam("PARAM_TITLE", "沪深A股");
-            String BUTTONS_INT_1 = getMenuButtons("3");
-            AppResources.setParam("PARAM_INFO_SELEETED", getButtonIndex(BUTTONS_INT_1, "沪深A股", "302") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS", BUTTONS_INT_1);
+            String buttons = getMenuButtons("3");
+            AppResources.setParam("PARAM_INFO_SELEETED", getButtonIndex(buttons, "沪深A股", "302") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS", buttons);
             changePage(1505, true);
         } else if (title.equals(hslTypeKey)) {// 换手率
             AppResources.setParam("PARAM_HQMENUACTION", "20191");
             AppResources.setParam("PARAM_SORT", "130001");
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B");
             AppResources.setParam("PARAM_TITLE", "沪深A股");
-            String BUTTONS_INT_1 = getMenuButtons("3");
-            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(BUTTONS_INT_1,"沪深A股","302") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS",	BUTTONS_INT_1);
+            String buttons = getMenuButtons("3");
+            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(buttons,"沪深A股","302") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS",	buttons);
             changePage(1505, true);
         } else if (title.equals(zhenFuTypeKey)) {//振幅榜
             AppResources.setParam("PARAM_HQMENUACTION", "20191");
             AppResources.setParam("PARAM_SORT", "20001");
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B");
             AppResources.setParam("PARAM_TITLE", "沪深A股");
-            String BUTTONS_INT_1 = getMenuButtons("13");
-            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(BUTTONS_INT_1,"沪深A股","1352") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS",	BUTTONS_INT_1);
+            String buttons = getMenuButtons("13");
+            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(buttons,"沪深A股","1352") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS",	buttons);
             changePage(1505, true);
         } else if (title.equals(zongJinETypeKey)) {// 成交金额
             AppResources.setParam("PARAM_HQMENUACTION", "20191");
             AppResources.setParam("PARAM_SORT", "80001");
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B");
             AppResources.setParam("PARAM_TITLE", "沪深A股");
-            String BUTTONS_INT_1 = getMenuButtons("13");
-            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(BUTTONS_INT_1,"沪深A股","1352") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS",	BUTTONS_INT_1);
+            String buttons = getMenuButtons("13");
+            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(buttons,"沪深A股","1352") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS",	buttons);
             changePage(1505, true);
         } else if (title.equals(zjlxTypeKey)) {//资金流入
             AppResources.setParam("PARAM_HQMENUACTION", "20620");
@@ -516,18 +516,18 @@ public class HkStockPanel extends BaseStockPanel {
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B,110C,120C");
             // The title reads 资金流向 until outflow data has been set, and 资金流入 after that.
             AppResources.setParam("PARAM_TITLE", capitalOutData == null ? "资金流向" : "资金流入");
-            String BUTTONS_INT_1 = getMenuButtons("13");
-            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(BUTTONS_INT_1,"沪深A股","1352") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS",	BUTTONS_INT_1);
+            String buttons = getMenuButtons("13");
+            AppResources.setParam("PARAM_INFO_SELEETED",	getButtonIndex(buttons,"沪深A股","1352") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS",	buttons);
             changePage(1505, true);
         } else if (title.equals(zjlcTypeKey)) {//资金流出
             AppResources.setParam("PARAM_HQMENUACTION", "20620");
             AppResources.setParam("PARAM_SORT", "82");
             AppResources.setParam("PARAM_INFOSTRING", "1101,1201,1206,120B,110C,120C");
             AppResources.setParam("PARAM_TITLE", "资金流出");
-            String BUTTONS_INT_1 = getMenuButtons("13");
-            AppResources.setParam("PARAM_INFO_SELEETED",   getButtonIndex(BUTTONS_INT_1,"沪深A股","1352") + "");
-            AppResources.setParam("PARAM_HQMENUBUTTONS",   BUTTONS_INT_1);
+            String buttons = getMenuButtons("13");
+            AppResources.setParam("PARAM_INFO_SELEETED",   getButtonIndex(buttons,"沪深A股","1352") + "");
+            AppResources.setParam("PARAM_HQMENUBUTTONS",   buttons);
             changePage(1505, true);
         } else if (title.equals(dpListTypeKey)) {//大盘指数
             AppResources.setParam("PARAM_HQMENUACTION", "20198");
@@ -674,43 +674,43 @@ public class HkStockPanel extends BaseStockPanel {
         }
 
         // 请求数据
-        RequestPacket dpPakcet = new RequestPacket(60, 0, this);
-        dpPakcet.typeKey = dpTypeKey;
-        if (dpPakcet != null) {
-            dpPakcet.showProgress = false;
-            dpPakcet.send();
+        RequestPacket dpPacket = new RequestPacket(60, 0, this);
+        dpPacket.typeKey = dpTypeKey;
+        if (dpPacket != null) {
+            dpPacket.showProgress = false;
+            dpPacket.send();
         }
 
-        RequestPacket rmData = new RequestPacket(20196, 0, this);
-        rmData.typeKey = rmTypeKey;
-        if (rmData != null) {
-            rmData.showProgress = false;
-            rmData.send();
+        RequestPacket rmPacket = new RequestPacket(20196, 0, this);
+        rmPacket.typeKey = rmTypeKey;
+        if (rmPacket != null) {
+            rmPacket.showProgress = false;
+            rmPacket.send();
         }
-        RequestPacket rp = new RequestPacket(20191, 0, this);
-        rp.typeKey = zfTypeKey;
-        if (rp != null) {
-            rp.showProgress = false;
-            rp.send();
+        RequestPacket zfPacket = new RequestPacket(20191, 0, this);
+        zfPacket.typeKey = zfTypeKey;
+        if (zfPacket != null) {
+            zfPacket.showProgress = false;
+            zfPacket.send();
         }
-        RequestPacket dp = new RequestPacket(20191, 0, this);
-        dp.typeKey = dfTypeKey;
-        if (dp != null) {
-            dp.showProgress = false;
-            dp.send();
+        RequestPacket dfPacket = new RequestPacket(20191, 0, this);
+        dfPacket.typeKey = dfTypeKey;
+        if (dfPacket != null) {
+            dfPacket.showProgress = false;
+            dfPacket.send();
         }
-        RequestPacket hs = new RequestPacket(20191, 0, this);
-        hs.typeKey = hslTypeKey;
-        if (hs != null) {
-            hs.showProgress = false;
-            hs.send();
+        RequestPacket hslPacket = new RequestPacket(20191, 0, this);
+        hslPacket.typeKey = hslTypeKey;
+        if (hslPacket != null) {
+            hslPacket.showProgress = false;
+            hslPacket.send();
         }
 
-        RequestPacket zhenFu = new RequestPacket(20191, 0, this);
-        zhenFu.typeKey = zhenFuTypeKey;
-        if (zhenFu != null) {
-            zhenFu.showProgress = false;
-            zhenFu.send();
+        RequestPacket zhenFuPacket = new RequestPacket(20191, 0, this);
+        zhenFuPacket.typeKey = zhenFuTypeKey;
+        if (zhenFuPacket != null) {
+            zhenFuPacket.showProgress = false;
+            zhenFuPacket.send();
         }
 	}
 
