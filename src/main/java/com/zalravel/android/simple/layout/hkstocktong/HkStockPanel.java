@@ -51,7 +51,7 @@ public class HkStockPanel extends BaseStockPanel {
     public List indexData = null;
     public List dpData = null;
     public List hotIndustryData = null;
-    public List groupTwoData = null;
+    public List rmGroupData = null;
     public List riseData = null;
     public List fallData = null;
     public List turnoverData = null;
@@ -641,7 +641,7 @@ public class HkStockPanel extends BaseStockPanel {
         fillHotIndustryPanel();
 
         // 设置个分组数据
-        groupData = new List[]{dpData, groupTwoData, riseData, fallData, turnoverData, swingData};
+        groupData = new List[]{dpData, rmGroupData, riseData, fallData, turnoverData, swingData};
 
         ((BaseExpandableListAdapter) groupAdapter).notifyDataSetChanged();
         finishRefresh();
@@ -662,13 +662,13 @@ public class HkStockPanel extends BaseStockPanel {
             indexData = createEmptyList(3);
             dpData = createEmptyList(1);
             hotIndustryData = createEmptyList(6);
-            groupTwoData = createEmptyList(1);
+            rmGroupData = createEmptyList(1);
             riseData = createEmptyList(10);
             fallData = createEmptyList(10);
             turnoverData = createEmptyList(10);
             swingData = createEmptyList(10);
             // 各个类别
-            groupData = new List[]{dpData, groupTwoData, riseData, fallData, turnoverData, swingData};
+            groupData = new List[]{dpData, rmGroupData, riseData, fallData, turnoverData, swingData};
 
             rebuildLayout();
         }
