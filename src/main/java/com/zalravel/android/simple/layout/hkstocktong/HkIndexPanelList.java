@@ -36,8 +36,8 @@ public class HkIndexPanelList extends BaseStockPanel
 	public final String stateOwnedKey="GQ";
 	public final String ahKey="AH";
 	public final String hangSengKey="HZCF";
-	public final String marginKey="RZ";
-	public final String hangSengName="香港指数";
+	public final String warrantKey="RZ";
+	public final String hkIndexName="香港指数";
 	public final String gemCode="210A";
 	public final String gemCodeAlt="210A";
 	public final String mainCode="2104";
@@ -47,7 +47,7 @@ public class HkIndexPanelList extends BaseStockPanel
 	public final String stateOwnedName="国企股";
 	public final String ahName="AH股";
 	public final String hangSengCompName="恒指成份";
-	public final String authCode="2103";
+	public final String warrantCode="2103";
 	public boolean showIndexPanel=true;
 	
 	public List indexStocks=null;
@@ -61,7 +61,7 @@ public class HkIndexPanelList extends BaseStockPanel
 	public List stateOwnedStocks=null;
 	public List ahStocks=null;
 	public List hangSengStocks=null;
-	public List marginStocks=null;
+	public List warrantStocks=null;
 	int panelState=0;
 	
 
@@ -315,11 +315,11 @@ public class HkIndexPanelList extends BaseStockPanel
 			// stay ahead of it. The rise and fall branches of one board differ only in PARAM_SORT.
 			AppResources.setParam("PARAM_HQMENUACTION","20192");
 			AppResources.setParam("PARAM_SORT","1");
-			AppResources.setParam("PARAM_INFOSTRING",hangSengName);
-			AppResources.setParam("PARAM_TITLE",hangSengName);
+			AppResources.setParam("PARAM_INFOSTRING",hkIndexName);
+			AppResources.setParam("PARAM_TITLE",hkIndexName);
 			String buttons=buildMenuButtons("6");
 			// getInfoSelected takes the buttons string, so buildMenuButtons must run before it.
-			AppResources.setParam("PARAM_INFO_SELEETED",getInfoSelected(buttons,hangSengName,"601")+"");
+			AppResources.setParam("PARAM_INFO_SELEETED",getInfoSelected(buttons,hkIndexName,"601")+"");
 			AppResources.setParam("PARAM_HQMENUBUTTONS",buttons);
 			openPage(1505, true);
 		}
@@ -422,11 +422,11 @@ public class HkIndexPanelList extends BaseStockPanel
 			AppResources.setParam("PARAM_HQMENUBUTTONS",buttons);
 			openPage(1505, true);
 		}
-		else if (key.equals(marginKey))
+		else if (key.equals(warrantKey))
 		{
 			AppResources.setParam("PARAM_HQMENUACTION","20191");
 			AppResources.setParam("PARAM_SORT","1");
-			AppResources.setParam("PARAM_INFOSTRING",authCode);
+			AppResources.setParam("PARAM_INFOSTRING",warrantCode);
 			AppResources.setParam("PARAM_TITLE","认证股");
 			String buttons=buildMenuButtons("6");
 			AppResources.setParam("PARAM_INFO_SELEETED",getInfoSelected(buttons,"认证股","604")+"");
@@ -482,9 +482,9 @@ public class HkIndexPanelList extends BaseStockPanel
 		{
 			hangSengStocks=stocks;
 		}
-		else if (data.type.equals(marginKey))
+		else if (data.type.equals(warrantKey))
 		{
-			marginStocks=stocks;
+			warrantStocks=stocks;
 		}
 	}
 	
@@ -551,9 +551,9 @@ public class HkIndexPanelList extends BaseStockPanel
 			SortState.upDown = 1;
 			SortState.sortType = 0;
 		}
-		else if (data.type.equals(marginKey))
+		else if (data.type.equals(warrantKey))
 		{
-			SortState.stockCode = authCode;
+			SortState.stockCode = warrantCode;
 			SortState.upDown = 1;
 			SortState.sortType = 0;
 		}
