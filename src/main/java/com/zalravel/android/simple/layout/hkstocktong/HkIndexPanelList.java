@@ -65,9 +65,9 @@ public class HkIndexPanelList extends BaseStockPanel
 	int panelState=0;
 	
 
-	public HkIndexPanelList(Context context,View controller,int viewStyle,PageCallback pageCallback)
+	public HkIndexPanelList(Context context,View parent,int pageId,PageCallback pageCallback)
 	{
-		super(context,controller,pageCallback,viewStyle);
+		super(context,parent,pageCallback,pageId);
 		setBackgroundColor(AppResources.backgroundColor);
 	}
 

@@ -63,10 +63,10 @@ public class HkStockPanel extends BaseStockPanel {
 
     int lastTouchX = 0;
 
-    public HkStockPanel(Context context, View parent, int window, PageCallback callback) {
-        // The base constructor takes the callback before the window, the reverse of this
+    public HkStockPanel(Context context, View parent, int pageId, PageCallback callback) {
+        // The base constructor takes the callback before the page id, the reverse of this
         // constructor's parameter order.
-        super(context, parent, callback, window);
+        super(context, parent, callback, pageId);
         setBackgroundColor(AppResources.backgroundColor);
     }
 
