@@ -73,10 +73,10 @@ public class FundFuturesView extends BaseStockPanel {
 	}
 	
 	@Override
-	public void onActiveChanged (boolean actived)
+	public void onActiveChanged (boolean active)
 	{
-		super.onActiveChanged(actived);
-		refreshData (actived);
+		super.onActiveChanged(active);
+		refreshData (active);
 	}
 	@Override
 	public void onDetach() {		

@@ -176,13 +176,13 @@ public class GlobalIndexView extends BaseStockPanel
 	}
 	
 	@Override
-	public void openPageByKey(View view, String focusKey)
+	public void openPageByKey(View view, String key)
 	{
 		// Acts only when the clicked view has a tag and the key is not empty. All three keys open
 		// page 1505 and differ only in menu action, info string and title.
-		if ((view.getTag() != null) && (!AppResources.isEmpty(focusKey)))
+		if ((view.getTag() != null) && (!AppResources.isEmpty(key)))
 		{
-			if (focusKey.equals(vipIndexKey))
+			if (key.equals(vipIndexKey))
 			{
                 AppResources.setParam("PARAM_HQMENUACTION", "20192");
                 AppResources.setParam("PARAM_SORT", "1");
@@ -190,7 +190,7 @@ public class GlobalIndexView extends BaseStockPanel
                 AppResources.setParam("PARAM_TITLE", globalIndexTitle);
                 openPage (1505, true);				
 			}
-			else if (focusKey.equals(indexKey))
+			else if (key.equals(indexKey))
 			{
                 AppResources.setParam("PARAM_HQMENUACTION", "20191");
                 AppResources.setParam("PARAM_SORT", "1");
@@ -198,7 +198,7 @@ public class GlobalIndexView extends BaseStockPanel
                 AppResources.setParam("PARAM_TITLE", "全球指数");
                 openPage (1505, true);					
 			}
-			else if (focusKey.equals(productKey))
+			else if (key.equals(productKey))
 			{
                 AppResources.setParam("PARAM_HQMENUACTION", "20192");
                 AppResources.setParam("PARAM_SORT", "1");
@@ -324,10 +324,10 @@ public class GlobalIndexView extends BaseStockPanel
 	}
 	
 	@Override
-	public void onActiveChanged (boolean actived)
+	public void onActiveChanged (boolean active)
 	{
-		super.onActiveChanged(actived);
-		refreshData (actived);
+		super.onActiveChanged(active);
+		refreshData (active);
 	}
 	@Override
 	public void onDetach() {		

@@ -224,13 +224,13 @@ public class HkIndexPanelList extends BaseStockPanel
 			// Each cell gets a third of the panel width by integer division. A 1080 px panel gives
 			// 360 px per cell, while a 1000 px panel gives 333 px and leaves 1 px unused.
 			LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(getPanelWidth()/3,LayoutParams.MATCH_PARENT);
-			LinearLayout tempLayOut=(LinearLayout)indexPanel
+			LinearLayout cell=(LinearLayout)indexPanel
 				.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan0"));
-			tempLayOut.setLayoutParams(lp);
+			cell.setLayoutParams(lp);
 			
 			TextView indexText=(TextView)indexPanel
 				.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan0_name"));
-			TextView ZhangDieText=(TextView)indexPanel
+			TextView changeText=(TextView)indexPanel
 				.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan0_zhangdie"));
 			TextView newPriceText=(TextView)indexPanel
 				.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan0_newprice"));
@@ -238,24 +238,24 @@ public class HkIndexPanelList extends BaseStockPanel
 				.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan0_upranger"));
 			
 			indexText.setText(((StockItem)indexStocks.get(0)).name());
-			ZhangDieText.setText(((StockItem)indexStocks.get(0)).changePercent());
+			changeText.setText(((StockItem)indexStocks.get(0)).changePercent());
 			newPriceText.setText(((StockItem)indexStocks.get(0)).newPrice());
 			upRangeText.setText(((StockItem)indexStocks.get(0)).rangePercent());
 			
-			ZhangDieText.setTextColor(color);
+			changeText.setTextColor(color);
 			newPriceText.setTextColor(color);
 			upRangeText.setTextColor(color);
 			
-			tempLayOut.setOnClickListener(new MainIndexClickListener(this));
+			cell.setOnClickListener(new MainIndexClickListener(this));
 			
 			lp=new LinearLayout.LayoutParams(getPanelWidth()/3,LayoutParams.MATCH_PARENT);
-			tempLayOut=(LinearLayout)indexPanel
+			cell=(LinearLayout)indexPanel
 				.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan1"));
-			tempLayOut.setLayoutParams(lp);
+			cell.setLayoutParams(lp);
 
 			indexText=(TextView)indexPanel
 					.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan1_name"));
-			ZhangDieText=(TextView)indexPanel
+			changeText=(TextView)indexPanel
 					.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan1_zhangdie"));
 			newPriceText=(TextView)indexPanel
 					.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan1_newprice"));
@@ -264,23 +264,23 @@ public class HkIndexPanelList extends BaseStockPanel
 			
 			int color2=colorFor(((StockItem)indexStocks.get(1)).rangePercent());
 			indexText.setText(((StockItem)indexStocks.get(1)).name());
-			ZhangDieText.setText(((StockItem)indexStocks.get(1)).changePercent());
+			changeText.setText(((StockItem)indexStocks.get(1)).changePercent());
 			newPriceText.setText(((StockItem)indexStocks.get(1)).newPrice());
 			upRangeText.setText(((StockItem)indexStocks.get(1)).rangePercent());
-			ZhangDieText.setTextColor(color2);
+			changeText.setTextColor(color2);
 			newPriceText.setTextColor(color2);
 			upRangeText.setTextColor(color2);
 			
-			tempLayOut.setOnClickListener(new SecondIndexClickListener(this));
+			cell.setOnClickListener(new SecondIndexClickListener(this));
 			
 			lp=new LinearLayout.LayoutParams(getPanelWidth()/3,LayoutParams.MATCH_PARENT);
-			tempLayOut=(LinearLayout)indexPanel
+			cell=(LinearLayout)indexPanel
 				.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan2"));
-			tempLayOut.setLayoutParams(lp);
+			cell.setLayoutParams(lp);
 
 			indexText=(TextView)indexPanel
 					.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan2_name"));
-			ZhangDieText=(TextView)indexPanel
+			changeText=(TextView)indexPanel
 					.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan2_zhangdie"));
 			newPriceText=(TextView)indexPanel
 					.findViewById(AppResources.getViewId(getContext(),"tzt_htscstyle_dapan2_newprice"));
@@ -289,14 +289,14 @@ public class HkIndexPanelList extends BaseStockPanel
 			
 			int color3=colorFor(((StockItem)indexStocks.get(2)).rangePercent());
 			indexText.setText(((StockItem)indexStocks.get(2)).name());
-			ZhangDieText.setText(((StockItem)indexStocks.get(2)).changePercent());
+			changeText.setText(((StockItem)indexStocks.get(2)).changePercent());
 			newPriceText.setText(((StockItem)indexStocks.get(2)).newPrice());
 			upRangeText.setText(((StockItem)indexStocks.get(2)).rangePercent());
-			ZhangDieText.setTextColor(color3);
+			changeText.setTextColor(color3);
 			newPriceText.setTextColor(color3);
 			upRangeText.setTextColor(color3);
 			
-			tempLayOut.setOnClickListener(new ThirdIndexClickListener(this));
+			cell.setOnClickListener(new ThirdIndexClickListener(this));
 		}
 	}
 	

@@ -71,12 +71,12 @@ public class HkStockPanel extends BaseStockPanel {
     }
 
     private byte[] buildIndexRequest(RequestPacket d) {
-        List array = loadStockList("defaulthushenstock");
-        String s = "";
-        for (int j = 0; j < array.size(); j++) {
+        List stocks = loadStockList("defaulthushenstock");
+        String grid = "";
+        for (int j = 0; j < stocks.size(); j++) {
             // Each entry is "code|market," and the last one keeps its trailing comma. For example,
             // two stocks give "A|1,B|2,".
-            s += ((StockItem) (array.get(j))).getCode() + "|" + ((StockItem) (array.get(j))).getMarket() + ",";
+            grid += ((StockItem) (stocks.get(j))).getCode() + "|" + ((StockItem) (stocks.get(j))).getMarket() + ",";
         }
         try {
             d.clearParams();
@@ -84,7 +84,7 @@ public class HkStockPanel extends BaseStockPanel {
             // MaxCount comes from indexData, so indexData must be non-null before an action-60
             // request is built.
             d.setParam("MaxCount", indexData.size() + "");
-            d.setParam("Grid", s);
+            d.setParam("Grid", grid);
             d.setParam("StockIndex", "1");
             d.setParam("DeviceType", "0");
             d.setParam("AccountIndex", "9");
@@ -379,7 +379,7 @@ public class HkStockPanel extends BaseStockPanel {
         
         // Items 0 to 5 are read without a size check, so hotIndustryData needs at least six
         // entries. loadAllData sizes it with createEmptyList(6), and the RM request asks for 6.
-        int colors = getUpDownColor(((StockItem) hotIndustryData.get(0)).getUpRange());
+        int color = getUpDownColor(((StockItem) hotIndustryData.get(0)).getUpRange());
         // Each of the six cells is given a third of the view width.
         int w = getViewWidth()/3;
         LinearLayout item0 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye0"));
@@ -388,57 +388,57 @@ public class HkStockPanel extends BaseStockPanel {
         TextView upranger0 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye0_upranger"));
         name0.setText(((StockItem) hotIndustryData.get(0)).getName());
         upranger0.setText(((StockItem) hotIndustryData.get(0)).getUpRange());
-        upranger0.setTextColor(colors);
+        upranger0.setTextColor(color);
         item0.setOnClickListener(new SortButton0ClickListener(HkStockPanel.this));
 
         LinearLayout item1 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye1"));
         item1.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
         TextView name1 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye1_name"));
         TextView upranger1 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye1_upranger"));
-        colors = getUpDownColor(((StockItem) hotIndustryData.get(1)).getUpRange());
+        color = getUpDownColor(((StockItem) hotIndustryData.get(1)).getUpRange());
         name1.setText(((StockItem) hotIndustryData.get(1)).getName());
         upranger1.setText(((StockItem) hotIndustryData.get(1)).getUpRange());
-        upranger1.setTextColor(colors);
+        upranger1.setTextColor(color);
         item1.setOnClickListener(new SortButton1ClickListener(HkStockPanel.this));
 
         LinearLayout item2 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye2"));
         item2.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
         TextView name2 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye2_name"));
         TextView upranger2 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye2_upranger"));
-        colors = getUpDownColor(((StockItem) hotIndustryData.get(2)).getUpRange());
+        color = getUpDownColor(((StockItem) hotIndustryData.get(2)).getUpRange());
         name2.setText(((StockItem) hotIndustryData.get(2)).getName());
         upranger2.setText(((StockItem) hotIndustryData.get(2)).getUpRange());
-        upranger2.setTextColor(colors);
+        upranger2.setTextColor(color);
         item2.setOnClickListener(new SortButton2ClickListener(HkStockPanel.this));
 
         LinearLayout item3 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye3"));
         item3.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
         TextView name3 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye3_name"));
         TextView upranger3 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye3_upranger"));
-        colors = getUpDownColor(((StockItem) hotIndustryData.get(3)).getUpRange());
+        color = getUpDownColor(((StockItem) hotIndustryData.get(3)).getUpRange());
         name3.setText(((StockItem) hotIndustryData.get(3)).getName());
         upranger3.setText(((StockItem) hotIndustryData.get(3)).getUpRange());
-        upranger3.setTextColor(colors);
+        upranger3.setTextColor(color);
         item3.setOnClickListener(new SortButton3ClickListener(HkStockPanel.this));
 
         LinearLayout item4 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye4"));
         item4.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
         TextView name4 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye4_name"));
         TextView upranger4 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye4_upranger"));
-        colors = getUpDownColor(((StockItem) hotIndustryData.get(4)).getUpRange());
+        color = getUpDownColor(((StockItem) hotIndustryData.get(4)).getUpRange());
         name4.setText(((StockItem) hotIndustryData.get(4)).getName());
         upranger4.setText(((StockItem) hotIndustryData.get(4)).getUpRange());
-        upranger4.setTextColor(colors);
+        upranger4.setTextColor(color);
         item4.setOnClickListener(new SortButton4ClickListener(HkStockPanel.this));
 
         LinearLayout item5 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye5"));
         item5.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
         TextView name5 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye5_name"));
         TextView upranger5 = (TextView) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye5_upranger"));
-        colors = getUpDownColor(((StockItem) hotIndustryData.get(5)).getUpRange());
+        color = getUpDownColor(((StockItem) hotIndustryData.get(5)).getUpRange());
         name5.setText(((StockItem) hotIndustryData.get(5)).getName());
         upranger5.setText(((StockItem) hotIndustryData.get(5)).getUpRange());
-        upranger5.setTextColor(colors);
+        upranger5.setTextColor(color);
         item5.setOnClickListener(new SortButton5ClickListener(HkStockPanel.this));
     }
 
