@@ -4,7 +4,7 @@ package com.zalravel.android.simple.layout.hkstocktong;
 public class AppGlobals {
     /** 向服务器要行情菜单(场外基金、期货、黄金等分组)的功能号 */
     public static final int MENU_ACTION = 20190;
-    public static int baseSpacing = DensityUtil.listItemHeight;
+    public static int listItemHeight = DensityUtil.listItemHeight;
     private static String menu;
 
     public static int dp(int dp) {

@@ -46,7 +46,7 @@ class FundListAdapter extends BaseStockPanel.GroupAdapter {
         TextView view = (TextView) convertView;
         if (view == null) {
             view = new TextView(owner.getContext());
-            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppGlobals.dp(AppGlobals.baseSpacing)));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppGlobals.dp(AppGlobals.listItemHeight)));
             view.setGravity(Gravity.CENTER_VERTICAL);
             view.setPadding(AppGlobals.dp(16), 0, 0, 0);
             view.setTextColor(AppResources.normalTextColor);

@@ -73,8 +73,8 @@ public class GlobalIndexView extends BaseStockPanel
 		if (bNew)
 		{
 			convertView = LayoutInflater.from(this.getContext()).inflate(AppResources.getLayoutId(getContext(), "tzt_htscstyle_listitem"), null);
-			// Row height is baseSpacing + 6 dp.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AppGlobals.dp(AppGlobals.baseSpacing + 6)));
+			// Row height is listItemHeight + 6 dp.
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AppGlobals.dp(AppGlobals.listItemHeight + 6)));
             
 	        holder.icon = (ImageView) convertView.findViewById(AppResources.getViewId(getContext(), "tztStockCodeNameImage"));
 	        holder.nameView = (TextView) convertView.findViewById(AppResources.getViewId(getContext(), "tztStockCodeName"));
@@ -394,8 +394,8 @@ public class GlobalIndexView extends BaseStockPanel
 	{
         groupListView = new ExpandableListView(this.getContext());
 		
-        // The list is shorter than the panel by baseSpacing dp.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.getPanelWidth(),this.getPanelHeight() - AppGlobals.dp(AppGlobals.baseSpacing));
+        // The list is shorter than the panel by listItemHeight dp.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.getPanelWidth(),this.getPanelHeight() - AppGlobals.dp(AppGlobals.listItemHeight));
         groupListView.setLayoutParams(params);
         groupListView.setAdapter(adapter);
         groupListView.setDividerHeight(0);
