@@ -49,21 +49,21 @@ public class FundFuturesView extends BaseStockPanel {
         // An item with menu buttons takes action, sort and info from the first row of its own
         // type. Otherwise the item supplies them itself. The first case needs loadFundList to
         // return at least one row.
-        String menuButtons = getMenuButtons(((FundItem)(subList.get(index))).getKey());
+        String menuButtons = getMenuButtons(((FundItem) subList.get(index)).getKey());
         
         if (!AppResources.isEmpty(menuButtons))
         {
-        	List items = loadFundList(((FundItem)(subList.get(index))).getKey());
+        	List items = loadFundList(((FundItem) subList.get(index)).getKey());
         	
-        	AppResources.setParam("PARAM_HQMENUACTION", ((FundItem)(items.get(0))).getMenuAction() + "");
-                AppResources.setParam("PARAM_SORT", ((FundItem)(items.get(0))).getSortValue() + "");
-                AppResources.setParam("PARAM_INFOSTRING", ((FundItem)(items.get(0))).getInfoString());
+        	AppResources.setParam("PARAM_HQMENUACTION", ((FundItem) items.get(0)).getMenuAction() + "");
+                AppResources.setParam("PARAM_SORT", ((FundItem) items.get(0)).getSortValue() + "");
+                AppResources.setParam("PARAM_INFOSTRING", ((FundItem) items.get(0)).getInfoString());
         }
         else
         {
-        	AppResources.setParam("PARAM_HQMENUACTION", ((FundItem)(subList.get(index))).getMenuAction() + "");
-                AppResources.setParam("PARAM_SORT", ((FundItem)(subList.get(index))).getSortValue() + "");
-                AppResources.setParam("PARAM_INFOSTRING", ((FundItem)(subList.get(index))).getInfoString());        	
+        	AppResources.setParam("PARAM_HQMENUACTION", ((FundItem) subList.get(index)).getMenuAction() + "");
+                AppResources.setParam("PARAM_SORT", ((FundItem) subList.get(index)).getSortValue() + "");
+                AppResources.setParam("PARAM_INFOSTRING", ((FundItem) subList.get(index)).getInfoString());        	
         }
 
         // Stored even when empty.

@@ -272,7 +272,7 @@ public class GlobalIndexView extends BaseStockPanel
 		requestPacket.putParam("NewMarketNo", "1");
 		
 		Logger.log("m_nSortStartPos", dialogState.startPos + "");
-		Logger.log("TableSort", "d.m_nSortType=" + (int) dialogState.accountIndex);
+		Logger.log("TableSort", "d.m_nSortType=" + dialogState.accountIndex);
 		Logger.log("TableSort", "d.m_nUpDown=" + dialogState.direction);	
 		
 		return null;

@@ -575,7 +575,7 @@ public class HkIndexPanelList extends BaseStockPanel
 		data.put("NewMarketNo","1");
 
 		Logger.log("m_nSortStartPos",SortState.sortStartPos + "");
-		Logger.log("TableSort","d.m_nSortType=" + (int) SortState.sortType);
+		Logger.log("TableSort","d.m_nSortType=" + SortState.sortType);
 		Logger.log("TableSort","d.m_nUpDown=" + SortState.upDown);
 		return null;
 	}

@@ -76,7 +76,7 @@ public class HkStockPanel extends BaseStockPanel {
         for (int j = 0; j < stocks.size(); j++) {
             // Each entry is "code|market," and the last one keeps its trailing comma. For example,
             // two stocks give "A|1,B|2,".
-            grid += ((StockItem) (stocks.get(j))).getCode() + "|" + ((StockItem) (stocks.get(j))).getMarket() + ",";
+            grid += ((StockItem) stocks.get(j)).getCode() + "|" + ((StockItem) stocks.get(j)).getMarket() + ",";
         }
         try {
             d.clearParams();
@@ -166,7 +166,7 @@ public class HkStockPanel extends BaseStockPanel {
         packet.setParam("NewMarketNo", "1");
 
         Logger.log("m_nSortStartPos", SortState.sortStartPos + "");
-        Logger.log("TableSort", "d.m_nSortType=" + (int) SortState.sortType);
+        Logger.log("TableSort", "d.m_nSortType=" + SortState.sortType);
         Logger.log("TableSort", "d.m_nUpDown=" + SortState.sortDirection);
         // The parameters are written into the packet itself; the return value is always null.
         return null;
