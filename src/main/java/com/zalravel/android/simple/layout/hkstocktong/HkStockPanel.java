@@ -210,7 +210,7 @@ public class HkStockPanel extends BaseStockPanel {
         upAndDown.setTextColor(colors[1]);
         price.setTextColor(colors[1]);
         upPrice.setTextColor(colors[1]);
-        item1.setOnClickListener(new PageButton1ClickListener(HkStockPanel.this));
+        item1.setOnClickListener(new PageButton1ClickListener(this));
 
         LinearLayout item2 = (LinearLayout) indexPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_dapan2"));
         item2.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -226,7 +226,7 @@ public class HkStockPanel extends BaseStockPanel {
         upAndDown.setTextColor(colors[2]);
         price.setTextColor(colors[2]);
         upPrice.setTextColor(colors[2]);
-        item2.setOnClickListener(new PageButton2ClickListener(HkStockPanel.this));
+        item2.setOnClickListener(new PageButton2ClickListener(this));
     }
 
     // 创建指数面板
@@ -389,7 +389,7 @@ public class HkStockPanel extends BaseStockPanel {
         name0.setText(((StockItem) hotIndustryData.get(0)).getName());
         upranger0.setText(((StockItem) hotIndustryData.get(0)).getUpRange());
         upranger0.setTextColor(color);
-        item0.setOnClickListener(new SortButton0ClickListener(HkStockPanel.this));
+        item0.setOnClickListener(new SortButton0ClickListener(this));
 
         LinearLayout item1 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye1"));
         item1.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -399,7 +399,7 @@ public class HkStockPanel extends BaseStockPanel {
         name1.setText(((StockItem) hotIndustryData.get(1)).getName());
         upranger1.setText(((StockItem) hotIndustryData.get(1)).getUpRange());
         upranger1.setTextColor(color);
-        item1.setOnClickListener(new SortButton1ClickListener(HkStockPanel.this));
+        item1.setOnClickListener(new SortButton1ClickListener(this));
 
         LinearLayout item2 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye2"));
         item2.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -409,7 +409,7 @@ public class HkStockPanel extends BaseStockPanel {
         name2.setText(((StockItem) hotIndustryData.get(2)).getName());
         upranger2.setText(((StockItem) hotIndustryData.get(2)).getUpRange());
         upranger2.setTextColor(color);
-        item2.setOnClickListener(new SortButton2ClickListener(HkStockPanel.this));
+        item2.setOnClickListener(new SortButton2ClickListener(this));
 
         LinearLayout item3 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye3"));
         item3.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -419,7 +419,7 @@ public class HkStockPanel extends BaseStockPanel {
         name3.setText(((StockItem) hotIndustryData.get(3)).getName());
         upranger3.setText(((StockItem) hotIndustryData.get(3)).getUpRange());
         upranger3.setTextColor(color);
-        item3.setOnClickListener(new SortButton3ClickListener(HkStockPanel.this));
+        item3.setOnClickListener(new SortButton3ClickListener(this));
 
         LinearLayout item4 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye4"));
         item4.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -429,7 +429,7 @@ public class HkStockPanel extends BaseStockPanel {
         name4.setText(((StockItem) hotIndustryData.get(4)).getName());
         upranger4.setText(((StockItem) hotIndustryData.get(4)).getUpRange());
         upranger4.setTextColor(color);
-        item4.setOnClickListener(new SortButton4ClickListener(HkStockPanel.this));
+        item4.setOnClickListener(new SortButton4ClickListener(this));
 
         LinearLayout item5 = (LinearLayout) hotIndustryPanel.findViewById(AppResources.getViewId(getContext(), "tzt_htscstyle_remenhangye5"));
         item5.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -439,7 +439,7 @@ public class HkStockPanel extends BaseStockPanel {
         name5.setText(((StockItem) hotIndustryData.get(5)).getName());
         upranger5.setText(((StockItem) hotIndustryData.get(5)).getUpRange());
         upranger5.setTextColor(color);
-        item5.setOnClickListener(new SortButton5ClickListener(HkStockPanel.this));
+        item5.setOnClickListener(new SortButton5ClickListener(this));
     }
 
     @Override
@@ -765,10 +765,10 @@ public class HkStockPanel extends BaseStockPanel {
         groupListView.setVerticalScrollBarEnabled(true);
         groupListView.setHorizontalScrollBarEnabled(true);
         // 设置子项点击监听
-        groupListView.setOnChildClickListener(new SortableChildClickListener(HkStockPanel.this));
+        groupListView.setOnChildClickListener(new SortableChildClickListener(this));
         // 设置组项点击监听
-        groupListView.setOnGroupClickListener(new SortableGroupClickListener(HkStockPanel.this));
-        groupListView.setOnTouchListener(new SortableTouchListener(HkStockPanel.this));
+        groupListView.setOnGroupClickListener(new SortableGroupClickListener(this));
+        groupListView.setOnTouchListener(new SortableTouchListener(this));
 
         // Every group starts expanded.
         for (int i = 0; i < groupAdapter.getGroupCount(); i++) {
