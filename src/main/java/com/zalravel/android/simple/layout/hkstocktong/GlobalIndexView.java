@@ -60,7 +60,7 @@ public class GlobalIndexView extends BaseStockPanel
 		
 		// A recycled view without a tag has no holder, so a new row is inflated instead of reusing
 		// it.
-		if ((convertView == null) || ((convertView != null) && (convertView.getTag() == null)))
+		if (convertView == null || convertView.getTag() == null)
 		{
 			holder = new IndexItemHolder(this);
 			bNew = true;

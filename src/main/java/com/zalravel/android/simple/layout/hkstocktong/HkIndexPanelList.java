@@ -568,7 +568,7 @@ public class HkIndexPanelList extends BaseStockPanel
 		data.put("StockCode",SortState.stockCode);
 		data.put("DeviceType","");
 		// Lead is added for every function except 20197.
-		if (!(data.functionId == 20197))
+		if (data.functionId != 20197)
 		{
 			data.put("Lead","1");
 		}
