@@ -73,7 +73,6 @@ public class HkIndexPanelList extends BaseStockPanel
 
 	private byte[] buildStockListRequest(RequestPacket data)
 	{
-		byte[] result=null;
 		String grid="";
 		List gangGuToDefaultCodes=loadStockList("defaulganggustock");
 		for (int i=0;i<gangGuToDefaultCodes.size();i++)
@@ -100,7 +99,7 @@ public class HkIndexPanelList extends BaseStockPanel
 		{
 			Logger.log("error",Logger.stackTraceOf(e));
 		}
-		return result;
+		return null;
 	}
 	
 	public void loadIndexPanel()
