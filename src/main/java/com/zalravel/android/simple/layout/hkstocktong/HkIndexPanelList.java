@@ -754,7 +754,7 @@ public class HkIndexPanelList extends BaseStockPanel
 		// refreshIndexPanel, which skips its work while indexPanel is null.
 		if (showIndexPanel)
 		{
-			addView(createHeader(AppResources.backgroundColor,-1,headerHeight));
+			addView(createHeader(AppResources.backgroundColor,LayoutParams.MATCH_PARENT,headerHeight));
 			loadIndexPanel();
 			refreshIndexPanel();
 		}
