@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 class BankPasswordSelectListener implements AdapterView.OnItemSelectedListener {
     final BankTransferPage page;
 
-    BankPasswordSelectListener(BankTransferPage tzt_BankTransferPage) {
-        this.page = tzt_BankTransferPage;
+    BankPasswordSelectListener(BankTransferPage page) {
+        this.page = page;
     }
 
     public void onItemSelected(AdapterView<?> adapterview, View view, int i,

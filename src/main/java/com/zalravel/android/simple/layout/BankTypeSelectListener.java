@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 class BankTypeSelectListener implements AdapterView.OnItemSelectedListener {
     final BankTransferPage page;
 
-    BankTypeSelectListener(BankTransferPage tzt_BankTransferPage) {
-        this.page = tzt_BankTransferPage;
+    BankTypeSelectListener(BankTransferPage page) {
+        this.page = page;
     }
 
     public void onItemSelected(AdapterView<?> adapterview, View view, int i,

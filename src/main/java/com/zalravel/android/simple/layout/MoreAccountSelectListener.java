@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 class MoreAccountSelectListener implements AdapterView.OnItemSelectedListener {
     final MoreTransferPage page;
 
-    MoreAccountSelectListener(MoreTransferPage tzt_MorebankTransferPage) {
-        this.page = tzt_MorebankTransferPage;
+    MoreAccountSelectListener(MoreTransferPage page) {
+        this.page = page;
     }
 
     public void onItemSelected(AdapterView<?> adapterview, View view, int i,

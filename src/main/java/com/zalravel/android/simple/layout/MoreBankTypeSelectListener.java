@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 class MoreBankTypeSelectListener implements AdapterView.OnItemSelectedListener {
     final MoreTransferPage page;
 
-    MoreBankTypeSelectListener(MoreTransferPage tzt_MorebankTransferPage) {
-        this.page = tzt_MorebankTransferPage;
+    MoreBankTypeSelectListener(MoreTransferPage page) {
+        this.page = page;
     }
 
     public void onItemSelected(AdapterView<?> adapterview, View view, int i,

@@ -13,9 +13,9 @@ class PasswordTextWatcher implements TextWatcher {
     final TradePasswordPage host;
     private final tztEditText editText;
 
-    PasswordTextWatcher(TradePasswordPage tzt_tradePasswordPage,
+    PasswordTextWatcher(TradePasswordPage host,
             tztEditText input) {
-        host = tzt_tradePasswordPage;
+        this.host = host;
         editText = input;
     }
 

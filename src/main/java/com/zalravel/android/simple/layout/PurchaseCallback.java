@@ -7,10 +7,10 @@ class PurchaseCallback implements TaskCallback{
 	final FundTradeView2 owner;
 	private final String code;
 	
-	PurchaseCallback(FundTradeView2 view, String acc)
+	PurchaseCallback(FundTradeView2 view, String code)
 	{
 		this.owner = view;
-		this.code = acc;
+		this.code = code;
 	}
 	
 	@Override

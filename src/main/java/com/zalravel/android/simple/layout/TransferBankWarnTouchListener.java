@@ -10,8 +10,8 @@ import android.view.View;
 class TransferBankWarnTouchListener implements View.OnTouchListener {
     final BankTransferPage page;
 
-    TransferBankWarnTouchListener(BankTransferPage tzt_BankTransferPage) {
-        this.page = tzt_BankTransferPage;
+    TransferBankWarnTouchListener(BankTransferPage page) {
+        this.page = page;
     }
 
     public boolean onTouch(View view, MotionEvent event) {

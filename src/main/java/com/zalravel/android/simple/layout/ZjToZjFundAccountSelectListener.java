@@ -11,8 +11,8 @@ class ZjToZjFundAccountSelectListener implements AdapterView.OnItemSelectedListe
     final MoreTransferPage page;
 
     ZjToZjFundAccountSelectListener(
-            MoreTransferPage tzt_MorebankTransferPage) {
-        this.page = tzt_MorebankTransferPage;
+            MoreTransferPage page) {
+        this.page = page;
     }
 
     public void onItemSelected(AdapterView<?> adapterview, View view, int i,
