@@ -23,35 +23,23 @@ class MoreAccountSelectListener implements AdapterView.OnItemSelectedListener {
             // account data is keyed by selected bank plus account type
             page.setViewValue(page.findViewWithTag("trade_bank2scmore_zjaccount"),
                     2,
-                    page.accountStore.getFundAccount(new StringBuilder(String.valueOf(
-                            page.getSelectedBank()).toString())
-                            + page.getSelectedAccountType()));
+                    page.accountStore.getFundAccount(page.getSelectedBank() + page.getSelectedAccountType()));
             // The key is rebuilt for each view, so both getters are called once per field, not
             // once per selection.
             page.setViewValue(page.findViewWithTag("trade_sc2bankmore_zjaccount"),
                     2,
-                    page.accountStore.getFundAccount(new StringBuilder(String.valueOf(
-                            page.getSelectedBank()).toString())
-                            + page.getSelectedAccountType()));
+                    page.accountStore.getFundAccount(page.getSelectedBank() + page.getSelectedAccountType()));
             page.setViewValue(page.findViewWithTag("trade_bankbalance_zjaccount"),
                     2,
-                    page.accountStore.getFundAccount(new StringBuilder(String.valueOf(
-                            page.getSelectedBank()).toString())
-                            + page.getSelectedAccountType()));
+                    page.accountStore.getFundAccount(page.getSelectedBank() + page.getSelectedAccountType()));
             page.setViewValue(page.findViewWithTag("trade_bank2scmore_kequjine"),
                     2,
-                    page.accountStore.getAvailableAmount(new StringBuilder(String.valueOf(
-                            page.getSelectedBank()).toString())
-                            + page.getSelectedAccountType()));
+                    page.accountStore.getAvailableAmount(page.getSelectedBank() + page.getSelectedAccountType()));
             page.setViewValue(page.findViewWithTag("trade_sc2bankmore_kequjine"),
                     2,
-                    page.accountStore.getAvailableAmount(new StringBuilder(String.valueOf(
-                            page.getSelectedBank()).toString())
-                            + page.getSelectedAccountType()));
+                    page.accountStore.getAvailableAmount(page.getSelectedBank() + page.getSelectedAccountType()));
             page.setViewValue(page.findViewWithTag("trade_bankbalance_kequjine"), 2,
-                    page.accountStore.getAvailableAmount(new StringBuilder(String.valueOf(
-                            page.getSelectedBank()).toString())
-                            + page.getSelectedAccountType()));
+                    page.accountStore.getAvailableAmount(page.getSelectedBank() + page.getSelectedAccountType()));
             // Password values get -1 rather than 2, and they are cleared on every account change.
             page.setViewValue(page.findViewWithTag("trade_bank2scmore_bankpwd"), -1,
                     "");
@@ -65,9 +53,7 @@ class MoreAccountSelectListener implements AdapterView.OnItemSelectedListener {
             // The zj2zj available amount uses the same key, and the zj2zj bank-to-fund account is
             // cleared.
             page.setViewValue(page.findViewWithTag("trade_zj2zj_kequjine"), 2,
-                    page.accountStore.getAvailableAmount(new StringBuilder(String.valueOf(
-                            page.getSelectedBank()).toString())
-                            + page.getSelectedAccountType()));
+                    page.accountStore.getAvailableAmount(page.getSelectedBank() + page.getSelectedAccountType()));
             page.setViewValue(page.findViewWithTag("trade_zj2zj_banktofundaccount"),
                     2, "");
         }
