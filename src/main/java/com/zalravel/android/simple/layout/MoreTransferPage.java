@@ -99,11 +99,6 @@ public class MoreTransferPage extends TransferFormPage {
         return a == null ? "" : a[0];
     }
 
-    /** 选中的币种 */
-    public String getSelectedAccountType() {
-        return getSelectedMoneyType();
-    }
-
     /** 选了银行/资金账号之后: 表单上显示银行和转出账号 */
     private void onAccountSelected() {
         String[] a = getSelectedAccount();
