@@ -90,10 +90,10 @@ public class TitleFramePage extends BasePage {
         }
     };
 
-    public TitleFramePage(Activity context, View oldView, int type, PageCallback ac) {
-        super(context, oldView, ac, type, false);
-        activity = context;
-        pageCallback = ac;
+    public TitleFramePage(Activity activity, View parent, int pageId, PageCallback callback) {
+        super(activity, parent, callback, pageId, false);
+        this.activity = activity;
+        pageCallback = callback;
         titleBarHeight = responseParser.dip(48);
     }
 
@@ -114,7 +114,7 @@ public class TitleFramePage extends BasePage {
     }
 
     /** 网页的本地动作; 处理了为 true */
-    public boolean handleAction(View v, int type, String code, Map ht) {
+    public boolean handleAction(View v, int type, String code, Map params) {
         return false;
     }
 
@@ -249,15 +249,15 @@ public class TitleFramePage extends BasePage {
 
     // ---- 网页动作 ----
 
-    /** 网页内容发来的动作: ht 为动作的参数(url, title, content, jsfuncname ...) */
-    public boolean onWebAction(View v, int type, String code, Map ht) {
-        if (ht == null) {
-            ht = new HashMap<String, String>();
+    /** 网页内容发来的动作: params 为动作的参数(url, title, content, jsfuncname ...) */
+    public boolean onWebAction(View v, int type, String code, Map params) {
+        if (params == null) {
+            params = new HashMap<String, String>();
         }
-        Object url = ht.get("url");
+        Object url = params.get("url");
         actionUrl = url == null ? "" : url.toString();
         try {
-            return handleAction(v, type, code, ht);
+            return handleAction(v, type, code, params);
         } finally {
             actionUrl = "";
         }
