@@ -32,9 +32,9 @@ public class TradeLoginBase extends ResultHandler {
     /** 最近一次登录输入的客户号, 后台信用登录(104)也用它; 登录成功时才记入账号(应答的 Account) */
     private String typedAccount = "";
 
-    public TradeLoginBase(Activity context, View layoutParent, int actionId, PageCallback callback) {
-        super(context, layoutParent, callback, actionId, false);
-        DialogState.currentPage = actionId;
+    public TradeLoginBase(Activity context, View layoutParent, int pageId, PageCallback callback) {
+        super(context, layoutParent, callback, pageId, false);
+        DialogState.currentPage = pageId;
     }
 
     @Override
