@@ -39,17 +39,7 @@ public class BankTransferPage extends TransferFormPage {
         moneySpinner.setOnItemSelectedListener(moneyRelay);
         accountRelay = new SelectionRelay(null, new BankPasswordSelectListener(this));
         accountSpinner.setOnItemSelectedListener(accountRelay);
-        switch (index) {
-            case 0:
-                accountSpinner.setOnTouchListener(new TransferBankWarnTouchListener(this));
-                break;
-            case 1:
-                accountSpinner.setOnTouchListener(new TransferBankWarnTouchListenerB(this));
-                break;
-            default:
-                accountSpinner.setOnTouchListener(new TransferBankWarnTouchListenerC(this));
-                break;
-        }
+        accountSpinner.setOnTouchListener(new TransferBankWarnTouchListener(this));
         fillMoneyTypes();
     }
 
