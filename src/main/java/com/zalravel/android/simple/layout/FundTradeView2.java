@@ -136,8 +136,7 @@ public class FundTradeView2 extends OtcFundPage {
             }
         } else if (tag.equals(prefix() + "account")) {
             if (type == -1 && view instanceof tztSpinner) {
-                ((tztSpinner) view).setOnItemSelectedListener(pageConfig.code == 2505
-                        ? new ItemSelectListener(this) : new ItemIndexSelectListener(this));
+                ((tztSpinner) view).setOnItemSelectedListener(new ItemIndexSelectListener(this));
             } else if (type == 1) {
                 // 选中的账号: 赎回时显示该账号的可赎份额
                 if (redeem() && selectedIndex < selectList.size()) {
