@@ -12,26 +12,26 @@ class ItemIndexSelectListener implements AdapterView.OnItemSelectedListener{
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-		if (arg0 != null) {
+		if (parent != null) {
 			
 			// If the position is outside selectList, or the list is null, selectedIndex resets to
 			// 0; the query runs either way.
-			if (arg2 >= 0 && owner.selectList != null && arg2 < owner.selectList.size()){
+			if (position >= 0 && owner.selectList != null && position < owner.selectList.size()){
 			
-				owner.selectedIndex = arg2;
+				owner.selectedIndex = position;
 			}
 			else {
 				
 				owner.selectedIndex = 0;
 			}
 			
-			owner.triggerQuery(arg0, 1, "");
+			owner.triggerQuery(parent, 1, "");
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

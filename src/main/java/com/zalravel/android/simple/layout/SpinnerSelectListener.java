@@ -13,36 +13,36 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener{
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-		if (arg0 != null) {
+		if (parent != null) {
 			
 			// Only pages 4123 and 4128 track a selection. An invalid position keeps the old index
 			// rather than resetting it, and the query still runs.
 			switch (owner.pageConfig.code)
 			{
 			case 4123:
-				if (arg2 >= 0 && owner.typeList != null && arg2 < owner.typeList.size()){
+				if (position >= 0 && owner.typeList != null && position < owner.typeList.size()){
 				
-					owner.typeIndex = arg2;
+					owner.typeIndex = position;
 				}
 				break;
 
 			case 4128:
-				if (arg2 >= 0 && owner.otherList != null && arg2 < owner.otherList.size()){
+				if (position >= 0 && owner.otherList != null && position < owner.otherList.size()){
 				
-					owner.otherIndex = arg2;
+					owner.otherIndex = position;
 				}			
 				break;
 			}			
 			
-			owner.triggerQuery(arg0, 1, "");
+			owner.triggerQuery(parent, 1, "");
 		}
 		
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 }
