@@ -39,9 +39,7 @@ class CodeTextWatcher implements TextWatcher{
 				
 				if (!AppResources.isValidProductCode(editor.getText().toString(), false)){
 
-					String content = "请输入正确的星禾产品代码!";
-					
-					owner.showMessage(941, "提示信息", content, 1);
+					owner.showMessage(941, "提示信息", "请输入正确的星禾产品代码!", 1);
 					
 					// Returning here skips refreshState and leaves state as it was before this
 					// edit.

@@ -29,8 +29,6 @@ class SearchCodeWatcher implements TextWatcher{
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-		String tag = (String)editor.getTag();
-		
 		String content = editor.getText().toString();
 		if (content != null){
 		
@@ -46,9 +44,7 @@ class SearchCodeWatcher implements TextWatcher{
 					
 					if (!AppResources.isValidProductCode(editor.getText().toString(), false)){
 
-						content = "请输入正确的星禾产品代码!";
-						
-						owner.showMessage(941, "提示信息", content, 1);
+						owner.showMessage(941, "提示信息", "请输入正确的星禾产品代码!", 1);
 						
 						return;
 					}
