@@ -86,7 +86,7 @@ public class ResponseParser {
 
     /** 指数的市场类型 */
     public static boolean isIndexType(int stockType) {
-        return stockType == 0x1000;
+        return stockType == QuotePanelView.INDEX_TYPE;
     }
 
     /** 板块的市场类型 */

@@ -186,6 +186,6 @@ public class TradeLoginBase extends ResultHandler {
     }
 
     public void showToast(String text, int duration) {
-        Toast.makeText(getContext(), text, duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), text, duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 }
