@@ -28,8 +28,8 @@ class CodeInputWatcher implements TextWatcher {
 			int paramInt2, int paramInt3) {
 		String str = this.input.getText().toString();
 		if (this.input == owner.codeInput) {
-			if (owner.priceLabel != null) {
-				owner.priceLabel.setText(str);
+			if (owner.holdingPicker != null) {
+				owner.holdingPicker.setText(str);
 			}
 			// Non-numeric text skips the lookup but still refreshes state.
 			if (AppResources.isNumeric(str)) {

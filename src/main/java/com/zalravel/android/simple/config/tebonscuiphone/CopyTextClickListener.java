@@ -10,8 +10,8 @@ class CopyTextClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		String str = owner.displayPrice;
-		// Copies displayPrice into the volume field and amountText. An empty price leaves both
+		String str = owner.maxVolume;
+		// Copies maxVolume into the volume field and amountText. An empty maximum leaves both
 		// unchanged.
 		if (owner.volumeInput != null) {
 			if (AppResources.isEmpty(str)) {

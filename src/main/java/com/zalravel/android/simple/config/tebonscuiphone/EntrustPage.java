@@ -56,9 +56,9 @@ public class EntrustPage extends BasePage {
 	public String stockName = "";
 	public String marketCode = "";
 	/** 上一次查询确认过的代码; 与输入框不同时不能委托 */
-	public String bankSubject = "";
+	public String confirmedCode = "";
 	/** 151 查询的 NeedCheck */
-	public String defaultPercent = "1";
+	public String needCheck = "1";
 
 	// 输入框
 	public tztEditText codeInput;
@@ -70,7 +70,7 @@ public class EntrustPage extends BasePage {
 	/** 信用股东账号: [0] 账号, [1] 类别, [2] 最大数量 */
 	public String[][] accountTable;
 	/** 普通股东账号 (151/7105): [0] 账号, [2] 最大数量 */
-	public String[][] quoteRows;
+	public String[][] normalAccountRows;
 	public int typeIndex;
 	/** 合约表 (9418/417, 已去掉表头) */
 	public String[][] dataRows;
@@ -81,7 +81,7 @@ public class EntrustPage extends BasePage {
 	public boolean requestPending;
 	public boolean queryPending;
 	/** 用户点了选择持仓/合约 */
-	public boolean hasBankInfo;
+	public boolean pickingHolding;
 	/** 9418 应答已到 */
 	public boolean codeFilled;
 	public boolean codeChanged;
@@ -90,7 +90,7 @@ public class EntrustPage extends BasePage {
 
 	// 表格的列
 	public int stockCodeIndex = -1, stockNameIndex = -1, availableIndex = -1;
-	public int debitColumn = -1, repayColumn = -1, colCodeIndex = -1, amountColumn = -1, debitAmountSlot = -1;
+	public int debitColumn = -1, repayColumn = -1, serialColumn = -1, amountColumn = -1, debitAmountSlot = -1;
 
 	/** 委托方式: [i][0] 名称, [i][1] PriceType; priceMode 为所选的序号, 0 为限价 */
 	public String[][] entrustModes = { { "限价委托", "0" }, { "市价委托", "1" } };
@@ -101,24 +101,24 @@ public class EntrustPage extends BasePage {
 	public int directionIndex;
 
 	/** 最大可买/可卖数量 (点击后填入数量框) */
-	public String displayPrice = "";
+	public String maxVolume = "";
 	/** 可用资金 */
 	public String availableValue = "";
 	/** 最大可还/可划 */
-	public String gridValue = "";
-	public String pendingName = "";
+	public String maxAmount = "";
+	public String debtVolume = "";
 	/** 403 应答中本代码的可用数量 */
-	public String matchedValue = "";
+	public String holdingAvailable = "";
 	/** 461 最大可划 */
-	public String lastResult = "";
-	public String lastSelectedValue = "";
+	public String maxTransferable = "";
+	public String votePrice = "";
 	public String contactId = "";
 	public Object parseResult;
 	public String barConfig;
 
 	// 界面
 	public LinearLayout codeContainer, modeRow, serialRow;
-	public TextView nameValue, priceLabel, modeLabel, serialLabel, contactIdView, accountSelector;
+	public TextView nameValue, holdingPicker, modeLabel, serialLabel, contactIdView, accountSelector;
 	public Spinner modeSpinner;
 	public View codePicker;
 	public int hintColor = Color.GRAY;
@@ -171,9 +171,9 @@ public class EntrustPage extends BasePage {
 		}
 
 		void resetData() {
-			matchedValue = "";
-			displayPrice = "";
-			lastResult = "";
+			holdingAvailable = "";
+			maxVolume = "";
+			maxTransferable = "";
 			maxPrice = "";
 		}
 	}
@@ -453,11 +453,11 @@ public class EntrustPage extends BasePage {
 		modeRow.addView(modeSpinner);
 		if (mState.kind == 4025 && !AppContext.session.isTablet) {
 			// 手机的现券还券没有"点击选择持仓"标签 (平板在代码行里建): 系统自动顺序时从融券合约里选证券
-			priceLabel = createLabel("", -1, parser.textSize, -1, VISIBLE);
-			priceLabel.setHint("点击选择持仓证券");
-			priceLabel.setBackgroundDrawable(AppResources.selectBg);
-			priceLabel.setOnClickListener(guardedListener);
-			codeContainer.addView(priceLabel);
+			holdingPicker = createLabel("", -1, parser.textSize, -1, VISIBLE);
+			holdingPicker.setHint("点击选择持仓证券");
+			holdingPicker.setBackgroundDrawable(AppResources.selectBg);
+			holdingPicker.setOnClickListener(guardedListener);
+			codeContainer.addView(holdingPicker);
 		}
 	}
 
@@ -498,7 +498,7 @@ public class EntrustPage extends BasePage {
 			refreshCallback.onAction();
 		} else if (v == accountSelector) {
 			chooseAccount();
-		} else if (v == contactIdView || v == priceLabel) {
+		} else if (v == contactIdView || v == holdingPicker) {
 			requestContracts();
 		}
 	}
@@ -567,13 +567,13 @@ public class EntrustPage extends BasePage {
 	}
 
 	protected void showSerialChoice(String title, int key) {
-		if (dataRows == null || dataRows.length == 0 || colCodeIndex < 0) {
+		if (dataRows == null || dataRows.length == 0 || serialColumn < 0) {
 			showDialog(941, "提示", "查无可用流水号", 1);
 			return;
 		}
 		itemList = new ArrayList<String>();
 		for (String[] row : dataRows) {
-			itemList.add(cell(row, colCodeIndex) + " " + cell(row, stockNameIndex) + "(" + cell(row, codeColumn) + ") "
+			itemList.add(cell(row, serialColumn) + " " + cell(row, stockNameIndex) + "(" + cell(row, codeColumn) + ") "
 					+ cell(row, debitColumn));
 		}
 		new SelectionDialog(AppContext.activity, anchor, key, title, itemList.toArray(new String[0]));
@@ -598,8 +598,8 @@ public class EntrustPage extends BasePage {
 	/** 选定股东账号 */
 	public void selectOption(int index) {
 		if (accountTable != null && index >= 0 && index < accountTable.length) {
-			displayPrice = accountTable[index][2];
-			gridValue = displayPrice;
+			maxVolume = accountTable[index][2];
+			maxAmount = maxVolume;
 		}
 		refreshState();
 	}
@@ -630,7 +630,7 @@ public class EntrustPage extends BasePage {
 
 	/** 提示框和选择框的结果 */
 	public void handleMessage(int type, int msgCode, String msgText) {
-		hasBankInfo = false;
+		pickingHolding = false;
 		switch (type) {
 		case 938:
 		case 941:
@@ -655,7 +655,7 @@ public class EntrustPage extends BasePage {
 		case 417:
 		case 9418:
 			if (dataRows != null && msgCode >= 0 && msgCode < dataRows.length) {
-				contactId = cell(dataRows[msgCode], colCodeIndex);
+				contactId = cell(dataRows[msgCode], serialColumn);
 				if (contactIdView != null) {
 					contactIdView.setText(contactId + " " + cell(dataRows[msgCode], debitColumn));
 				}
@@ -795,8 +795,8 @@ public class EntrustPage extends BasePage {
 
 	private void putDirection(RequestPacket cp) {
 		cp.putParam("Direction", modeIndex == 0 ? "1" : "2");
-		if (quoteRows != null && typeIndex >= 0 && typeIndex < quoteRows.length) {
-			cp.putParam("PTACCOUNT", quoteRows[typeIndex][0]);
+		if (normalAccountRows != null && typeIndex >= 0 && typeIndex < normalAccountRows.length) {
+			cp.putParam("PTACCOUNT", normalAccountRows[typeIndex][0]);
 		}
 	}
 
@@ -992,8 +992,8 @@ public class EntrustPage extends BasePage {
 		if (accountIndex < 0 || accountIndex >= accountTable.length) {
 			accountIndex = 0;
 		}
-		displayPrice = accountTable.length > 0 ? accountTable[accountIndex][2] : "0";
-		gridValue = displayPrice;
+		maxVolume = accountTable.length > 0 ? accountTable[accountIndex][2] : "0";
+		maxAmount = maxVolume;
 		setReady(true);
 		return true;
 	}
@@ -1001,7 +1001,7 @@ public class EntrustPage extends BasePage {
 	/** 461 最大可划 */
 	public void parseMaxAmount(RequestPacket din) {
 		if (parseStockInfo(din)) {
-			lastResult = displayPrice;
+			maxTransferable = maxVolume;
 		}
 	}
 
@@ -1012,16 +1012,16 @@ public class EntrustPage extends BasePage {
 		stockCodeIndex = r.getInt("stockcodeindex", r.getInt("StockIndex", -1));
 		stockNameIndex = r.getInt("stocknameindex", r.getInt("StockNameIndex", -1));
 		availableIndex = r.getInt("kyindex", r.getInt("KYIndex", -1));
-		matchedValue = "";
+		holdingAvailable = "";
 		for (String[] row : mState.gridData) {
 			if (!AppResources.isEmpty(stockCode) && stockCode.equals(cell(row, stockCodeIndex))) {
-				matchedValue = cell(row, availableIndex);
+				holdingAvailable = cell(row, availableIndex);
 				break;
 			}
 		}
 		// 不是点选时, 这是最大可划 (担保品划出)
-		if (!hasBankInfo) {
-			gridValue = AppResources.isEmpty(matchedValue) ? "0" : matchedValue;
+		if (!pickingHolding) {
+			maxAmount = AppResources.isEmpty(holdingAvailable) ? "0" : holdingAvailable;
 		}
 	}
 
@@ -1036,7 +1036,7 @@ public class EntrustPage extends BasePage {
 	void parseContracts(RequestPacket din) {
 		RequestPacket.ReplyData r = din.response;
 		dataRows = gridRows(din);
-		colCodeIndex = r.getInt("lshindex", -1);
+		serialColumn = r.getInt("lshindex", -1);
 		codeColumn = r.getInt("stockcodeindex", -1);
 		// 同一张表: 汇总欠券时按代码列比较
 		stockCodeIndex = codeColumn;
@@ -1107,7 +1107,7 @@ public class EntrustPage extends BasePage {
 					? accountTable[accountIndex][0] : "");
 		}
 		if (maxValue != null) {
-			maxValue.setText(displayPrice);
+			maxValue.setText(maxVolume);
 		}
 		AppContext.activity.runOnUiThread(fundsUpdater);
 	}
@@ -1122,7 +1122,7 @@ public class EntrustPage extends BasePage {
 
 	/** 代码变了: 上一个代码的确认失效 */
 	public void setReady(boolean ready) {
-		bankSubject = ready ? stockCode : "";
+		confirmedCode = ready ? stockCode : "";
 	}
 
 	/** 清空行情 */
@@ -1149,8 +1149,8 @@ public class EntrustPage extends BasePage {
 
 	/** 清掉缓存的查询结果 */
 	public void resetState() {
-		matchedValue = "";
-		lastResult = "";
+		holdingAvailable = "";
+		maxTransferable = "";
 		codeFilled = false;
 	}
 
@@ -1158,8 +1158,8 @@ public class EntrustPage extends BasePage {
 	public void resetForm() {
 		stockCode = "";
 		stockName = "";
-		bankSubject = "";
-		displayPrice = "";
+		confirmedCode = "";
+		maxVolume = "";
 		amountText = "";
 		contactId = "";
 		filledCode = "";
@@ -1186,10 +1186,10 @@ public class EntrustPage extends BasePage {
 			requestPending = false;
 			stockCode = "";
 			stockName = "";
-			bankSubject = "";
+			confirmedCode = "";
 			amountText = "";
 			contactId = "";
-			displayPrice = "";
+			maxVolume = "";
 			availableValue = "";
 			filledCode = "";
 			accountIndex = 0;
@@ -1227,7 +1227,7 @@ public class EntrustPage extends BasePage {
 			error = "请输入证券代码!";
 		} else if (!AppResources.isValidCode(stockCode)) {
 			error = "证券代码有误!";
-		} else if (AppResources.isEmpty(bankSubject) || !bankSubject.equals(stockCode)) {
+		} else if (AppResources.isEmpty(confirmedCode) || !confirmedCode.equals(stockCode)) {
 			error = "证券代码信息查询错误!";
 		} else if (accountTable == null || accountTable.length == 0) {
 			error = "没有可用的股东账号!";
@@ -1237,11 +1237,11 @@ public class EntrustPage extends BasePage {
 			error = "数量错误，请重新输入!";
 		} else if (directionIndex == 1 && modeRow != null && AppResources.isEmpty(contactId)) {
 			error = "请选择合约编号!";
-		} else if (AppResources.isNumber(displayPrice)
+		} else if (AppResources.isNumber(maxVolume)
 				&& (!isBuySide() || priceMode != 0 || AppResources.parseDouble(price, 0) == AppResources.parseDouble(maxPrice, -1))
-				&& AppResources.parseDouble(amountText, 0) > AppResources.parseDouble(displayPrice, 0)) {
+				&& AppResources.parseDouble(amountText, 0) > AppResources.parseDouble(maxVolume, 0)) {
 			error = "委托数量超过" + (mState.kind == 4005 ? "最大可还" : isBuySide() ? "最大可买" : "最大可卖") + "数量"
-					+ displayPrice + "股!";
+					+ maxVolume + "股!";
 		}
 		if (error != null) {
 			showDialog(941, parser.errorTitle, error, 3);

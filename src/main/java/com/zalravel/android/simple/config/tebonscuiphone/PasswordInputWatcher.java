@@ -26,8 +26,8 @@ class PasswordInputWatcher implements TextWatcher {
 		String str = this.input.getText().toString();
 		// Only the code field is handled. Changes to other inputs are ignored.
 		if (this.input == owner.codeInput) {
-			if (owner.priceLabel != null) {
-				owner.priceLabel.setText(str);
+			if (owner.holdingPicker != null) {
+				owner.holdingPicker.setText(str);
 			}
 			// stockCode follows any numeric text. At 6 or more digits, name and market are cleared
 			// and a lookup starts even when the code is unchanged.

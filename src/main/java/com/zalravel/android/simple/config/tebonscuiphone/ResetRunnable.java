@@ -13,7 +13,7 @@ class ResetRunnable implements Runnable {
 		if (owner.accountTable != null) {
 			owner.fillAccountSpinner();
 		}
-		if ((owner.quoteRows != null)
+		if ((owner.normalAccountRows != null)
 				&& (owner.typeSpinner != null)) {
 			owner.fillTypeSpinner();
 		}

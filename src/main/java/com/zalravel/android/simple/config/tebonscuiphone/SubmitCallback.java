@@ -25,7 +25,7 @@ class SubmitCallback implements TaskCallback {
 		} else {
 			enteringT = 1;
 		}
-		owner.hasBankInfo = true;
+		owner.pickingHolding = true;
 		owner.sendRequest(stockOption, enteringT);
 	}
 

@@ -25,7 +25,7 @@ class SubmitOrderClickListener implements View.OnClickListener {
 			k = 416;
 			break;
 		case 4025:
-			owner.hasBankInfo = true;
+			owner.pickingHolding = true;
 			k = 403;
 			// In trade mode 2, k stays 403 except for brokers 3500 and 3400, which use 9418. Any
 			// other trade mode uses 408.
@@ -60,7 +60,7 @@ class SubmitOrderClickListener implements View.OnClickListener {
 			} else if (AppContext.settings.tradeMode == 1) {
 				flag = 1;
 			}
-			owner.hasBankInfo = true;
+			owner.pickingHolding = true;
 			mode = flag;
 			break;
 		default:

@@ -131,11 +131,11 @@ public class TradeEntryPanel extends EntrustPage {
 	// 刷新普通账户下拉框
 	public void fillTypeSpinner() {
 		typeIndex = 0;
-		if (quoteRows == null)
+		if (normalAccountRows == null)
 			return;
 		ArrayList<String> array = new ArrayList<String>();
-		for (int i = 0; i < quoteRows.length; i++) {
-			array.add(quoteRows[i][0]);
+		for (int i = 0; i < normalAccountRows.length; i++) {
+			array.add(normalAccountRows[i][0]);
 		}
 
 		int rsId = android.R.layout.simple_spinner_item;
@@ -158,27 +158,27 @@ public class TradeEntryPanel extends EntrustPage {
 	public void resetForm() {
 		contactId = "";
 		amountText = "";
-		lastSelectedValue = "";
-		gridValue = "";
+		votePrice = "";
+		maxAmount = "";
 		resetState();
-		// quoteRows becomes an empty array, not null. If typeSpinner exists, the type spinner is
+		// normalAccountRows becomes an empty array, not null. If typeSpinner exists, the type spinner is
 		// rebuilt with no entries. maxAmountValue has no null check, so buildLayout must have run.
-		quoteRows = new String[0][0];
+		normalAccountRows = new String[0][0];
 		if (AppContext.session.moduleId == 1600
 				|| AppContext.session.moduleId == 1602)
-			pendingName = "";
+			debtVolume = "";
 		// 股东帐号
 		if (accountTable != null)
 			fillAccountSpinner();
 		// 普通账户
-		if (quoteRows != null) {
+		if (normalAccountRows != null) {
 			if (typeSpinner != null) {
 				fillTypeSpinner();
 			}
 		}
 		if (contractCountValue != null)
-			contractCountValue.setText(pendingName);
-		maxAmountValue.setText(gridValue);
+			contractCountValue.setText(debtVolume);
+		maxAmountValue.setText(maxAmount);
 		if (quantityInput != null)
 			quantityInput.setText(amountText);
 	}
@@ -208,7 +208,7 @@ public class TradeEntryPanel extends EntrustPage {
 			cp.putParam("StockCode", stockCode);
 			cp.putParam("WTACCOUNT", accountTable[accountIndex][0]);
 			cp.putParam("WTACCOUNTTYPE", accountTable[accountIndex][1]);
-			cp.putParam("Price", lastSelectedValue);
+			cp.putParam("Price", votePrice);
 			cp.putParam("Volume", amountText);
 		} catch (Exception ex) {
 			Log.e("error", Log.getStackTraceString(ex));
@@ -235,7 +235,7 @@ public class TradeEntryPanel extends EntrustPage {
 		// 表格内容
 		int count = din.response.getInt("MaxCount");
 		if (count <= 0)
-			gridValue = "";
+			maxAmount = "";
 		else {
 			String result = din.response.getString("Grid");
 			if (result == null)
@@ -267,7 +267,7 @@ public class TradeEntryPanel extends EntrustPage {
 			cp.putParam("StartPos", "1");
 			cp.putParam("MaxCount", "100");
 			cp.putParam("StockCode", stockCode);
-			cp.putParam("NeedCheck", defaultPercent);
+			cp.putParam("NeedCheck", needCheck);
 		} catch (Exception ex) {
 			Logger.log("error", Logger.stackTraceOf(ex));
 		}
@@ -278,7 +278,7 @@ public class TradeEntryPanel extends EntrustPage {
 		String result = din.response.getString("Grid");
 		if (result != null) {
 			String[] node = RequestPacket.splitRows(result, 13);
-			quoteRows = RequestPacket.parseGrid(result,
+			normalAccountRows = RequestPacket.parseGrid(result,
 					node);
 		}
 		return true;
@@ -296,26 +296,26 @@ public class TradeEntryPanel extends EntrustPage {
 		if (v != null) {
 			stockCode = v;
 		}
-		// bankSubject records the code the last 151 response confirmed. submitOrder refuses to
+		// confirmedCode records the code the last 151 response confirmed. submitOrder refuses to
 		// continue while the code box differs from it, so a code typed after the last query cannot
 		// be submitted.
-		bankSubject = stockCode;
+		confirmedCode = stockCode;
 		// 表格内容
 		int count = din.response.getInt("MaxCount");
 		if (count <= 0)
-			gridValue = "";
+			maxAmount = "";
 		else {
 			String result = din.response.getString("Grid");
 			if (result == null)
 				return true;
 			String[] node = RequestPacket.splitRows(result, 13);
-			quoteRows = RequestPacket.parseGrid(result,
+			normalAccountRows = RequestPacket.parseGrid(result,
 					node);
 			// The first data row's third column becomes the maximum only outside mode 2, and only in
 			// the 普通->信用 direction.
 			if (AppContext.session.mode != 2
 					&& modeIndex == 0)
-				gridValue = quoteRows[0][2];
+				maxAmount = normalAccountRows[0][2];
 
 		}
 		return true;
@@ -529,7 +529,7 @@ public class TradeEntryPanel extends EntrustPage {
 						&& !AppContext.isSimpleMode()
 						&& mState.gridData != null && mState.gridData.length > 0
 						&& mState.gridData[0].length > debitAmountSlot && debitAmountSlot >= 0) {
-					gridValue = mState.gridData[selectedRow][debitAmountSlot];
+					maxAmount = mState.gridData[selectedRow][debitAmountSlot];
 				}
 			}
 
@@ -555,9 +555,9 @@ public class TradeEntryPanel extends EntrustPage {
 	 */
 	@Override
 	public void handleMessage(int type, int msgCode, String msgText) {
-		// hasBankInfo is cleared on every message before anything else. This includes type 941,
+		// pickingHolding is cleared on every message before anything else. This includes type 941,
 		// which is then ignored, so closing an error or notice dialog has no further effect.
-		hasBankInfo = false;
+		pickingHolding = false;
 		if (type == 941)
 			return;
 		switch (type) {
@@ -566,7 +566,7 @@ public class TradeEntryPanel extends EntrustPage {
 			selectedRow = msgCode;
 			selectRow(selectedRow);
 			if (AppContext.session.mode == 2) {
-				gridValue = mState.gridData[selectedRow][availableIndex];
+				maxAmount = mState.gridData[selectedRow][availableIndex];
 				refreshView(new RequestPacket());
 			}
 			return;
@@ -606,7 +606,7 @@ public class TradeEntryPanel extends EntrustPage {
 								.toString()));
 					}
 					RequestPacket din = new RequestPacket(9418, 1, this, 1);
-					din.code = dataRows[selectedRow][colCodeIndex];
+					din.code = dataRows[selectedRow][serialColumn];
 					if (din != null) {
 						din.showProgress = false;
 						din.send();
@@ -621,14 +621,14 @@ public class TradeEntryPanel extends EntrustPage {
 					codeInput.setText(dataRows[selectedRow][codeColumn]);
 				}
 				// 存入流水号
-				contactIdView.setText(dataRows[selectedRow][colCodeIndex]);
+				contactIdView.setText(dataRows[selectedRow][serialColumn]);
 				// 存入负债
 				if (dataRows != null && dataRows.length > 0
 						&& dataRows[selectedRow].length > repayColumn) {
 					dueValue.setText(AppResources.formatNumber(dataRows[selectedRow][debitColumn]));
 				}
 				RequestPacket din = new RequestPacket(9418, 1, this, 1);
-				din.code = dataRows[selectedRow][colCodeIndex];
+				din.code = dataRows[selectedRow][serialColumn];
 				if (din != null) {
 					din.showProgress = false;
 					din.send();
@@ -676,11 +676,11 @@ public class TradeEntryPanel extends EntrustPage {
 		if (directionIndex == 1) {
 			codeInput.setVisibility(VISIBLE);
 			nameValue.setVisibility(VISIBLE);
-			priceLabel.setVisibility(GONE);
+			holdingPicker.setVisibility(GONE);
 		} else {
 			codeInput.setVisibility(GONE);
 			nameValue.setVisibility(GONE);
-			priceLabel.setVisibility(VISIBLE);
+			holdingPicker.setVisibility(VISIBLE);
 		}
 		// Re-selects row 0 after the repay mode changes so the due amount and code match the new
 		// mode. Exceptions, such as from empty rows, are ignored here.
@@ -786,7 +786,7 @@ public class TradeEntryPanel extends EntrustPage {
 
 	public void queryPositionDetail() {
 		queryPending = true;
-		// The 408 response is parsed by parseFilteredGrid, which also fills pendingName.
+		// The 408 response is parsed by parseFilteredGrid, which also fills debtVolume.
 		RequestPacket cp = new RequestPacket(408, 1, this, 1);
 		if (cp != null) {
 			cp.showProgress = true;
@@ -797,35 +797,35 @@ public class TradeEntryPanel extends EntrustPage {
 	// 计算最大可还数量
 	public void computeMaxAmount() {
 		switch (mState.kind) {
-		// Only kind 4025 computes a maximum, and only while hasBankInfo is false. With no
-		// matchedValue, a 403 query is sent. With matchedValue but no pendingName, a 408 query is
+		// Only kind 4025 computes a maximum, and only while pickingHolding is false. With no
+		// holdingAvailable, a 403 query is sent. With holdingAvailable but no debtVolume, a 408 query is
 		// sent. Otherwise the smaller of the two numbers is used.
 		case 4025:
-			if (!hasBankInfo) {
-				if (AppResources.isEmpty(matchedValue)) {
+			if (!pickingHolding) {
+				if (AppResources.isEmpty(holdingAvailable)) {
 					queryPosition();
 				} else {
 					if (AppContext.session.moduleId == 2500) {
-						pendingName = matchedValue;
+						debtVolume = holdingAvailable;
 					}
-					if (AppResources.isEmpty(pendingName))
+					if (AppResources.isEmpty(debtVolume))
 						queryPositionDetail();
 					else {
 						try {
-							// Example: matchedValue "500" and pendingName "300" give "300". For
-							// module 2500, pendingName is first set to matchedValue, so the result
-							// is matchedValue itself. Any text that is not a plain integer, such
+							// Example: holdingAvailable "500" and debtVolume "300" give "300". For
+							// module 2500, debtVolume is first set to holdingAvailable, so the result
+							// is holdingAvailable itself. Any text that is not a plain integer, such
 							// as "300.00", gives "0".
-							int halfamount = Integer.parseInt(matchedValue);
-							int quantity = Integer.parseInt(pendingName);
+							int halfamount = Integer.parseInt(holdingAvailable);
+							int quantity = Integer.parseInt(debtVolume);
 							if (AppContext.session.moduleId == 2500) {
-								gridValue = new StringBuilder().append(halfamount)
+								maxAmount = new StringBuilder().append(halfamount)
 										.toString();
 							} else
-								gridValue = halfamount > quantity ? "" + quantity
+								maxAmount = halfamount > quantity ? "" + quantity
 										: "" + halfamount;
 						} catch (Exception ex) {
-							gridValue = "0";
+							maxAmount = "0";
 						}
 					}
 				}
@@ -850,13 +850,13 @@ public class TradeEntryPanel extends EntrustPage {
 			stockCode = "";
 			contactId = "";
 			amountText = "";
-			lastSelectedValue = "";
+			votePrice = "";
 			mState.gridData = null;
 			resetState();
-			quoteRows = new String[0][0];
+			normalAccountRows = new String[0][0];
 			if (AppContext.session.moduleId == 1600
 					|| AppContext.session.moduleId == 1602)
-				pendingName = "";
+				debtVolume = "";
 			// 组件置空
 			AppContext.activity.runOnUiThread(new ResetRunnable(this));
 			try {
@@ -872,11 +872,11 @@ public class TradeEntryPanel extends EntrustPage {
 	protected void showSerialChoice(String serialNo, int key) {
 		// Lists the serial-number column of every row. It needs rows and a column index within the
 		// first row's width.
-		if (dataRows != null && dataRows.length > 0 && colCodeIndex >= 0
-				&& colCodeIndex < dataRows[0].length) {
+		if (dataRows != null && dataRows.length > 0 && serialColumn >= 0
+				&& serialColumn < dataRows[0].length) {
 			String[] displayRows = new String[dataRows.length];
 			for (int index = 0; index < dataRows.length; index++) {
-				displayRows[index] = dataRows[index][colCodeIndex];
+				displayRows[index] = dataRows[index][serialColumn];
 			}
 			new SelectionDialog(AppContext.activity, anchor, key, serialNo,
 					displayRows);
@@ -939,57 +939,57 @@ public class TradeEntryPanel extends EntrustPage {
 			// 股东帐号
 			if (accountTable != null)
 				fillAccountSpinner();
-			if (quoteRows != null && typeSpinner != null
+			if (normalAccountRows != null && typeSpinner != null
 					&& (AppContext.session.mode == 0 || AppContext.session.mode == 2))
 				fillTypeSpinner();
 			switch (mState.kind) {
 			case 1989:
 			case 4060:
-				maxAmountValue.setText(gridValue);
+				maxAmountValue.setText(maxAmount);
 				stockNameValue.setText(stockName);
 				if (voteAmountInput != null)
-					voteAmountInput.setText(lastSelectedValue);
+					voteAmountInput.setText(votePrice);
 				break;
 			case 4025:
-				if (hasBankInfo) {
+				if (pickingHolding) {
 					if (mState.gridData != null)
 						showGridChoice(mState.gridData, "请选择负债证券", requestCode);
 					break;
 				}
 				if (contractCountValue != null)
-					contractCountValue.setText(pendingName);
+					contractCountValue.setText(debtVolume);
 				if (maxAmountValue != null) {
-					// An empty gridValue is shown as "0" rather than a blank field.
-					if (gridValue.equals(""))
+					// An empty maxAmount is shown as "0" rather than a blank field.
+					if (maxAmount.equals(""))
 						maxAmountValue.setText("0");
 					else
-						maxAmountValue.setText(gridValue);
+						maxAmountValue.setText(maxAmount);
 				}
 				break;
 			case 4026:
 				switch (requestCode) {
 				case 117:
-					hasBankInfo = false;
+					pickingHolding = false;
 					if (mState.gridData != null)
 						showGridChoice(mState.gridData, "请选择划入担保品", requestCode);
 					break;
 				case 403:
-					if (hasBankInfo) {
-						hasBankInfo = false;
+					if (pickingHolding) {
+						pickingHolding = false;
 						if (mState.gridData != null)
 							showGridChoice(mState.gridData, "请选择划出担保品",
 									requestCode);
 						break;
 					}
-				// Reached both for other actions and for 403 when hasBankInfo is false, which
+				// Reached both for other actions and for 403 when pickingHolding is false, which
 				// falls through from the case above.
 				default:
-					maxAmountValue.setText(gridValue);
+					maxAmountValue.setText(maxAmount);
 					break;
 				}
 				break;
 			case 4027:
-				maxAmountValue.setText(lastResult);
+				maxAmountValue.setText(maxTransferable);
 				break;
 			}
 			if (codeInput != null && AppResources.isEmpty(stockCode))
@@ -1145,9 +1145,9 @@ public class TradeEntryPanel extends EntrustPage {
 	public void submitOrder(boolean needQuery) {
 		stockCode = codeInput.getText().toString();
 		amountText = quantityInput.getText().toString();
-		// This check runs before the empty-code check. An empty box with an empty bankSubject
+		// This check runs before the empty-code check. An empty box with an empty confirmedCode
 		// therefore gets the query-error message, not the "enter a code" one.
-		if (AppResources.isEmpty(bankSubject) || !bankSubject.equals(stockCode)) {
+		if (AppResources.isEmpty(confirmedCode) || !confirmedCode.equals(stockCode)) {
 			showDialog(941, parser.errorTitle,
 					"证券代码信息查询错误!", 3);
 		} else {
@@ -1167,17 +1167,17 @@ public class TradeEntryPanel extends EntrustPage {
 					// 账户
 					String account = "";
 					// Defaults to the selected shareholder account. For 1989 and 4060, the
-					// selected row of quoteRows replaces it.
+					// selected row of normalAccountRows replaces it.
 					if (accountTable != null && accountTable.length > 0)
 						account = accountTable[accountIndex][0];
 					if ((mState.kind == 1989 || mState.kind == 4060)
-							&& quoteRows != null && quoteRows.length > 0)
-						account = quoteRows[typeIndex][0];
+							&& normalAccountRows != null && normalAccountRows.length > 0)
+						account = normalAccountRows[typeIndex][0];
 					// 客户投票
 					if (mState.kind == 4060 && this.voteAmountInput != null) {
-						lastSelectedValue = voteAmountInput.getText().toString();
+						votePrice = voteAmountInput.getText().toString();
 						if (!AppResources.isValidPrice(
-								lastSelectedValue, true)) {
+								votePrice, true)) {
 							showDialog(941,
 									parser.errorTitle, "价格错误，请重新输入!",
 									3);
@@ -1243,7 +1243,7 @@ public class TradeEntryPanel extends EntrustPage {
 						msg.append(stockName);
 						msg.append("\r\n");
 						msg.append("投票价格：");
-						msg.append(lastSelectedValue);
+						msg.append(votePrice);
 						msg.append("\r\n");
 						msg.append("委托数量：");
 						msg.append(amountText);
@@ -1265,16 +1265,16 @@ public class TradeEntryPanel extends EntrustPage {
 	@Override
 	protected void selectRow(int money) {
 		contactId = "";
-		gridValue = "";
+		maxAmount = "";
 		if (mState.gridData != null) {
 			if (mState.gridData.length > money) {
 				if (mState.gridData[0].length > stockCodeIndex) {
 					if (codeInput != null)
 						codeInput.setText(mState.gridData[money][stockCodeIndex]);
-					if (priceLabel != null) {
-						priceLabel.setText("(" + mState.gridData[money][stockCodeIndex]
+					if (holdingPicker != null) {
+						holdingPicker.setText("(" + mState.gridData[money][stockCodeIndex]
 								+ ") " + mState.gridData[money][stockNameIndex]);
-						priceLabel.setTextColor(AppResources.accentColor);
+						holdingPicker.setTextColor(AppResources.accentColor);
 					}
 				}
 			}
@@ -1295,14 +1295,14 @@ public class TradeEntryPanel extends EntrustPage {
 				cp = new RequestPacket(151, 1, this, 0);
 				break;
 			case 1:
-				gridValue = "";
+				maxAmount = "";
 				if (quantityInput != null)
 					quantityInput.setText("");
 				cp = new RequestPacket(429,
 						1, this, 1);
 				break;
 			case 2:
-				gridValue = "";
+				maxAmount = "";
 				cp = new RequestPacket(403,
 						1, this, 1);
 				// Only kind 4025 narrows the 403 holdings query to the current code.
@@ -1332,7 +1332,7 @@ public class TradeEntryPanel extends EntrustPage {
 			if (stockCodeIndex == -1)
 				stockCodeIndex = din.response.getInt("stockindex", -1);
 			// 流水号
-			colCodeIndex = din.response.getInt("lshindex",
+			serialColumn = din.response.getInt("lshindex",
 					din.response.getInt("FZLSHIndex"));
 			// 金额
 			amountColumn = din.response.getInt(
@@ -1345,13 +1345,13 @@ public class TradeEntryPanel extends EntrustPage {
 		if (mState.gridData != null && mState.gridData.length > 0&&(debitAmountSlot>-1 && debitAmountSlot<mState.gridData[0].length)) {
 			for (int index = 0; index < mState.gridData.length; index++) {
 				if (mState.gridData[index][stockCodeIndex].equals(stockCode)) {
-					pendingName = (mState.gridData[index][debitAmountSlot]);
+					debtVolume = (mState.gridData[index][debitAmountSlot]);
 				}
 			}
 		}
-		// pendingName is never left empty after parsing. computeMaxAmount then goes straight to
+		// debtVolume is never left empty after parsing. computeMaxAmount then goes straight to
 		// its comparison instead of issuing a detail query.
-		if(AppResources.isEmpty(pendingName))pendingName="0";
+		if(AppResources.isEmpty(debtVolume))debtVolume="0";
 		return result;
 	}
 
@@ -1495,17 +1495,17 @@ public class TradeEntryPanel extends EntrustPage {
 			case 4025:
 				if (AppContext.session.isTablet) {
 					codeInput.setVisibility(GONE);
-					priceLabel = createLabel("点击选择持仓" + stock,
+					holdingPicker = createLabel("点击选择持仓" + stock,
 							-1, parser.textSize,
 							-1,
 							0);
-					priceLabel
+					holdingPicker
 							.setBackgroundDrawable(AppResources.selectBg);
-					priceLabel.setText("点击选择持仓" + stock);
-					priceLabel.setTextColor(hintColor);
-					priceLabel.setGravity(Gravity.CENTER_VERTICAL);
-					priceLabel.setOnClickListener(selectHoldingListener);
-					codeContainer.addView(priceLabel);
+					holdingPicker.setText("点击选择持仓" + stock);
+					holdingPicker.setTextColor(hintColor);
+					holdingPicker.setGravity(Gravity.CENTER_VERTICAL);
+					holdingPicker.setOnClickListener(selectHoldingListener);
+					codeContainer.addView(holdingPicker);
 				}
 				break;
 			case 4026:
@@ -1522,16 +1522,16 @@ public class TradeEntryPanel extends EntrustPage {
 				}
 				default:
 					codeInput.setVisibility(GONE);
-					priceLabel = createLabel("点击选择持仓" + stock,
+					holdingPicker = createLabel("点击选择持仓" + stock,
 							-1, parser.textSize,
 							-1,
 							8);
-					priceLabel.setBackgroundDrawable(AppResources.selectBg);
-					priceLabel.setTextColor(hintColor);
-					priceLabel.setGravity(Gravity.CENTER_VERTICAL);
-					priceLabel.setHint("点击选择持仓" + stock);
-					priceLabel.setOnClickListener(selectHoldingListener);
-					codeContainer.addView(priceLabel);
+					holdingPicker.setBackgroundDrawable(AppResources.selectBg);
+					holdingPicker.setTextColor(hintColor);
+					holdingPicker.setGravity(Gravity.CENTER_VERTICAL);
+					holdingPicker.setHint("点击选择持仓" + stock);
+					holdingPicker.setOnClickListener(selectHoldingListener);
+					codeContainer.addView(holdingPicker);
 					break;
 				}
 				break;
@@ -1539,7 +1539,7 @@ public class TradeEntryPanel extends EntrustPage {
 				break;
 			}
 			nameValue.setVisibility(GONE);
-			if (priceLabel != null) priceLabel.setMinimumHeight(parser.toPixels(50));
+			if (holdingPicker != null) holdingPicker.setMinimumHeight(parser.toPixels(50));
 			break;
 		}
 		default:
@@ -1707,7 +1707,7 @@ public class TradeEntryPanel extends EntrustPage {
 			addView(accountRow2);
 			addView(typeRow);
 			addView(nameRow);
-			// For 1989, the account row is added but hidden. The account then comes from quoteRows
+			// For 1989, the account row is added but hidden. The account then comes from normalAccountRows
 			// in submitOrder.
 			accountRow2.setVisibility(GONE);
 			addView(amountRow2);
@@ -1788,8 +1788,8 @@ public class TradeEntryPanel extends EntrustPage {
 					codeInput.setVisibility(VISIBLE);
 				if (codePicker != null)
 					codePicker.setVisibility(GONE);
-				if (priceLabel != null)
-					priceLabel.setVisibility(GONE);
+				if (holdingPicker != null)
+					holdingPicker.setVisibility(GONE);
 				// Module 2800 only switches back to the typed code box. Modules 1600 and 1602 also
 				// rebuild the form with the contract-count row.
 				if (AppContext.session.moduleId != 1600
