@@ -36,7 +36,7 @@ public class TradeEntryPanel extends EntrustPage {
 
 	protected TextView contractCountValue;
 	double requestedQuantity;
-	double availableQuantity;
+	double dueQuantity;
 
 	/**
 	 * 构造函数
@@ -64,7 +64,7 @@ public class TradeEntryPanel extends EntrustPage {
 		}
 	}
 
-	protected LinearLayout accountRow2;
+	protected LinearLayout accountRow;
 	protected TextView accountLabel;
 	protected Spinner accountSpinner;
 
@@ -72,12 +72,12 @@ public class TradeEntryPanel extends EntrustPage {
 	protected TextView typeLabel;
 	protected Spinner typeSpinner;
 
-	protected LinearLayout directionRow2;
-	protected TextView directionLabel2;
-	protected Spinner directionSpinner2;
+	protected LinearLayout directionRow;
+	protected TextView directionLabel;
+	protected Spinner directionSpinner;
 
-	protected TextView codeLabel2;
-	protected LinearLayout amountRow2;
+	protected TextView codeLabel;
+	protected LinearLayout amountRow;
 	protected TextView maxAmountLabel;
 	protected TextView maxAmountValue;
 	protected TextView shareUnitLabel;
@@ -651,7 +651,7 @@ public class TradeEntryPanel extends EntrustPage {
 			case 4025:
 				// This repeats the limit check from submitOrder. Accepting the "exceeds owed
 				// quantity" dialog, which is also keyed by 4025, therefore never submits.
-				if (requestedQuantity > availableQuantity) {
+				if (requestedQuantity > dueQuantity) {
 					return;
 				}
 				break;
@@ -1019,7 +1019,7 @@ public class TradeEntryPanel extends EntrustPage {
 		switch (mState.kind) {
 		case 1989:
 			// 构建运行时面板
-			if (accountRow2 == null)
+			if (accountRow == null)
 				buildLayout();
 			if (requestPending) {
 				if (AppResources.isEmpty(stockCode)) {
@@ -1040,7 +1040,7 @@ public class TradeEntryPanel extends EntrustPage {
 			// request for the current code. Both return before the shared send at the end.
 			if (!requestPending) {
 				// 构建运行时面板
-				if (accountRow2 == null)
+				if (accountRow == null)
 					buildLayout();
 				if (AppResources.isEmpty(stockCode)) {
 					onEmptyCode();
@@ -1068,7 +1068,7 @@ public class TradeEntryPanel extends EntrustPage {
 			break;
 		case 4026:
 			// 构建运行时面板
-			if (accountRow2 == null)
+			if (accountRow == null)
 				buildLayout();
 			if (requestPending) {
 				if (AppResources.isEmpty(stockCode)) {
@@ -1099,7 +1099,7 @@ public class TradeEntryPanel extends EntrustPage {
 		case 4027:
 			if (!requestPending) {
 				// 构建运行时面板
-				if (accountRow2 == null)
+				if (accountRow == null)
 					buildLayout();
 				if (AppResources.isEmpty(stockCode)) {
 					onEmptyCode();
@@ -1113,7 +1113,7 @@ public class TradeEntryPanel extends EntrustPage {
 			break;
 		case 4060:
 			// 构建运行时面板
-			if (accountRow2 == null)
+			if (accountRow == null)
 				buildLayout();
 			if (requestPending) {
 				if (AppResources.isEmpty(stockCode)) {
@@ -1213,9 +1213,9 @@ public class TradeEntryPanel extends EntrustPage {
 								requestedQuantity = Double
 										.parseDouble(amountText);
 							if (AppResources.isNumber(dueValue.getText().toString().trim()))
-								availableQuantity = Double
+								dueQuantity = Double
 										.parseDouble(dueValue.getText().toString().trim());
-							if (requestedQuantity > availableQuantity) {
+							if (requestedQuantity > dueQuantity) {
 								showDialog(mState.kind, "", "超出欠券数量，不可委托",
 										1);
 								return;
@@ -1358,12 +1358,12 @@ public class TradeEntryPanel extends EntrustPage {
 	@Override
 	public void buildLayout() {
 		// Everything is removed first, so calling this again replaces all rows. requestData calls
-		// it only while accountRow2 is null.
+		// it only while accountRow is null.
 		removeAllViews();
 		// 委托账号
-		accountRow2 = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellcenter"),
+		accountRow = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellcenter"),
 				0);
-		accountRow2.setId(accountRow2.hashCode());
+		accountRow.setId(accountRow.hashCode());
 		accountLabel = createLabel("股东代码", -1, parser.textSize, parser.toPixels(80),
 				0);
 		if (mState.kind == 4026)
@@ -1377,7 +1377,7 @@ public class TradeEntryPanel extends EntrustPage {
 		accountSpinner.setId(accountSpinner.hashCode());
 		accountSpinner.setBackgroundDrawable(AppResources.accountBg);
 		accountSpinner.setMinimumHeight(parser.toPixels(50));
-		accountRow2.addView(accountLabel);
+		accountRow.addView(accountLabel);
 		// 账户不可切换
 		if (mState.kind == 4026
 				|| mState.kind == 4025) {
@@ -1385,7 +1385,7 @@ public class TradeEntryPanel extends EntrustPage {
 			accountSpinner.setClickable(false);
 			accountSpinner.setBackground(null);
 		}
-		accountRow2.addView(accountSpinner);
+		accountRow.addView(accountSpinner);
 		if (mState.kind == 4026
 				|| mState.kind == 1989) {
 			// 普通账户
@@ -1419,18 +1419,18 @@ public class TradeEntryPanel extends EntrustPage {
 				typeRow.addView(typeSpinner);
 			}
 			// 划转方向选择组
-			directionRow2 = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellcenter"),
+			directionRow = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellcenter"),
 					0);
-			directionRow2.setId(directionRow2.hashCode());
+			directionRow.setId(directionRow.hashCode());
 			// 划转方向标签
-			directionLabel2 = createLabel("划转方向", -1, parser.textSize,
+			directionLabel = createLabel("划转方向", -1, parser.textSize,
 					parser.toPixels(80), 0);
-			directionLabel2.setId(directionLabel2.hashCode());
-			directionLabel2.setMinimumHeight(parser.toPixels(50));
+			directionLabel.setId(directionLabel.hashCode());
+			directionLabel.setMinimumHeight(parser.toPixels(50));
 			// 划转方向下拉框
-			directionSpinner2 = createSpinner("选择划转方向");
-			directionSpinner2.setBackgroundDrawable(AppResources.directionBg);
-			directionSpinner2.setMinimumHeight(parser.toPixels(50));
+			directionSpinner = createSpinner("选择划转方向");
+			directionSpinner.setBackgroundDrawable(AppResources.directionBg);
+			directionSpinner.setMinimumHeight(parser.toPixels(50));
 			ArrayList<String> list = new ArrayList<String>();
 			list.add("普通->信用");
 			list.add("信用->普通");
@@ -1438,24 +1438,24 @@ public class TradeEntryPanel extends EntrustPage {
 					AppContext.activity, android.R.layout.simple_spinner_item,
 					list);
 			arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			directionSpinner2.setAdapter(arrayAdapter);
-			directionSpinner2.setSelection(0);
-			directionSpinner2.setOnItemSelectedListener(this.directionListener);
-			LinearLayout.LayoutParams directionParams = (LinearLayout.LayoutParams) directionSpinner2
+			directionSpinner.setAdapter(arrayAdapter);
+			directionSpinner.setSelection(0);
+			directionSpinner.setOnItemSelectedListener(this.directionListener);
+			LinearLayout.LayoutParams directionParams = (LinearLayout.LayoutParams) directionSpinner
 					.getLayoutParams();
 			directionParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			directionSpinner2.setLayoutParams(directionParams);
-			directionSpinner2.setId(directionSpinner2.hashCode());
-			directionRow2.addView(directionLabel2);
-			directionRow2.addView(directionSpinner2);
+			directionSpinner.setLayoutParams(directionParams);
+			directionSpinner.setId(directionSpinner.hashCode());
+			directionRow.addView(directionLabel);
+			directionRow.addView(directionSpinner);
 		}
 		// 证券代码输入组
 		codeContainer = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellheader"),
 				1);
 		codeContainer.setId(codeContainer.hashCode());
-		codeLabel2 = createLabel("证券代码", -1, parser.textSize, parser.toPixels(80),
+		codeLabel = createLabel("证券代码", -1, parser.textSize, parser.toPixels(80),
 				0);
-		codeLabel2.setId(codeLabel2.hashCode());
+		codeLabel.setId(codeLabel.hashCode());
 		// 证券代码输入框
 		int dialogwidth = getPanelWidth() - parser.toPixels(80);
 		codeInput = createInput("输入证券代码", dialogwidth / 2,
@@ -1467,7 +1467,7 @@ public class TradeEntryPanel extends EntrustPage {
 		codeInput.setInputType(InputType.TYPE_CLASS_NUMBER); // 数字键盘
 		bindTextWatcher(codeInput);
 		// 添加进组
-		codeContainer.addView(codeLabel2);
+		codeContainer.addView(codeLabel);
 		codeContainer.addView(codeInput);
 		// 股票名称
 		nameValue = new TextView(getContext());
@@ -1606,9 +1606,9 @@ public class TradeEntryPanel extends EntrustPage {
 		dueRow.addView(dueValue);
 
 		// 最大可用数量组
-		amountRow2 = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellcenter"),
+		amountRow = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellcenter"),
 				0);
-		amountRow2.setId(amountRow2.hashCode());
+		amountRow.setId(amountRow.hashCode());
 		String labelText;
 		if (mState.kind != 4027 && mState.kind != 4026) {
 			if (mState.kind == 4025) {
@@ -1633,9 +1633,9 @@ public class TradeEntryPanel extends EntrustPage {
 				unitSize * 3, 0);
 		shareUnitLabel.setId(shareUnitLabel.hashCode());
 
-		amountRow2.addView(maxAmountLabel);
-		amountRow2.addView(maxAmountValue);
-		amountRow2.addView(shareUnitLabel);
+		amountRow.addView(maxAmountLabel);
+		amountRow.addView(maxAmountValue);
+		amountRow.addView(shareUnitLabel);
 
 		shareUnitLabel.setVisibility(GONE);
 
@@ -1704,13 +1704,13 @@ public class TradeEntryPanel extends EntrustPage {
 		switch (mState.kind) {
 		case 1989:
 			addView(codeContainer);
-			addView(accountRow2);
+			addView(accountRow);
 			addView(typeRow);
 			addView(nameRow);
 			// For 1989, the account row is added but hidden. The account then comes from normalAccountRows
 			// in submitOrder.
-			accountRow2.setVisibility(GONE);
-			addView(amountRow2);
+			accountRow.setVisibility(GONE);
+			addView(amountRow);
 			addView(quantityRow);
 			break;
 		case 4025:
@@ -1732,8 +1732,8 @@ public class TradeEntryPanel extends EntrustPage {
 			if (AppContext.session.mode == 2) {
 				addView(dueRow);
 			}
-			addView(accountRow2);
-			addView(amountRow2);
+			addView(accountRow);
+			addView(amountRow);
 			addView(quantityRow);
 			break;
 		case 4026:
@@ -1741,23 +1741,23 @@ public class TradeEntryPanel extends EntrustPage {
 			case 3300:
 			case 3400:
 			case 3700:
-				addView(directionRow2);
+				addView(directionRow);
 				addView(codeContainer);
-				addView(accountRow2);
+				addView(accountRow);
 				if (AppContext.session.mode == 0 || AppContext.session.mode == 2) {
 					addView(typeRow);
 				}
-				addView(amountRow2);
+				addView(amountRow);
 				addView(quantityRow);
 				break;
 			default:
 				addView(codeContainer);
-				addView(accountRow2);
+				addView(accountRow);
 				if (AppContext.session.mode == 0 || AppContext.session.mode == 2) {
 					addView(typeRow);
 				}
-				addView(directionRow2);
-				addView(amountRow2);
+				addView(directionRow);
+				addView(amountRow);
 				addView(quantityRow);
 				break;
 			}
@@ -1765,7 +1765,7 @@ public class TradeEntryPanel extends EntrustPage {
 			break;
 		case 4060:
 			addView(codeContainer);
-			addView(accountRow2);
+			addView(accountRow);
 			addView(nameRow);
 			addView(voteAmountRow);
 			addView(quantityRow);
@@ -1773,8 +1773,8 @@ public class TradeEntryPanel extends EntrustPage {
 			break;
 		default:
 			addView(codeContainer);
-			addView(accountRow2);
-			addView(amountRow2);
+			addView(accountRow);
+			addView(amountRow);
 			addView(quantityRow);
 			break;
 		}
@@ -1797,9 +1797,9 @@ public class TradeEntryPanel extends EntrustPage {
 					break;
 				removeAllViews();
 				addView(codeContainer);
-				addView(accountRow2);
+				addView(accountRow);
 				addView(mainInfoRow);
-				addView(amountRow2);
+				addView(amountRow);
 				addView(quantityRow);
 			}
 			break;
