@@ -260,7 +260,7 @@ public class EntrustPage extends BasePage {
 	public void onShow() {
 		super.onShow();
 		controller.title = mState.title;
-		submitOrder();
+		refreshTitle();
 	}
 
 	@Override
@@ -282,11 +282,11 @@ public class EntrustPage extends BasePage {
 		if (AppResources.isEmpty(mState.title)) {
 			mState.title = defaultTitle();
 		}
-		submitOrder();
+		refreshTitle();
 	}
 
-	/** 设置窗口标题 (TradeEntryPanel 沿用这个名字) */
-	public void submitOrder() {
+	/** 设置窗口标题 */
+	public void refreshTitle() {
 		showTitle(mState.title, "", "");
 	}
 
@@ -774,7 +774,7 @@ public class EntrustPage extends BasePage {
 		case 430:
 			return buildTransferRequest(cp);
 		case 460:
-			return buildCancelRequest(cp);
+			return buildLeftoverTransferRequest(cp);
 		default:
 			return super.buildRequest(cp);
 		}
@@ -872,7 +872,7 @@ public class EntrustPage extends BasePage {
 	}
 
 	/** 460 余券划转 */
-	protected byte[] buildCancelRequest(RequestPacket cp) {
+	protected byte[] buildLeftoverTransferRequest(RequestPacket cp) {
 		cp.clearParams();
 		cp.putParam("StockCode", stockCode);
 		putAccount(cp);

@@ -187,7 +187,7 @@ public class TradeEntryPanel extends EntrustPage {
 	 * 设置窗口标题
 	 */
 	@Override
-	public void submitOrder() {
+	public void refreshTitle() {
 		showTitle(mState.title, "", "");
 	}
 
@@ -230,7 +230,7 @@ public class TradeEntryPanel extends EntrustPage {
 		return null;
 	}
 
-	private boolean parseGridResponse2(RequestPacket din) {
+	private boolean parseHoldingList(RequestPacket din) {
 		stockCodeIndex = din.response.getInt("StockIndex", -1);
 		// 表格内容
 		int count = din.response.getInt("MaxCount");
@@ -321,7 +321,7 @@ public class TradeEntryPanel extends EntrustPage {
 		return true;
 	}
 
-	protected byte[] buildRevokeRequest(RequestPacket cp) {
+	protected byte[] buildRepayRequest(RequestPacket cp) {
 		try {
 			cp.clearParams();
 			cp.putParam("account", AppContext.loginUser.account);
@@ -342,7 +342,7 @@ public class TradeEntryPanel extends EntrustPage {
 		return null;
 	}
 
-	public boolean loadGridRows2(RequestPacket din) {
+	public boolean loadGridRows(RequestPacket din) {
 		mState.gridData = null;
 		int count = din.response.getInt("MaxCount");
 		if (count >= 0) {
@@ -357,7 +357,7 @@ public class TradeEntryPanel extends EntrustPage {
 				if (checkGridHeader(data, false)) {
 					// 去掉表头行
 					try {
-						// Same header removal as parseGridResponse2, done only when
+						// Same header removal as parseHoldingList, done only when
 						// checkGridHeader accepts the first row.
 						mState.gridData = new String[data.length - 1][data[0].length];
 						System.arraycopy(data, 1, mState.gridData, 0,
@@ -406,7 +406,7 @@ public class TradeEntryPanel extends EntrustPage {
 			data = buildHoldingQuery(cp);
 			break;
 		case 422:
-			data = buildRevokeRequest(cp);
+			data = buildRepayRequest(cp);
 			break;
 		case 428:
 		case 429:
@@ -420,7 +420,7 @@ public class TradeEntryPanel extends EntrustPage {
 			data = buildOrderSubmitRequest(cp);
 			break;
 		case 460:
-			data = buildCancelRequest(cp);
+			data = buildLeftoverTransferRequest(cp);
 			break;
 		case 7105:
 			data = buildPageQuery(cp);
@@ -444,7 +444,7 @@ public class TradeEntryPanel extends EntrustPage {
 			parse: {
 				switch (din.action) {
 				case 117:
-					parseGridResponse2(din);
+					parseHoldingList(din);
 					break parse;
 				case 151:
 					applyResponseFields(din);
@@ -911,7 +911,7 @@ public class TradeEntryPanel extends EntrustPage {
 			}
 		}
 		// 设置窗口标题
-		submitOrder();
+		refreshTitle();
 	}
 
 	/**
@@ -1340,7 +1340,7 @@ public class TradeEntryPanel extends EntrustPage {
 		} catch (Exception ex) {
 		}
 		// 解析表格
-		boolean result = loadGridRows2(din);
+		boolean result = loadGridRows(din);
 		// 负债数量
 		if (mState.gridData != null && mState.gridData.length > 0&&(debitAmountSlot>-1 && debitAmountSlot<mState.gridData[0].length)) {
 			for (int index = 0; index < mState.gridData.length; index++) {
@@ -1812,10 +1812,10 @@ public class TradeEntryPanel extends EntrustPage {
 	}
 
 	/**
-	 * 构建取消请求
+	 * 构建余券划转请求
 	 */
 	@Override
-	protected byte[] buildCancelRequest(RequestPacket cp) {
+	protected byte[] buildLeftoverTransferRequest(RequestPacket cp) {
 		try {
 			cp.clearParams();
 			cp.putParam("account", AppContext.loginUser.account);
