@@ -144,8 +144,8 @@ public class EntrustPage extends BasePage {
 	/** 已填过价格的代码 */
 	String filledCode = "";
 
-	public EntrustPage(Activity act, View hand, int syId, PageCallback constructor) {
-		super(act, hand, constructor, syId, false);
+	public EntrustPage(Activity activity, View parent, int pageId, PageCallback callback) {
+		super(activity, parent, callback, pageId, false);
 		mState = pageInfo;
 		parser = app;
 		inputWidth = parser.toPixels(130);

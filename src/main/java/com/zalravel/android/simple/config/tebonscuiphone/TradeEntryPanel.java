@@ -41,14 +41,14 @@ public class TradeEntryPanel extends EntrustPage {
 	/**
 	 * 构造函数
 	 * 
-	 * @param act
+	 * @param activity
 	 */
-	public TradeEntryPanel(Activity act, View hand, int syId,
-			PageCallback constructor) {
-		super(act, hand, syId, constructor);
+	public TradeEntryPanel(Activity activity, View parent, int pageId,
+			PageCallback callback) {
+		super(activity, parent, pageId, callback);
 		setGravity(Gravity.LEFT);
 		// 页面标志
-		this.mState.kind = syId;
+		this.mState.kind = pageId;
 
 		// 1989:担保品转信用；4026:担保品划转；4060:客户投票
 		switch (this.mState.kind) {
@@ -590,26 +590,26 @@ public class TradeEntryPanel extends EntrustPage {
 					// 同一证券的负债数量累计
 					if (dataRows != null && dataRows.length > 0
 							&& dataRows[selectedRow].length > repayColumn) {
-						double tempPurRep = 0;
+						double debtTotal = 0;
 						for (int index = 0; index < dataRows.length; index++) {
 							if (dataRows[index][stockCodeIndex]
 									.equals(dataRows[selectedRow][stockCodeIndex])
 									&& !AppResources.isEmpty(dataRows[index][debitColumn])) {
-								tempPurRep += Double
+								debtTotal += Double
 										.parseDouble(dataRows[index][debitColumn]);
 							}
 						}
 						DecimalFormat df = new DecimalFormat(
 								"###.##");
 						dueValue.setText(AppResources.formatNumber(new StringBuilder()
-								.append(df.format(tempPurRep))
+								.append(df.format(debtTotal))
 								.toString()));
 					}
-					RequestPacket din = new RequestPacket(9418, 1, this, 1);
-					din.code = dataRows[selectedRow][serialColumn];
-					if (din != null) {
-						din.showProgress = false;
-						din.send();
+					RequestPacket cp = new RequestPacket(9418, 1, this, 1);
+					cp.code = dataRows[selectedRow][serialColumn];
+					if (cp != null) {
+						cp.showProgress = false;
+						cp.send();
 					}
 					break;
 				}
@@ -627,11 +627,11 @@ public class TradeEntryPanel extends EntrustPage {
 						&& dataRows[selectedRow].length > repayColumn) {
 					dueValue.setText(AppResources.formatNumber(dataRows[selectedRow][debitColumn]));
 				}
-				RequestPacket din = new RequestPacket(9418, 1, this, 1);
-				din.code = dataRows[selectedRow][serialColumn];
-				if (din != null) {
-					din.showProgress = false;
-					din.send();
+				RequestPacket cp = new RequestPacket(9418, 1, this, 1);
+				cp.code = dataRows[selectedRow][serialColumn];
+				if (cp != null) {
+					cp.showProgress = false;
+					cp.send();
 				}
 			}
 			break;
@@ -816,14 +816,14 @@ public class TradeEntryPanel extends EntrustPage {
 							// module 2500, debtVolume is first set to holdingAvailable, so the result
 							// is holdingAvailable itself. Any text that is not a plain integer, such
 							// as "300.00", gives "0".
-							int halfamount = Integer.parseInt(holdingAvailable);
+							int available = Integer.parseInt(holdingAvailable);
 							int quantity = Integer.parseInt(debtVolume);
 							if (AppContext.session.moduleId == 2500) {
-								maxAmount = new StringBuilder().append(halfamount)
+								maxAmount = new StringBuilder().append(available)
 										.toString();
 							} else
-								maxAmount = halfamount > quantity ? "" + quantity
-										: "" + halfamount;
+								maxAmount = available > quantity ? "" + quantity
+										: "" + available;
 						} catch (Exception ex) {
 							maxAmount = "0";
 						}
@@ -841,11 +841,11 @@ public class TradeEntryPanel extends EntrustPage {
 
 	// 重置函数
 	@Override
-	public boolean onReset(int msg, int responseTemplate, int left) {
+	public boolean onReset(int type, int errorCode, int action) {
 		// State is cleared only when the superclass reports a reset. Clearing the views is posted
 		// to the UI thread because this may run off it. The empty packet then tells listeners the
 		// form was cleared.
-		boolean reset = super.onReset(msg, responseTemplate, left);
+		boolean reset = super.onReset(type, errorCode, action);
 		if (reset) {
 			stockCode = "";
 			contactId = "";
@@ -1015,7 +1015,7 @@ public class TradeEntryPanel extends EntrustPage {
 		// queryPending is set for every kind before branching. onRequestMessage uses it to stop
 		// the waiting indicator.
 		queryPending = true;
-		RequestPacket din = null;
+		RequestPacket packet = null;
 		switch (mState.kind) {
 		case 1989:
 			// 构建运行时面板
@@ -1026,7 +1026,7 @@ public class TradeEntryPanel extends EntrustPage {
 					onEmptyCode();
 					return;
 				}
-				din = new RequestPacket(430, 1, this, 0);
+				packet = new RequestPacket(430, 1, this, 0);
 			} else {
 				if (AppResources.isEmpty(stockCode)) {
 					onEmptyCode();
@@ -1052,19 +1052,19 @@ public class TradeEntryPanel extends EntrustPage {
 					cp.send();
 				}
 				if (directionIndex == 0) {
-					din = new RequestPacket(9418, 1, this, 1);
-					din.code = stockCode;
-					if (din != null) {
-						din.showProgress = false;
-						din.send();
+					packet = new RequestPacket(9418, 1, this, 1);
+					packet.code = stockCode;
+					if (packet != null) {
+						packet.showProgress = false;
+						packet.send();
 						return;
 					}
 				}
 				return;
 			} else
-				din = new RequestPacket(422, 1, this, 1);
+				packet = new RequestPacket(422, 1, this, 1);
 			// Retrying is turned off for the 422 and 460 submission packets.
-			din.allowRetry = false;
+			packet.allowRetry = false;
 			break;
 		case 4026:
 			// 构建运行时面板
@@ -1075,7 +1075,7 @@ public class TradeEntryPanel extends EntrustPage {
 					onEmptyCode();
 					return;
 				}
-				din = new RequestPacket(430, 1, this, 1);
+				packet = new RequestPacket(430, 1, this, 1);
 			} else {
 				if (AppResources.isEmpty(stockCode)) {
 					onEmptyCode();
@@ -1105,11 +1105,11 @@ public class TradeEntryPanel extends EntrustPage {
 					onEmptyCode();
 					return;
 				}
-				din = new RequestPacket(461, 1, this, 1);
+				packet = new RequestPacket(461, 1, this, 1);
 				break;
 			}
-			din = new RequestPacket(460, 1, this, 1);
-			din.allowRetry = false;
+			packet = new RequestPacket(460, 1, this, 1);
+			packet.allowRetry = false;
 			break;
 		case 4060:
 			// 构建运行时面板
@@ -1120,7 +1120,7 @@ public class TradeEntryPanel extends EntrustPage {
 					onEmptyCode();
 					return;
 				}
-				din = new RequestPacket(440, 1, this, 1);
+				packet = new RequestPacket(440, 1, this, 1);
 			} else {
 				if (AppResources.isEmpty(stockCode)) {
 					onEmptyCode();
@@ -1131,9 +1131,9 @@ public class TradeEntryPanel extends EntrustPage {
 			break;
 		}
 		// Shared send for the packet picked above. The progress display follows the refresh flag.
-		if (din != null) {
-			din.showProgress = refresh;
-			din.send();
+		if (packet != null) {
+			packet.showProgress = refresh;
+			packet.send();
 		}
 	}
 
@@ -1263,17 +1263,17 @@ public class TradeEntryPanel extends EntrustPage {
 	 * 确认选定
 	 */
 	@Override
-	protected void selectRow(int money) {
+	protected void selectRow(int row) {
 		contactId = "";
 		maxAmount = "";
 		if (mState.gridData != null) {
-			if (mState.gridData.length > money) {
+			if (mState.gridData.length > row) {
 				if (mState.gridData[0].length > stockCodeIndex) {
 					if (codeInput != null)
-						codeInput.setText(mState.gridData[money][stockCodeIndex]);
+						codeInput.setText(mState.gridData[row][stockCodeIndex]);
 					if (holdingPicker != null) {
-						holdingPicker.setText("(" + mState.gridData[money][stockCodeIndex]
-								+ ") " + mState.gridData[money][stockNameIndex]);
+						holdingPicker.setText("(" + mState.gridData[row][stockCodeIndex]
+								+ ") " + mState.gridData[row][stockNameIndex]);
 						holdingPicker.setTextColor(AppResources.accentColor);
 					}
 				}
@@ -1393,17 +1393,17 @@ public class TradeEntryPanel extends EntrustPage {
 				typeRow = createRow(AppResources.getResourceId(getContext(),"tzt_tablegroupcellcenter"),
 						1);
 				typeRow.setId(typeRow.hashCode());
-				String entype = "";
+				String accountTypeName = "";
 				switch (mState.kind) {
 				case 1989:
 				case 4026:
-					entype = "普通账户";
+					accountTypeName = "普通账户";
 					break;
 				}
-				typeLabel = createLabel(entype, -1, parser.textSize,
+				typeLabel = createLabel(accountTypeName, -1, parser.textSize,
 						parser.toPixels(80), 0);
 				typeLabel.setId(typeLabel.hashCode());
-				typeSpinner = createSpinner("选择" + entype);
+				typeSpinner = createSpinner("选择" + accountTypeName);
 				LinearLayout.LayoutParams typeParams = (LinearLayout.LayoutParams) typeSpinner
 						.getLayoutParams();
 				typeParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -1457,8 +1457,8 @@ public class TradeEntryPanel extends EntrustPage {
 				0);
 		codeLabel.setId(codeLabel.hashCode());
 		// 证券代码输入框
-		int dialogwidth = getPanelWidth() - parser.toPixels(80);
-		codeInput = createInput("输入证券代码", dialogwidth / 2,
+		int codeAreaWidth = getPanelWidth() - parser.toPixels(80);
+		codeInput = createInput("输入证券代码", codeAreaWidth / 2,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		codeInput.setId(codeInput.hashCode());
 		// The code box accepts at most 6 characters and opens a numeric keyboard.
@@ -1513,9 +1513,9 @@ public class TradeEntryPanel extends EntrustPage {
 				case 3300: {
 					codeInput.setRightDrawable(getResources().getDrawable(
 					        AppResources.getResourceId(AppContext.activity, "tzt_edittext_dlgbg")), true);
-				    LinearLayout.LayoutParams lpp1 = new LinearLayout.LayoutParams(inputWidth,
+				    LinearLayout.LayoutParams codeParams = new LinearLayout.LayoutParams(inputWidth,
 					        LinearLayout.LayoutParams.WRAP_CONTENT);
-				    codeInput.setLayoutParams(lpp1);
+				    codeInput.setLayoutParams(codeParams);
 					codeInput.setPanel(
 								new SubmitCallback(this));
 					break;
