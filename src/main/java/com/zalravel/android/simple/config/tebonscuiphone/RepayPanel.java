@@ -58,12 +58,12 @@ public class RepayPanel extends BasePage
 	protected TextView typeLabel;// 类型标题
 	protected tztSpinner typeSpinner;// 类型 ：【系统自动顺序还款】 或者 【指定合约还款】
 	
-	protected String[][] stockRows;	// 存放合约的数据
+	protected String[][] contractRows;	// 存放合约的数据
 	protected int usableIndex;// 可用余额
 	/**
 	 * This holds the header of the first page reply, which is prepended to later pages.
 	 */
-	public String cachedGrid = "";
+	public String cachedHeader = "";
 
 	// 返回的列表包含两列，第一列为合约编号，第二列为委托金额
 	ArrayList serialNoRows = new ArrayList(); // 流水号，列表需要显示的合约号的列表
@@ -76,14 +76,14 @@ public class RepayPanel extends BasePage
 	public boolean confirming = false;
 	private boolean firstLoad = true;
 
-	public RepayPanel(Activity activity, View container, int dlgId,
+	public RepayPanel(Activity activity, View container, int pageId,
 			IPageCallback callback)
 	{
-		super(activity, container, callback, dlgId, true);
+		super(activity, container, callback, pageId, true);
 		setGravity(Gravity.LEFT);
 		selectionIndex = 0;
 		topIndex = 0;
-		dialogState.pageId = dlgId;
+		dialogState.pageId = pageId;
 		// initTitle reads pageId, so it has to run after pageId is set.
 		initTitle();
 	}
@@ -195,18 +195,18 @@ public class RepayPanel extends BasePage
 	@Override
 	public void loadStyle()
 	{
-		String ti = "";
+		String styleKey = "";
 		// Only page 4024 has a style key, and other pages pass an empty key.
 		switch (dialogState.pageId)
 		{
 		case 4024:
-			ti = "traderzrqzhijietomoneybar";
+			styleKey = "traderzrqzhijietomoneybar";
 			break;
 		default:
 			break;
 		}
 		style = AppResources.parseStyle(AppContext.getStyleManager()
-				.getStyle(ti, 6));
+				.getStyle(styleKey, 6));
 		applyStyle(style);
 	}
 	
@@ -487,9 +487,9 @@ public class RepayPanel extends BasePage
 					// 是否弹出流水号的 选择框
 					boolean noDialog = "nodialog".equals(response.tag);
 
-					if (!noDialog && stockRows != null)
+					if (!noDialog && contractRows != null)
 					{
-						showStockPicker("选择流水号", msgtype);
+						showContractPicker("选择流水号", msgtype);
 					}
 					return;
 				}
@@ -666,7 +666,7 @@ public class RepayPanel extends BasePage
 			}
 			case 445:// * 解析合约编号与委托金额
 			{
-				parseStockRows(response);
+				parseContractRows(response);
 				break;
 			}
 			case 9417:
@@ -690,10 +690,10 @@ public class RepayPanel extends BasePage
 	}
 
 	@Override
-	public boolean refreshOnEvent(int dialogId, int flag, int anInt)
+	public boolean refreshOnEvent(int type, int errorCode, int action)
 	{
-		boolean b = super.refreshOnEvent(dialogId, flag, anInt);
-		if (b)
+		boolean reset = super.refreshOnEvent(type, errorCode, action);
+		if (reset)
 		{
 			try
 			{
@@ -704,7 +704,7 @@ public class RepayPanel extends BasePage
 			{
 			}
 		}
-		return b;
+		return reset;
 	}
 
 	@Override
@@ -794,7 +794,7 @@ public class RepayPanel extends BasePage
 		boolean ok = false;
 		int maxCount = response.data.getIntValue("MaxCount");
 		// 合约编号列  == 流水号
-		int stockCodeIndex = response.data.getInt("lshindex", -1);// 流水号
+		int serialColumn = response.data.getInt("lshindex", -1);// 流水号
 		// 合约的委托金额列
 		applyAmountIndex = response.data.getInt("SQJEIndex", -1);// 委托金额
 		if(applyAmountIndex < 0){
@@ -821,11 +821,11 @@ public class RepayPanel extends BasePage
 				{
 					// Rows too short for either column are skipped, so list positions need not
 					// match grid row numbers.
-					if (serialNoGrid[i].length > stockCodeIndex
+					if (serialNoGrid[i].length > serialColumn
 							&& serialNoGrid[i].length > applyAmountIndex)
 					{
 						// list 中的一项数组，第一项为流水号，第二项为委托金额，
-						String[] temp = new String[] { serialNoGrid[i][stockCodeIndex],
+						String[] temp = new String[] { serialNoGrid[i][serialColumn],
 								serialNoGrid[i][applyAmountIndex], };
 						serialNoRows.add(temp);
 					}
@@ -907,14 +907,14 @@ public class RepayPanel extends BasePage
 	 * @param response
 	 * @return
 	 */
-	protected boolean parseStockRows(RequestPacket response)
+	protected boolean parseContractRows(RequestPacket response)
 	{
 		int maxCount = response.data.getIntValue("MaxCount");
 		String grid = response.data.getString("Grid");
 		if (grid != null)
 		{
 			String[][] rows = RequestPacket.parseGrid(grid, maxCount + 1); // 表头加 MaxCount 行
-			stockRows = null;
+			contractRows = null;
 			int[] flags = new int[rows.length];
 			int invalidCount = 0;
 			// Rows with a non-positive count in the DRKRCountIndex column are filtered out only on
@@ -939,14 +939,14 @@ public class RepayPanel extends BasePage
 			{
 				// Row 0 is the header and is dropped, so the size is the data rows minus the
 				// flagged ones. For example, 5 rows with 1 flagged leave 3.
-				stockRows = new String[(rows.length - invalidCount - 1)][];
+				contractRows = new String[(rows.length - invalidCount - 1)][];
 				int skipCount = 0;
 				for (int i = 1; i < rows.length; i++)
 					if (flags[i] != 0)
 						skipCount++;
 					else
 					{
-						stockRows[(i - skipCount - 1)] = rows[i];
+						contractRows[(i - skipCount - 1)] = rows[i];
 					}
 			} else
 			{
@@ -954,11 +954,11 @@ public class RepayPanel extends BasePage
 				{
 					// Only the row references after the header are copied. An empty grid throws
 					// here, and the fallback keeps the parsed rows as they are.
-					stockRows = new String[rows.length - 1][rows[0].length];
-					System.arraycopy(rows, 1, stockRows, 0, rows.length - 1);
+					contractRows = new String[rows.length - 1][rows[0].length];
+					System.arraycopy(rows, 1, contractRows, 0, rows.length - 1);
 				} catch (Exception e)
 				{
-					stockRows = rows;
+					contractRows = rows;
 				}
 			}
 			try
@@ -982,7 +982,7 @@ public class RepayPanel extends BasePage
 				applyAmountIndex = response
 						.data.getInt("SQAmountIndex", response.data.getIntValue("XHJEIndex"));
 				totalApplyAmount = response.data.getString("TotalSQJE");
-			} catch (Exception localException)
+			} catch (Exception e)
 			{
 			}
 		}
@@ -995,14 +995,14 @@ public class RepayPanel extends BasePage
 	 * @param title			对话框标题
 	 * @param eventType		事件类型
 	 */
-	protected void showStockPicker(String title, int eventType)
+	protected void showContractPicker(String title, int eventType)
 	{
-		if ((stockRows != null) && (stockRows.length > 0) && serialNoIndex >= 0
-				&& serialNoIndex < stockRows[0].length)
+		if ((contractRows != null) && (contractRows.length > 0) && serialNoIndex >= 0
+				&& serialNoIndex < contractRows[0].length)
 		{
-			String[] items = new String[stockRows.length];
-			for (int i = 0; i < stockRows.length; i++)
-				items[i] = stockRows[i][serialNoIndex];
+			String[] items = new String[contractRows.length];
+			for (int i = 0; i < contractRows.length; i++)
+				items[i] = contractRows[i][serialNoIndex];
 			// eventType becomes the dialog id under which the chosen index is reported to
 			// onDialogResult.
 			new SelectionDialog(AppContext.mainActivity, eventHandler,
@@ -1124,12 +1124,12 @@ public class RepayPanel extends BasePage
 				if (dialogState.pageCount > 0)
 				{
 					dialogState.grid = RequestPacket
-							.parseGrid(cachedGrid + grid, eachCount + 1);
+							.parseGrid(cachedHeader + grid, eachCount + 1);
 				} else
 				{
 					// The header of the first page is kept so that later pages, which are parsed
 					// with it prepended, keep row 0 as the column titles.
-					cachedGrid = response.getHeader(grid);
+					cachedHeader = response.getHeader(grid);
 					dialogState.pageCount = 1;
 					dialogState.grid = RequestPacket
 							.parseGrid(grid, eachCount);
@@ -1185,9 +1185,9 @@ public class RepayPanel extends BasePage
 	}
 
 	@Override
-	public void handleAction(MessageEvent iEvent)
+	public void handleAction(MessageEvent event)
 	{
-		switch (iEvent.type)
+		switch (event.type)
 		{
 		case 1104: // * 确认事件通知
 		{
@@ -1201,7 +1201,7 @@ public class RepayPanel extends BasePage
 			break;
 		}
 		default:
-			super.handleAction(iEvent);
+			super.handleAction(event);
 		}
 	}
 	
@@ -1222,7 +1222,7 @@ public class RepayPanel extends BasePage
 		}
 		try
 		{
-			if(modeIndex == 1 && stockRows != null){
+			if(modeIndex == 1 && contractRows != null){
 				// When contract rows are present, the first one is selected through the same path
 				// as a 445 picker choice.
 				onDialogResult(445, 0,
@@ -1262,14 +1262,14 @@ public class RepayPanel extends BasePage
 		{
 		case 445: // * 合约编号选中项订阅
 			itemIndex = index;
-			// stockRows and serialNoIndex must already be set. The amount column is checked
+			// contractRows and serialNoIndex must already be set. The amount column is checked
 			// against row 0 only.
-			serialNoButton.setText(stockRows[itemIndex][serialNoIndex]);
+			serialNoButton.setText(contractRows[itemIndex][serialNoIndex]);
 			serialNoButton.setTextColor(textColor);
-			if (stockRows != null && (stockRows.length > itemIndex)
-					&& stockRows[0].length > applyAmountIndex)
+			if (contractRows != null && (contractRows.length > itemIndex)
+					&& contractRows[0].length > applyAmountIndex)
 			{
-				owedValue.setText(AppResources.formatMoney(stockRows[itemIndex][applyAmountIndex]));
+				owedValue.setText(AppResources.formatMoney(contractRows[itemIndex][applyAmountIndex]));
 			}
 			break;
 		case 950: // * 流水号选中项订阅
