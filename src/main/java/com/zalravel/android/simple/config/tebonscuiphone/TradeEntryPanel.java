@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zalravel.android.simple.app.AppContext;
 import com.zalravel.android.simple.app.AppResources;
-import com.zalravel.android.simple.app.PadViewGroup;
 import com.zalravel.android.simple.app.RequestPacket;
 import com.zalravel.android.simple.base.MessageEvent;
 import com.zalravel.android.simple.base.PageCallback;
@@ -381,7 +380,7 @@ public class TradeEntryPanel extends EntrustPage {
 				&& (!AppContext.rzrqLoggedIn || AppContext.rzrqLoggedIn
 						&& AppContext.currentUser != null
 						&& !AppContext.currentUser.account.equals(AppContext.creditUser.account))) {
-			((PadViewGroup) parser.getPageView(pageIndex)).setPageType(mState.kind);
+			parser.getPageView(pageIndex).setPageType(mState.kind);
 			parser.switchPage(4058, null, null, parser.getPageView(pageIndex));
 		} else {
 			String code = AppResources.getParam("PARAM_STOCKCODE", true);
@@ -601,9 +600,7 @@ public class TradeEntryPanel extends EntrustPage {
 						}
 						DecimalFormat df = new DecimalFormat(
 								"###.##");
-						dueValue.setText(AppResources.formatNumber(new StringBuilder()
-								.append(df.format(debtTotal))
-								.toString()));
+						dueValue.setText(AppResources.formatNumber(df.format(debtTotal)));
 					}
 					RequestPacket cp = new RequestPacket(9418, 1, this, 1);
 					cp.code = dataRows[selectedRow][serialColumn];
@@ -819,8 +816,7 @@ public class TradeEntryPanel extends EntrustPage {
 							int available = Integer.parseInt(holdingAvailable);
 							int quantity = Integer.parseInt(debtVolume);
 							if (AppContext.session.moduleId == 2500) {
-								maxAmount = new StringBuilder().append(available)
-										.toString();
+								maxAmount = "" + available;
 							} else
 								maxAmount = available > quantity ? "" + quantity
 										: "" + available;
@@ -1345,7 +1341,7 @@ public class TradeEntryPanel extends EntrustPage {
 		if (mState.gridData != null && mState.gridData.length > 0&&(debitAmountSlot>-1 && debitAmountSlot<mState.gridData[0].length)) {
 			for (int index = 0; index < mState.gridData.length; index++) {
 				if (mState.gridData[index][stockCodeIndex].equals(stockCode)) {
-					debtVolume = (mState.gridData[index][debitAmountSlot]);
+					debtVolume = mState.gridData[index][debitAmountSlot];
 				}
 			}
 		}
