@@ -175,8 +175,7 @@ public class RepayPanel extends BasePage
 					buildTypeRow();
 					addView(typeRow);
 					buildContractRow();// 创建合约编号栏
-					String title = "合约编号";
-					contractLabel.setText(title);
+					contractLabel.setText("合约编号");
 					addView(contractRow);
 					// This applies mode 0 so the contract row starts hidden, and contractRow must
 					// already exist when it is called.
@@ -218,8 +217,7 @@ public class RepayPanel extends BasePage
 	public byte[] buildRequest(RequestPacket requestPacket)
 	{
 		byte[] sendBuffer = null;
-		int msgtype = requestPacket.action;
-		switch (msgtype)
+		switch (requestPacket.action)
 		{
 		case 194:
 			{
@@ -635,8 +633,7 @@ public class RepayPanel extends BasePage
 	@Override
 	public synchronized void onResponse(RequestPacket response)
 	{
-		int msgtype = response.action;
-		switch (msgtype)
+		switch (response.action)
 		{
 			case 194:
 			{
@@ -803,7 +800,7 @@ public class RepayPanel extends BasePage
 		// 行数为0，则不补列
 		if (maxCount <= 0)
 		{
-			if ((response.message != null) && !response.message.equals(""))
+			if (response.message != null && !response.message.equals(""))
 				showError(response.message, 3, response);
 			else
 			{
@@ -825,9 +822,8 @@ public class RepayPanel extends BasePage
 							&& serialNoGrid[i].length > applyAmountIndex)
 					{
 						// list 中的一项数组，第一项为流水号，第二项为委托金额，
-						String[] temp = new String[] { serialNoGrid[i][serialColumn],
-								serialNoGrid[i][applyAmountIndex], };
-						serialNoRows.add(temp);
+						serialNoRows.add(new String[] { serialNoGrid[i][serialColumn],
+								serialNoGrid[i][applyAmountIndex], });
 					}
 				}
 				ok = true;
@@ -919,8 +915,8 @@ public class RepayPanel extends BasePage
 			int invalidCount = 0;
 			// Rows with a non-positive count in the DRKRCountIndex column are filtered out only on
 			// page 4004 in trade mode 2.
-			if ((AppContext.config.tradeMode == 2)
-					&& (dialogState.pageId == 4004))
+			if (AppContext.config.tradeMode == 2
+					&& dialogState.pageId == 4004)
 			{
 				int index = response.data.getInt("DRKRCountIndex", -1);
 				if (index >= 0)
@@ -939,14 +935,14 @@ public class RepayPanel extends BasePage
 			{
 				// Row 0 is the header and is dropped, so the size is the data rows minus the
 				// flagged ones. For example, 5 rows with 1 flagged leave 3.
-				contractRows = new String[(rows.length - invalidCount - 1)][];
+				contractRows = new String[rows.length - invalidCount - 1][];
 				int skipCount = 0;
 				for (int i = 1; i < rows.length; i++)
 					if (flags[i] != 0)
 						skipCount++;
 					else
 					{
-						contractRows[(i - skipCount - 1)] = rows[i];
+						contractRows[i - skipCount - 1] = rows[i];
 					}
 			} else
 			{
@@ -997,7 +993,7 @@ public class RepayPanel extends BasePage
 	 */
 	protected void showContractPicker(String title, int eventType)
 	{
-		if ((contractRows != null) && (contractRows.length > 0) && serialNoIndex >= 0
+		if (contractRows != null && contractRows.length > 0 && serialNoIndex >= 0
 				&& serialNoIndex < contractRows[0].length)
 		{
 			String[] items = new String[contractRows.length];
@@ -1022,7 +1018,7 @@ public class RepayPanel extends BasePage
 	protected void showSerialPicker(String title, int eventType)
 	{
 		// Entries hold two values, so serialNoIndex must be 0 or 1 here.
-		if ((serialNoRows != null) && (serialNoRows.size() > 0)
+		if (serialNoRows != null && serialNoRows.size() > 0
 				&& serialNoIndex >= 0
 				&& serialNoIndex < ((String[]) serialNoRows.get(0)).length)
 		{
@@ -1093,7 +1089,7 @@ public class RepayPanel extends BasePage
 		int maxCount = response.data.getIntValue("MaxCount");
 		if (maxCount <= 0)
 		{
-			if ((response.message != null) && !response.message.equals(""))
+			if (response.message != null && !response.message.equals(""))
 			{
 				showError(response.message, 3, response);
 			} else
@@ -1110,8 +1106,8 @@ public class RepayPanel extends BasePage
 			// is 1, so the grid is parsed as 2 rows, the header plus one record. On later pages
 			// pageCount is 1, and the cached header plus the new rows are parsed as eachCount + 1
 			// = 2.
-			dialogState.startPos = (eachCount >= maxCount ? maxCount - eachCount + 1
-					: 1);
+			dialogState.startPos = eachCount >= maxCount ? maxCount - eachCount + 1
+					: 1;
 			eachCount = dialogState.startPos
 					+ (dialogState.pageCount == 0 ? 1 : 0);
 			String grid = response.data
@@ -1136,7 +1132,7 @@ public class RepayPanel extends BasePage
 				}
 				// A grid of exactly two rows and one column is treated as an error reply, and its
 				// header cell and value are joined into the message.
-				if ((dialogState.grid != null) && dialogState.grid.length == 2
+				if (dialogState.grid != null && dialogState.grid.length == 2
 						&& dialogState.grid[0].length == 1)
 				{
 					showError(dialogState.grid[0][0] + ","
@@ -1146,7 +1142,7 @@ public class RepayPanel extends BasePage
 					// Row 0 is the header, so the last data index is grid.length - 2. A stored
 					// selection beyond it is pulled back.
 					if (dialogState.selectedRow > dialogState.grid.length - 2)
-						dialogState.selectedRow = (dialogState.grid.length - 2);
+						dialogState.selectedRow = dialogState.grid.length - 2;
 				}
 				success = true;
 			}
@@ -1159,7 +1155,7 @@ public class RepayPanel extends BasePage
 	 */
 	private void fillCurrencySpinner()
 	{
-		if ((dialogState.grid == null) || (dialogState.grid.length < 2))
+		if (dialogState.grid == null || dialogState.grid.length < 2)
 			return;
 		ArrayList spinnerLists = new ArrayList();
 		// A currency name index of 0 or less falls back to a single RMB entry. Otherwise there is
@@ -1235,7 +1231,7 @@ public class RepayPanel extends BasePage
 				serialNoButton.setText(((String[]) serialNoRows
 						.get(itemIndex))[0]);
 				serialNoButton.setTextColor(textColor);
-				if (serialNoRows != null && (serialNoRows.size() > itemIndex)
+				if (serialNoRows != null && serialNoRows.size() > itemIndex
 						&& ((String[]) serialNoRows.get(0)).length > 1)
 				{
 					owedValue.setText(AppResources.formatMoney(((String[]) serialNoRows
@@ -1266,7 +1262,7 @@ public class RepayPanel extends BasePage
 			// against row 0 only.
 			serialNoButton.setText(contractRows[itemIndex][serialNoIndex]);
 			serialNoButton.setTextColor(textColor);
-			if (contractRows != null && (contractRows.length > itemIndex)
+			if (contractRows != null && contractRows.length > itemIndex
 					&& contractRows[0].length > applyAmountIndex)
 			{
 				owedValue.setText(AppResources.formatMoney(contractRows[itemIndex][applyAmountIndex]));
@@ -1277,7 +1273,7 @@ public class RepayPanel extends BasePage
 			serialNoButton.setText(((String[]) serialNoRows
 					.get(itemIndex))[0]);
 			serialNoButton.setTextColor(textColor);
-			if (serialNoRows != null && (serialNoRows.size() > itemIndex)
+			if (serialNoRows != null && serialNoRows.size() > itemIndex
 					&& ((String[]) serialNoRows.get(0)).length > 1)
 			{
 				owedValue.setText(AppResources.formatMoney(((String[]) serialNoRows
