@@ -453,7 +453,7 @@ public class EntrustPage extends BasePage {
 		modeRow.addView(modeSpinner);
 		if (mState.kind == 4025 && !AppContext.session.isTablet) {
 			// 手机的现券还券没有"点击选择持仓"标签 (平板在代码行里建): 系统自动顺序时从融券合约里选证券
-			holdingPicker = createLabel("", -1, parser.textSize, -1, VISIBLE);
+			holdingPicker = createLabel("", -1, parser.textSize, LinearLayout.LayoutParams.MATCH_PARENT, VISIBLE);
 			holdingPicker.setHint("点击选择持仓证券");
 			holdingPicker.setBackgroundDrawable(AppResources.selectBg);
 			holdingPicker.setOnClickListener(guardedListener);

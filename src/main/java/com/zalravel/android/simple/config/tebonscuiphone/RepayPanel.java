@@ -21,6 +21,7 @@ import com.zalravel.android.simple.base.MessageEvent;
 import com.zalravel.android.simple.base.SelectionDialog;
 import com.zalravel.android.simple.tool.Logger;
 import com.zalravel.android.simple.tool.tztSpinner;
+import com.zalravel.android.simple.tool.alert.TipDialog;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class RepayPanel extends BasePage
 					"tzt_tablegroupcellheader"), 1);
 			currencyRow.setId(currencyRow.hashCode());
 			currencyLabel =  createLabel("币种", -1, uiHelper.textSize,
-					uiHelper.dip(80), 0);// 80
+					uiHelper.dip(80), VISIBLE);// 80
 			currencyLabel.setId(currencyLabel.hashCode());
 			currencySpinner =  createSpinner("选择币种");
 			currencySpinner
@@ -120,10 +121,10 @@ public class RepayPanel extends BasePage
 					"tzt_tablegroupcellcenter"), 0);
 			availableRow.setId(availableRow.hashCode());
 			availableLabel =  createLabel("可还金额", -1, uiHelper.textSize,
-					uiHelper.dip(80), 0);// 80
+					uiHelper.dip(80), VISIBLE);// 80
 			availableLabel.setId(availableLabel.hashCode());
 			
-			availableValue =  createLabel("", -1, uiHelper.textSize, -1, 0);
+			availableValue =  createLabel("", -1, uiHelper.textSize, LinearLayout.LayoutParams.FILL_PARENT, VISIBLE);
 			availableValue.setId(availableValue.hashCode());
 			
 			availableRow.addView(availableLabel);
@@ -133,14 +134,14 @@ public class RepayPanel extends BasePage
 					"tzt_tablegroupcellcenter"), 0);
 			owedRow.setId(owedRow.hashCode());
 			owedLabel =  createLabel("需还款额", -1, uiHelper.textSize, uiHelper.dip(80),
-					0);// 80
+					VISIBLE);// 80
 			owedLabel.setId(owedLabel.hashCode());
 			
-			owedValue =  createLabel("", -1, uiHelper.textSize, -1, 0);
+			owedValue =  createLabel("", -1, uiHelper.textSize, LinearLayout.LayoutParams.FILL_PARENT, VISIBLE);
 			owedValue.setId(owedValue.hashCode());
 			
 			owedUnitView =  createLabel("元", -1, uiHelper.smallTextSize, padding * 3,
-					0);
+					VISIBLE);
 			owedUnitView.setId(owedUnitView.hashCode());
 			
 			owedRow.addView(owedLabel);
@@ -153,17 +154,17 @@ public class RepayPanel extends BasePage
 					AppContext.config.hideTitleBar ? 2 : 0);
 			repayRow.setId(repayRow.hashCode());
 			repayLabel =  createLabel("还款额", -1, uiHelper.textSize, uiHelper.dip(80),
-					0);// 80
+					VISIBLE);// 80
 			repayLabel.setId(repayLabel.hashCode());
 			
-			amountInput =  createInput("输入金额", -1, -2);
+			amountInput =  createInput("输入金额", LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			amountInput.setId(amountInput.hashCode());
 			amountInput
 					.setInputType(android.text.InputType.TYPE_CLASS_NUMBER
 							| android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			
 			repayUnitView =  createLabel("元", -1, uiHelper.textSize, padding * 3,
-					0);
+					VISIBLE);
 			repayUnitView.setId(repayUnitView.hashCode());
 			
 			repayRow.addView(repayLabel);
@@ -263,9 +264,9 @@ public class RepayPanel extends BasePage
 		contractRow.setPadding(contractRow.getPaddingLeft(),0, contractRow.getPaddingRight(),0);
 		contractRow.setId(contractRow.hashCode());
 		contractLabel =  createLabel("流水号       ", -1, uiHelper.textSize,
-				uiHelper.dip(80), 0);
+				uiHelper.dip(80), VISIBLE);
 		
-		serialNoButton =  createLabel("点击选择流水号", -1, uiHelper.textSize, -1, 0);
+		serialNoButton =  createLabel("点击选择流水号", -1, uiHelper.textSize, LinearLayout.LayoutParams.FILL_PARENT, VISIBLE);
 		serialNoButton.setBackgroundDrawable(AppResources.selectButtonBackground);
 		serialNoButton.setGravity(Gravity.CENTER);
 		serialNoButton.setPadding(-padding, 0, 0, padding);
@@ -312,7 +313,7 @@ public class RepayPanel extends BasePage
 		typeRow.setPadding(typeRow.getPaddingLeft(),0, typeRow.getPaddingRight(),0);
 		typeRow.setId(typeRow.hashCode());
 		typeLabel =  createLabel(modeName + "方式", -1, uiHelper.textSize,
-				uiHelper.dip(80), 0);
+				uiHelper.dip(80), VISIBLE);
 		typeSpinner =  createSpinner("选择" + modeName + "方式");
 		typeSpinner.setBackgroundDrawable(AppResources.spinnerBackground);
 		typeSpinner.setMinimumHeight(uiHelper.dip(50));
@@ -1281,7 +1282,7 @@ public class RepayPanel extends BasePage
 			}
 			break;
 		default:
-			if (index == 23)
+			if (index == RESULT_OK)
 			{
 				switch (dialogId)
 				{
@@ -1302,7 +1303,7 @@ public class RepayPanel extends BasePage
 			}
 			// Only index 4 clears confirming and, for dialog 938, the typed amount. Other indexes
 			// return here.
-			if (index != 4)
+			if (index != TipDialog.RESULT_CANCEL)
 			{
 				return;
 			}

@@ -21,6 +21,7 @@ import com.zalravel.android.simple.base.PageCallback;
 import com.zalravel.android.simple.base.SelectionDialog;
 import com.zalravel.android.simple.base.tztEditText;
 import com.zalravel.android.simple.tool.Logger;
+import com.zalravel.android.simple.tool.alert.TipDialog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -638,7 +639,7 @@ public class TradeEntryPanel extends EntrustPage {
 		// msgCode 23 arrives with the dialog kind as type. The kinds listed match the ids
 		// submitOrder uses for its confirmation dialogs. Setting requestPending makes requestData
 		// send the submission packet instead of a query.
-		if (msgCode == 23) {
+		if (msgCode == RESULT_OK) {
 			switch (type) {
 			case 1989:
 			case 4026:
@@ -657,7 +658,7 @@ public class TradeEntryPanel extends EntrustPage {
 			}
 			requestPending = true;
 			requestData(false);
-		} else if (msgCode == 4) {
+		} else if (msgCode == TipDialog.RESULT_CANCEL) {
 			switch (type) {
 			default:
 				break;
@@ -752,7 +753,7 @@ public class TradeEntryPanel extends EntrustPage {
 				AppContext.session.isTablet ? 2 : 0);
 		modeRow.setPadding(modeRow.getPaddingLeft(), 0, modeRow.getPaddingRight(), 0);
 		modeRow.setId(modeRow.hashCode());
-		modeLabel = createLabel(repayType + "方式", -1, parser.textSize, parser.toPixels(80), 0);
+		modeLabel = createLabel(repayType + "方式", -1, parser.textSize, parser.toPixels(80), VISIBLE);
 		modeSpinner = createSpinner("选择" + repayType + "方式");
 		modeSpinner.setBackgroundDrawable(AppResources.directionBg);
 		modeSpinner.setMinimumHeight(parser.toPixels(50));
@@ -1361,7 +1362,7 @@ public class TradeEntryPanel extends EntrustPage {
 				0);
 		accountRow.setId(accountRow.hashCode());
 		accountLabel = createLabel("股东代码", -1, parser.textSize, parser.toPixels(80),
-				0);
+				VISIBLE);
 		if (mState.kind == 4026)
 			accountLabel.setText("信用账户");
 		accountLabel.setId(accountLabel.hashCode());
@@ -1397,7 +1398,7 @@ public class TradeEntryPanel extends EntrustPage {
 					break;
 				}
 				typeLabel = createLabel(accountTypeName, -1, parser.textSize,
-						parser.toPixels(80), 0);
+						parser.toPixels(80), VISIBLE);
 				typeLabel.setId(typeLabel.hashCode());
 				typeSpinner = createSpinner("选择" + accountTypeName);
 				LinearLayout.LayoutParams typeParams = (LinearLayout.LayoutParams) typeSpinner
@@ -1420,7 +1421,7 @@ public class TradeEntryPanel extends EntrustPage {
 			directionRow.setId(directionRow.hashCode());
 			// 划转方向标签
 			directionLabel = createLabel("划转方向", -1, parser.textSize,
-					parser.toPixels(80), 0);
+					parser.toPixels(80), VISIBLE);
 			directionLabel.setId(directionLabel.hashCode());
 			directionLabel.setMinimumHeight(parser.toPixels(50));
 			// 划转方向下拉框
@@ -1450,7 +1451,7 @@ public class TradeEntryPanel extends EntrustPage {
 				1);
 		codeContainer.setId(codeContainer.hashCode());
 		codeLabel = createLabel("证券代码", -1, parser.textSize, parser.toPixels(80),
-				0);
+				VISIBLE);
 		codeLabel.setId(codeLabel.hashCode());
 		// 证券代码输入框
 		int codeAreaWidth = getPanelWidth() - parser.toPixels(80);
@@ -1493,8 +1494,8 @@ public class TradeEntryPanel extends EntrustPage {
 					codeInput.setVisibility(GONE);
 					holdingPicker = createLabel("点击选择持仓" + stock,
 							-1, parser.textSize,
-							-1,
-							0);
+							LinearLayout.LayoutParams.MATCH_PARENT,
+							VISIBLE);
 					holdingPicker
 							.setBackgroundDrawable(AppResources.selectBg);
 					holdingPicker.setText("点击选择持仓" + stock);
@@ -1520,7 +1521,7 @@ public class TradeEntryPanel extends EntrustPage {
 					codeInput.setVisibility(GONE);
 					holdingPicker = createLabel("点击选择持仓" + stock,
 							-1, parser.textSize,
-							-1,
+							LinearLayout.LayoutParams.MATCH_PARENT,
 							8);
 					holdingPicker.setBackgroundDrawable(AppResources.selectBg);
 					holdingPicker.setTextColor(hintColor);
@@ -1559,7 +1560,7 @@ public class TradeEntryPanel extends EntrustPage {
 				|| AppContext.session.moduleId == 1602) {
 			TextView cellLabel = createLabel("合约数量",
 					-1, parser.textSize, parser.toPixels(80),
-					0);
+					VISIBLE);
 			contractCountValue = new TextView(getContext());
 			contractCountValue.setId(contractCountValue.hashCode());
 			contractCountValue
@@ -1593,10 +1594,10 @@ public class TradeEntryPanel extends EntrustPage {
 				0);
 		dueRow.setId(dueRow.hashCode());
 		dueLabel = createLabel("应还数量", -1, parser.textSize,
-				parser.toPixels(80), 0);
+				parser.toPixels(80), VISIBLE);
 		dueLabel.setId(dueLabel.hashCode());
 		dueValue = createLabel("", -1, parser.textSize,
-				parser.toPixels(170), 0);
+				parser.toPixels(170), VISIBLE);
 		dueValue.setId(dueValue.hashCode());
 		dueRow.addView(dueLabel);
 		dueRow.addView(dueValue);
@@ -1620,13 +1621,13 @@ public class TradeEntryPanel extends EntrustPage {
 					: "最大可划";
 		}
 		maxAmountLabel = createLabel(labelText, -1, parser.textSize,
-				parser.toPixels(80), 0);
+				parser.toPixels(80), VISIBLE);
 		maxAmountLabel.setId(maxAmountLabel.hashCode());
 		maxAmountValue = createLabel("", -1, parser.textSize,
-				parser.toPixels(170), 0);
+				parser.toPixels(170), VISIBLE);
 		maxAmountValue.setId(maxAmountValue.hashCode());
 		shareUnitLabel = createLabel("股", -1, parser.textSize,
-				unitSize * 3, 0);
+				unitSize * 3, VISIBLE);
 		shareUnitLabel.setId(shareUnitLabel.hashCode());
 
 		amountRow.addView(maxAmountLabel);
@@ -1652,16 +1653,16 @@ public class TradeEntryPanel extends EntrustPage {
 			labelText = "划转数量";
 		}
 		quantityLabel = createLabel(labelText, -1, parser.textSize,
-				parser.toPixels(80), 0);
+				parser.toPixels(80), VISIBLE);
 		quantityLabel.setId(quantityLabel.hashCode());
 		// 数量输入框
-		quantityInput = createInput("输入" + labelText, -1,
+		quantityInput = createInput("输入" + labelText, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		quantityInput.setId(quantityInput.hashCode());
 		quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// 股数
 		quantityUnitLabel = createLabel("股", -1, parser.textSize,
-				unitSize * 3, 0);
+				unitSize * 3, VISIBLE);
 		quantityUnitLabel.setId(quantityUnitLabel.hashCode());
 		quantityRow.addView(quantityLabel);
 		quantityRow.addView(quantityInput);
@@ -1674,10 +1675,10 @@ public class TradeEntryPanel extends EntrustPage {
 				1);
 		nameRow.setId(nameRow.hashCode());
 		stockNameLabel = createLabel("股票名称", -1, parser.textSize,
-				parser.toPixels(80), 0);
+				parser.toPixels(80), VISIBLE);
 		stockNameLabel.setId(stockNameLabel.hashCode());
 		stockNameValue = createLabel("", -1, parser.textSize,
-				-1, 0);
+				LinearLayout.LayoutParams.MATCH_PARENT, VISIBLE);
 		stockNameValue.setId(stockNameValue.hashCode());
 		nameRow.addView(stockNameLabel);
 		nameRow.addView(stockNameValue);
@@ -1688,9 +1689,9 @@ public class TradeEntryPanel extends EntrustPage {
 		voteAmountRow.setId(voteAmountRow.hashCode());
 		voteAmountLabel = createLabel("投票金额", -1,
 				parser.textSize, parser.toPixels(80),
-				0);
+				VISIBLE);
 		voteAmountLabel.setId(voteAmountLabel.hashCode());
-		voteAmountInput = createInput("输入投票金额", -1,
+		voteAmountInput = createInput("输入投票金额", LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		voteAmountInput.setId(voteAmountInput.hashCode());
 		voteAmountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
