@@ -13,7 +13,7 @@ class RepaymentModeListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-		owner.onSerialSelected(parent, view, pos, id);
+		owner.onModeSelected(parent, view, pos, id);
 	}
 
 	@Override

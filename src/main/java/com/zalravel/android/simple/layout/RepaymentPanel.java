@@ -138,12 +138,12 @@ public class RepaymentPanel extends BasePage {
 		return null;
 	}
 
-	private byte[] buildBalanceRequest(RequestPacket request) {
+	private byte[] buildRepayRequest(RequestPacket request) {
 		try {
 			request.clearParams();
 			// The money type comes from the first data row of the 406 grid, or 0 when the column
 			// or the grid is unknown. With value 0 this gives "\r\nMONEYTYPE=0\r\n".
-			String sczj = "\r\n"
+			String hsString = "\r\n"
 					+ "MONEYTYPE="
 					+ (moneyTypeIndex == -1 || pageState.grid == null ? 0 : pageState.grid[1][moneyTypeIndex])
 					+ "\r\n";
@@ -171,7 +171,7 @@ public class RepaymentPanel extends BasePage {
 				request.setParam("MONEYTYPE",
 						"" + (moneyTypeIndex == -1 || pageState.grid == null ? 0 : pageState.grid[1][moneyTypeIndex]));
 			} else {
-				request.setParam("HsString", sczj);
+				request.setParam("HsString", hsString);
 			}
 		} catch (Exception ex) {
 			Logger.log("error", Logger.getStackTrace(ex));
@@ -289,7 +289,7 @@ public class RepaymentPanel extends BasePage {
 		return parsePage(request);
 	}
 
-	public void addSerialRow() {
+	public void addContractRow() {
 		contractRow = createRow(
 				AppContext.settings.embeddedMode ? AppResources.getDrawableId(this.getContext(),
 						"tzt_tablegroupcellcenternoline")
@@ -409,7 +409,7 @@ public class RepaymentPanel extends BasePage {
 		switch (id) {
 		case 445:
 			serialIndex = eventId;
-			// eventId is the chosen position. onSerialSelected passes 0 to preselect the first
+			// eventId is the chosen position. onModeSelected passes 0 to preselect the first
 			// record.
 			serialNoView.setText(dataRows[serialIndex][lshIndex]);
 
@@ -456,7 +456,7 @@ public class RepaymentPanel extends BasePage {
 		}
 	}
 
-	public void onSerialSelected(AdapterView parent, View view, int position,
+	public void onModeSelected(AdapterView parent, View view, int position,
 			long id) {
 		// Position 1 is "指定合约", which shows the contract row. Position 0 hides it and shows the
 		// total.
@@ -524,10 +524,10 @@ public class RepaymentPanel extends BasePage {
 			result = buildSerialRequest(request);
 			break;
 		case 421:
-			result = buildBalanceRequest(request);
+			result = buildRepayRequest(request);
 			break;
 		case 445:
-			result = buildRepayRequest(request);
+			result = buildContractQuery(request);
 			break;
 		}
 
@@ -571,7 +571,7 @@ public class RepaymentPanel extends BasePage {
 		invalidatePage();
 	}
 
-	protected void showSerialPicker(String szTitle, int m) {
+	protected void showSerialPicker(String szTitle, int dialogId) {
 		// lshIndex must be a valid column of the first record, or the picker is not shown.
 		if (dataRows == null || dataRows.length <= 0 || lshIndex < 0
 				|| lshIndex >= dataRows[0].length) {
@@ -587,7 +587,7 @@ public class RepaymentPanel extends BasePage {
 		}
 
 		new SelectionDialog(
-				AppContext.context, handler, m, szTitle, values);
+				AppContext.context, handler, dialogId, szTitle, values);
 		showPopup();
 	}
 
@@ -680,7 +680,7 @@ public class RepaymentPanel extends BasePage {
 	}
 
 	@Override
-	public void requestData(boolean h) {
+	public void requestData(boolean showLoading) {
 		requesting = true;
 		RequestPacket packet = null;
 		switch (pageState.functionId) {
@@ -696,7 +696,7 @@ public class RepaymentPanel extends BasePage {
 				packet = new RequestPacket(406, 1, this,
 						1);
 				if (packet != null) {
-					packet.showProgress = h;
+					packet.showProgress = showLoading;
 					packet.send();
 				}
 
@@ -707,7 +707,7 @@ public class RepaymentPanel extends BasePage {
 					// automatic reload comes back.
 					packet.tag = "nodialog";
 					if (packet != null) {
-						packet.showProgress = h;
+						packet.showProgress = showLoading;
 						packet.send();
 					}
 				}
@@ -726,7 +726,7 @@ public class RepaymentPanel extends BasePage {
 		// other function id sends nothing.
 		default: {
 			if (packet != null) {
-				packet.showProgress = h;
+				packet.showProgress = showLoading;
 				packet.send();
 			}
 			break;
@@ -734,7 +734,7 @@ public class RepaymentPanel extends BasePage {
 		}
 	}
 
-	protected byte[] buildRepayRequest(RequestPacket request) {
+	protected byte[] buildContractQuery(RequestPacket request) {
 		try {
 			request.clearParams();
 			request.setParam("StartPos", "0");
@@ -989,12 +989,12 @@ public class RepaymentPanel extends BasePage {
 		if (AppContext.settings.variant == 2) {
 			addModeRow();
 			addView(modeRow);
-			addSerialRow();
+			addContractRow();
 
 			contractLabel.setText("合约编号");
 			addView(contractRow);
 			// Starts in automatic mode with the contract row hidden.
-			onSerialSelected(null, null, 0, 0L);
+			onModeSelected(null, null, 0, 0L);
 		}
 
 		addView(currencyRow);
