@@ -703,7 +703,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		}
 		buildStockCodeRow();
 
-		buildHeaderRow();
+		buildExtraRow();
 
 		buildAccountRow();
 
@@ -722,9 +722,9 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		// 构造行情的公用部分
 		buildPriceRow(labelParams, valueParams);
 
-		buildBuyRow1(labelParams, valueParams);
+		buildRiseRow(labelParams, valueParams);
 
-		buildBuyRow2(labelParams, valueParams);
+		buildLimitRow(labelParams, valueParams);
 
 		accountValue.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
@@ -742,7 +742,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 
 		buildSellRow2(labelParams, priceParams, volumeParams, size);
 
-		buildBuyRow3(labelParams, priceParams, volumeParams, size);
+		buildSellRow3(labelParams, priceParams, volumeParams, size);
 
 		buildSellRow4(labelParams, priceParams, volumeParams, size);
 
@@ -883,18 +883,18 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	 */
 	protected View createSpacer(boolean vertical, int height) {
 		// Outside the dark theme the spacer has zero width.
-		int width2 = 0;
+		int width = 0;
 		if (app.isDarkTheme()) {
-			width2 = spacing;
+			width = spacing;
 		}
 
 		if (height == 0) {
 			height = LinearLayout.LayoutParams.FILL_PARENT;
 		}
 
-		LinearLayout priceRow = new LinearLayout(getContext());
-		priceRow.setGravity(Gravity.CENTER);
-		priceRow.setLayoutParams(new LinearLayout.LayoutParams(width2, height));
+		LinearLayout spacer = new LinearLayout(getContext());
+		spacer.setGravity(Gravity.CENTER);
+		spacer.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		if (vertical) {
 			// 加入一条竖线
 			ImageView lineView = new ImageView(getContext());
@@ -902,9 +902,9 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			params.gravity = Gravity.CENTER;
 			lineView.setLayoutParams(params);
 			lineView.setBackgroundColor(Color.rgb(43, 43, 43));
-			priceRow.addView(lineView);
+			spacer.addView(lineView);
 		}
-		return priceRow;
+		return spacer;
 	}
 
 	/** 返回数组中指定位置的值,越界时返回空串 */
@@ -953,7 +953,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 				boolean hasChanged = selectedPriceType != dialogResult;
 				selectedPriceType = dialogResult;
 				if (accountRows != null && selectedAccount < accountRows.length) {
-					updateSpecialPrice(accountRows[selectedAccount][1]);
+					updatePriceTypes(accountRows[selectedAccount][1]);
 				}
 
 				selectingPrice = false;
@@ -1318,15 +1318,15 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	/**
 	 * 查询数据
 	 * 
-	 * @param total
+	 * @param background
 	 */
 	@Override
-	public void queryData(boolean total) {
+	public void queryData(boolean background) {
 		// 如果正在查询数据,就忽略查询请求
 		if (isQuerying) {
 			return;
 		}
-		boolean keepTotal = true;
+		boolean keepBackground = true;
 		dataPending = true;
 		RequestPacket packet = null;
 		switch (pageInfo.actionId) {
@@ -1337,7 +1337,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					packet = new RequestPacket(33, 0, this);
 					// On the buy side the account query always runs as a background request,
 					// whatever the caller passed.
-					total = true;
+					background = true;
 				} else {
 					packet = new RequestPacket(150, 1, this);
 				}
@@ -1354,10 +1354,10 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					packet = new RequestPacket(151, 1, this);
 					// Only the non-account sell query keeps the caller's background flag. The
 					// account query stays in the background like on the buy side.
-					keepTotal = total;
+					keepBackground = background;
 				}
 				packet.showWaiting = false;
-				total = keepTotal;
+				background = keepBackground;
 			}
 			break;
 		case 2110: // 行权
@@ -1375,7 +1375,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		}
 
 		if (packet != null) {
-			packet.isBackground = total;
+			packet.isBackground = background;
 			packet.send();
 		}
 	}
@@ -1387,7 +1387,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	public byte[] buildRequest(RequestPacket packet) {
 		switch (packet.action) {
 		case 33:
-			return buildOrderRequest(packet);
+			return buildStockInfoRequest(packet);
 		case 110: // 普通下单
 		case 350:
 		case 351:
@@ -1700,9 +1700,9 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	}
 
 	/**
-	 * 创建标题行,由子类来实现细节
+	 * 创建股票代码行下面的附加行,由子类来实现细节
 	 */
-	protected void buildHeaderRow() {
+	protected void buildExtraRow() {
 
 	}
 
@@ -1712,12 +1712,12 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	protected void buildAccountRow() {
 		accountRow = createRow(AppResources.getResId(getContext(), "tzt_tablegroupcellcenternoline"), 0);
 		accountRow.setPadding(accountRow.getPaddingLeft(), 0, accountRow.getPaddingRight(), 0);
-		TextView plus = createLabel("股东账号", LinearLayout.LayoutParams.FILL_PARENT, app.labelTextSize,
+		TextView accountLabel = createLabel("股东账号", LinearLayout.LayoutParams.FILL_PARENT, app.labelTextSize,
 				LinearLayout.LayoutParams.WRAP_CONTENT, View.VISIBLE);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.rightMargin = labelMargin;
-		plus.setLayoutParams(params);
+		accountLabel.setLayoutParams(params);
 
 		// The account box takes half the page width, converted by app.dip.
 		accountValue = createLabel("", LinearLayout.LayoutParams.FILL_PARENT, app.labelTextSize, app.dip(getPageWidth() / 2), View.GONE);
@@ -1728,10 +1728,10 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		accountValue.setGravity(Gravity.CENTER);
 		accountValue.setLayoutParams(params);
 
-		accountRow.addView(plus);
+		accountRow.addView(accountLabel);
 		accountRow.addView(accountValue);
 		if (app.isDarkTheme()) {
-			plus.setTextSize(app.labelTextSize + 2);
+			accountLabel.setTextSize(app.labelTextSize + 2);
 		}
 	}
 
@@ -1745,12 +1745,12 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		case 2152:
 			entrustTypeRow = createRow(AppResources.getResId(getContext(), "tzt_tablegroupcellcenternoline"), 0);
 			entrustTypeRow.setPadding(entrustTypeRow.getPaddingLeft(), 0, entrustTypeRow.getPaddingRight(), 0);
-			TextView plus = createLabel("委托方式", LinearLayout.LayoutParams.FILL_PARENT, app.labelTextSize,
+			TextView entrustTypeLabel = createLabel("委托方式", LinearLayout.LayoutParams.FILL_PARENT, app.labelTextSize,
 					LinearLayout.LayoutParams.WRAP_CONTENT, View.VISIBLE);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.rightMargin = labelMargin;
-			plus.setLayoutParams(params);
+			entrustTypeLabel.setLayoutParams(params);
 
 			// 沪深两市的委托方式
 			String value = AppContext.getSettings().getValue("tztstockpricetypehz", 4);
@@ -1774,11 +1774,11 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			entrustTypeButton.setPadding(spacing * 2, 0, 0, 0);
 			entrustTypeButton.setGravity(Gravity.CENTER_VERTICAL);
 
-			entrustTypeRow.addView(plus);
+			entrustTypeRow.addView(entrustTypeLabel);
 			entrustTypeRow.addView(entrustTypeButton);
 
 			if (app.isDarkTheme()) {
-				plus.setTextSize(app.labelTextSize + 2);
+				entrustTypeLabel.setTextSize(app.labelTextSize + 2);
 			}
 			break;
 		default:
@@ -2021,7 +2021,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	/**
 	 * 涨幅/现量
 	 */
-	protected void buildBuyRow1(LinearLayout.LayoutParams labelParams, LinearLayout.LayoutParams valueParams) {
+	protected void buildRiseRow(LinearLayout.LayoutParams labelParams, LinearLayout.LayoutParams valueParams) {
 		riseRow = new LinearLayout(getContext());
 		riseRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -2151,7 +2151,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		case 350:
 		case 351:
 		case 5102:
-			onOrderError(packet);
+			onOrderResult(packet);
 			return;
 		case 116: // 账户数据
 			parseUsableAccount(packet);
@@ -2251,10 +2251,10 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	 * 比较价格与昨收价
 	 * 
 	 * @param valueString 价格
-	 * @param open 昨收价(去掉小数点后的整数)
+	 * @param closeValue 昨收价(去掉小数点后的整数)
 	 * @return 上涨、下跌或持平时的颜色
 	 */
-	public int comparePrice(String valueString, int open) {
+	public int comparePrice(String valueString, int closeValue) {
 		int valueInt;
 		try {
 			valueInt = AppResources.parseInt(removeDot(valueString));
@@ -2262,9 +2262,9 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			// A price that cannot be parsed gets the normal colour.
 			return AppResources.colorNormal;
 		}
-		if (valueInt > open) {
+		if (valueInt > closeValue) {
 			return AppResources.colorUp;
-		} else if (valueInt < open) {
+		} else if (valueInt < closeValue) {
 			return AppResources.colorDown;
 		} else {
 			return AppResources.colorNormal;
@@ -2274,7 +2274,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	/**
 	 * 涨停/跌停
 	 */
-	protected void buildBuyRow2(LinearLayout.LayoutParams labelParams, LinearLayout.LayoutParams valueParams) {
+	protected void buildLimitRow(LinearLayout.LayoutParams labelParams, LinearLayout.LayoutParams valueParams) {
 		limitRow = new LinearLayout(getContext());
 		limitRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -2317,7 +2317,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	/**
 	 * 卖三/买三
 	 */
-	protected void buildBuyRow3(LinearLayout.LayoutParams labelParams, LinearLayout.LayoutParams valueParams,
+	protected void buildSellRow3(LinearLayout.LayoutParams labelParams, LinearLayout.LayoutParams valueParams,
 			LinearLayout.LayoutParams volumeParams, int size) {
 		sell3Row = new LinearLayout(getContext());
 		sell3Row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, size));
@@ -2687,10 +2687,10 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	/**
 	 * 刷新查询数据
 	 * 
-	 * @param total
+	 * @param background
 	 */
 	@Override
-	public void queryAfterRefresh(boolean total) {
+	public void queryAfterRefresh(boolean background) {
 		dataPending = false;
 		// isQuerying is set before any request goes out. This blocks queryData and order
 		// submission (onMessage) until the response arrives.
@@ -2733,7 +2733,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					}
 
 					if (packet != null) {
-						packet.isBackground = total;
+						packet.isBackground = background;
 						packet.send();
 					}
 
@@ -2743,7 +2743,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					if (AppContext.config.tradeType == 2) {
 						RequestPacket accountPacket = new RequestPacket(116, 1, this);
 						if (accountPacket != null) {
-							accountPacket.isBackground = total;
+							accountPacket.isBackground = background;
 							accountPacket.send();
 						}
 					}
@@ -2810,7 +2810,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		}
 
 		if (packet != null) {
-			packet.isBackground = total;
+			packet.isBackground = background;
 			packet.send();
 		}
 
@@ -2873,7 +2873,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		sell5Row.addView(buy5Volume);
 	}
 
-	public byte[] buildSubmitParams(RequestPacket packet) {
+	public byte[] buildTransTypeRequest(RequestPacket packet) {
 		try {
 			// 加入公用请求参数中
 			packet.addCommonParams();
@@ -2896,12 +2896,12 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	}
 
 	/** 根据市场更新委托方式 */
-	public void updateSpecialPrice(String SharingType) {
+	public void updatePriceTypes(String accountType) {
 		// Account types starting with "SH" use the hz table, "SZ" the sz table. Anything else gets
 		// a single limit-order entry.
-		if (SharingType.startsWith("SH")) {
+		if (accountType.startsWith("SH")) {
 			currentPriceTypes = hzPriceTypes;
-		} else if (SharingType.startsWith("SZ")) {
+		} else if (accountType.startsWith("SZ")) {
 			currentPriceTypes = szPriceTypes;
 		} else {
 			currentPriceTypes = new String[][] { { "限价委托", "0" } };
@@ -2942,15 +2942,15 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	 * @param packet
 	 * @return
 	 */
-	public byte[] buildOrderRequest(RequestPacket packet) {
-		String combineFlag = "0";
+	public byte[] buildStockInfoRequest(RequestPacket packet) {
+		String buySellFlag = "0";
 		switch (pageInfo.actionId) {
 		case 2103:
 		case 3005:
 		case 3007:
 		case 3009:
 		case 13016:
-			combineFlag = "0";
+			buySellFlag = "0";
 			break;
 		case 2104:
 		case 3006:
@@ -2958,19 +2958,19 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		case 3010:
 		case 12319:
 		case 13017:
-			combineFlag = "1";
+			buySellFlag = "1";
 			break;
 		case 2110:
-			combineFlag = "1";
+			buySellFlag = "1";
 			break;
 		case 2111:
-			combineFlag = "1";
+			buySellFlag = "1";
 			break;
 		case 2151:
-			combineFlag = "0";
+			buySellFlag = "0";
 			break;
 		case 2152:
-			combineFlag = "1";
+			buySellFlag = "1";
 			break;
 		default:
 			break;
@@ -2979,12 +2979,12 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		try {
 			// The tag carries the buy/sell flag to onDataResponse, which picks 150 or 151 for the
 			// follow-up query.
-			packet.tag = combineFlag;
+			packet.tag = buySellFlag;
 
 			// 加入公用请求参数中
 			packet.addCommonParams();
 			packet.put("StockCode", stockCode);
-			packet.put("BuySell", combineFlag);
+			packet.put("BuySell", buySellFlag);
 			packet.put("NewMarketNo", marketNo);
 			// The first account row's type is used. Without account rows the exception is logged
 			// and Price is not added.
@@ -3009,20 +3009,20 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			}
 
 		}
-		LinearLayout priceRow = new LinearLayout(getContext());
-		priceRow.setLayoutParams(new LinearLayout.LayoutParams(getPageWidth(), height));
-		priceRow.setBackgroundColor(Color.rgb(34, 34, 34));
-		priceRow.setPadding(spacing * 3, 0, spacing * 3, 0);
+		LinearLayout divider = new LinearLayout(getContext());
+		divider.setLayoutParams(new LinearLayout.LayoutParams(getPageWidth(), height));
+		divider.setBackgroundColor(Color.rgb(34, 34, 34));
+		divider.setPadding(spacing * 3, 0, spacing * 3, 0);
 		if (light) {
 			// 加入一条横线
-			TextView lineView = new TextView(priceRow.getContext());
+			TextView lineView = new TextView(divider.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPageWidth(), app.dip(1));
 			params.gravity = Gravity.CENTER;
 			lineView.setLayoutParams(params);
 			lineView.setBackgroundColor(Color.rgb(43, 43, 43));
-			priceRow.addView(lineView);
+			divider.addView(lineView);
 		}
-		return priceRow;
+		return divider;
 	}
 
 	/**
@@ -3145,8 +3145,8 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		bankBalance = "";
 
 		if (gridData != null) {
-			int columnCount = RequestPacket.countLines(gridData, 13);
-			String[][] tempItems = RequestPacket.parseGrid(gridData, columnCount);
+			int rowCount = RequestPacket.countLines(gridData, 13);
+			String[][] tempItems = RequestPacket.parseGrid(gridData, rowCount);
 			if (tempItems != null && tempItems.length > 0) {
 				// Both indexes must lie inside the first row, or the main-account message is shown
 				// and the balance stays empty.
@@ -3198,7 +3198,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 				selectedPriceType = 0;
 			}
 			if (accountRows != null && accountRows.length > 0) {
-				updateSpecialPrice(accountRows[whichAccount][1]);
+				updatePriceTypes(accountRows[whichAccount][1]);
 			}
 			break;
 		default:
@@ -3246,11 +3246,11 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		if (app.isDarkTheme()) {
 			height = spacing;
 		}
-		LinearLayout priceRow = new LinearLayout(getContext());
-		priceRow.setLayoutParams(new LinearLayout.LayoutParams(getPageWidth(), height));
-		priceRow.setBackgroundColor(color);
+		LinearLayout divider = new LinearLayout(getContext());
+		divider.setLayoutParams(new LinearLayout.LayoutParams(getPageWidth(), height));
+		divider.setBackgroundColor(color);
 
-		return priceRow;
+		return divider;
 	}
 
 	/**
@@ -3595,23 +3595,23 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					// The previous close and each compared price lose their dot and are compared
 					// as integers, so both must carry the same number of decimals. Close "10.50"
 					// becomes 1050 and "10.60" becomes 1060, so the price shows in colorUp.
-					int open = AppResources.parseInt(removeDot(previousClose));
+					int closeValue = AppResources.parseInt(removeDot(previousClose));
 
 					quoteColors = new int[][] {
-							{ AppResources.colorNormal, comparePrice(lastPrice, open), AppResources.colorNormal, comparePrice(lastPrice, open),
+							{ AppResources.colorNormal, comparePrice(lastPrice, closeValue), AppResources.colorNormal, comparePrice(lastPrice, closeValue),
 									AppResources.colorNormal, AppResources.colorVolume },
-							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 6), open), AppResources.colorNormal,
-									comparePrice(getArrayItem(brief, 7), open), AppResources.colorNormal, AppResources.colorVolume },
-							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 1), open), AppResources.colorVolume,
-									AppResources.colorNormal, comparePrice(getArrayItem(brief, 3), open), AppResources.colorVolume },
-							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 8), open), AppResources.colorVolume,
-									AppResources.colorNormal, comparePrice(getArrayItem(brief, 16), open), AppResources.colorVolume },
-							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 10), open), AppResources.colorVolume,
-									AppResources.colorNormal, comparePrice(getArrayItem(brief, 18), open), AppResources.colorVolume },
-							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 12), open), AppResources.colorVolume,
-									AppResources.colorNormal, comparePrice(getArrayItem(brief, 20), open), AppResources.colorVolume },
-							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 14), open), AppResources.colorVolume,
-									AppResources.colorNormal, comparePrice(getArrayItem(brief, 22), open), AppResources.colorVolume } };
+							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 6), closeValue), AppResources.colorNormal,
+									comparePrice(getArrayItem(brief, 7), closeValue), AppResources.colorNormal, AppResources.colorVolume },
+							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 1), closeValue), AppResources.colorVolume,
+									AppResources.colorNormal, comparePrice(getArrayItem(brief, 3), closeValue), AppResources.colorVolume },
+							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 8), closeValue), AppResources.colorVolume,
+									AppResources.colorNormal, comparePrice(getArrayItem(brief, 16), closeValue), AppResources.colorVolume },
+							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 10), closeValue), AppResources.colorVolume,
+									AppResources.colorNormal, comparePrice(getArrayItem(brief, 18), closeValue), AppResources.colorVolume },
+							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 12), closeValue), AppResources.colorVolume,
+									AppResources.colorNormal, comparePrice(getArrayItem(brief, 20), closeValue), AppResources.colorVolume },
+							{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 14), closeValue), AppResources.colorVolume,
+									AppResources.colorNormal, comparePrice(getArrayItem(brief, 22), closeValue), AppResources.colorVolume } };
 				} catch (Exception ex) {
 					// If the colour table cannot be built, for example with an unparsable close,
 					// every cell falls back to the normal colour.
@@ -3722,23 +3722,23 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					{ "买五", getArrayItem(brief, 14), getArrayItem(brief, 15), "卖五", getArrayItem(brief, 22), getArrayItem(brief, 23) } };
 
 			try {
-				int open = AppResources.parseInt(removeDot(previousClose));
+				int closeValue = AppResources.parseInt(removeDot(previousClose));
 
 				quoteColors = new int[][] {
-						{ AppResources.colorNormal, comparePrice(lastPrice, open), AppResources.colorNormal, comparePrice(lastPrice, open),
+						{ AppResources.colorNormal, comparePrice(lastPrice, closeValue), AppResources.colorNormal, comparePrice(lastPrice, closeValue),
 								AppResources.colorNormal, AppResources.colorVolume },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 6), open), AppResources.colorNormal,
-								comparePrice(getArrayItem(brief, 7), open), AppResources.colorNormal, AppResources.colorNormal },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 1), open), AppResources.colorNormal,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 3), open), AppResources.colorNormal },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 8), open), AppResources.colorNormal,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 16), open), AppResources.colorNormal },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 10), open), AppResources.colorNormal,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 18), open), AppResources.colorNormal },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 12), open), AppResources.colorNormal,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 20), open), AppResources.colorNormal },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 14), open), AppResources.colorNormal,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 22), open), AppResources.colorNormal } };
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 6), closeValue), AppResources.colorNormal,
+								comparePrice(getArrayItem(brief, 7), closeValue), AppResources.colorNormal, AppResources.colorNormal },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 1), closeValue), AppResources.colorNormal,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 3), closeValue), AppResources.colorNormal },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 8), closeValue), AppResources.colorNormal,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 16), closeValue), AppResources.colorNormal },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 10), closeValue), AppResources.colorNormal,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 18), closeValue), AppResources.colorNormal },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 12), closeValue), AppResources.colorNormal,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 20), closeValue), AppResources.colorNormal },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 14), closeValue), AppResources.colorNormal,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 22), closeValue), AppResources.colorNormal } };
 			} catch (Exception ex) {
 				for (int i = 0; i < quoteTexts.length; i++) {
 					for (int j = 0; j < quoteTexts[i].length; j++) {
@@ -3820,23 +3820,23 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					{ "买五", getArrayItem(brief, 14), getArrayItem(brief, 15), "卖五", getArrayItem(brief, 22), getArrayItem(brief, 23) } };
 
 			try {
-				int open = AppResources.parseInt(removeDot(previousClose));
+				int closeValue = AppResources.parseInt(removeDot(previousClose));
 
 				quoteColors = new int[][] {
-						{ AppResources.colorNormal, comparePrice(lastPrice, open), AppResources.colorNormal, comparePrice(lastPrice, open),
+						{ AppResources.colorNormal, comparePrice(lastPrice, closeValue), AppResources.colorNormal, comparePrice(lastPrice, closeValue),
 								AppResources.colorNormal, AppResources.colorVolume },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 6), open), AppResources.colorNormal,
-								comparePrice(getArrayItem(brief, 7), open), AppResources.colorNormal, AppResources.colorVolume },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 1), open), AppResources.colorVolume,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 3), open), AppResources.colorVolume },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 8), open), AppResources.colorVolume,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 16), open), AppResources.colorVolume },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 10), open), AppResources.colorVolume,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 18), open), AppResources.colorVolume },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 12), open), AppResources.colorVolume,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 20), open), AppResources.colorVolume },
-						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 14), open), AppResources.colorVolume,
-								AppResources.colorNormal, comparePrice(getArrayItem(brief, 22), open), AppResources.colorVolume } };
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 6), closeValue), AppResources.colorNormal,
+								comparePrice(getArrayItem(brief, 7), closeValue), AppResources.colorNormal, AppResources.colorVolume },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 1), closeValue), AppResources.colorVolume,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 3), closeValue), AppResources.colorVolume },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 8), closeValue), AppResources.colorVolume,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 16), closeValue), AppResources.colorVolume },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 10), closeValue), AppResources.colorVolume,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 18), closeValue), AppResources.colorVolume },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 12), closeValue), AppResources.colorVolume,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 20), closeValue), AppResources.colorVolume },
+						{ AppResources.colorNormal, comparePrice(getArrayItem(brief, 14), closeValue), AppResources.colorVolume,
+								AppResources.colorNormal, comparePrice(getArrayItem(brief, 22), closeValue), AppResources.colorVolume } };
 			} catch (Exception ex) {
 				for (int i = 0; i < quoteTexts.length; i++) {
 					for (int j = 0; j < quoteTexts[i].length; j++) {
@@ -3881,7 +3881,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 	 * @param packet
 	 * @return
 	 */
-	protected boolean onOrderError(RequestPacket packet) {
+	protected boolean onOrderResult(RequestPacket packet) {
 
 		if (pageInfo.actionId == 2103 || pageInfo.actionId == 2104) {
 			if (AppContext.config.firmId != 1000 && AppContext.config.firmId != 1001) {
@@ -3971,34 +3971,34 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		}
 
 		// 行情区域
-		LinearLayout buttonRow = createFooterRow(AppResources.getResId(AppContext.activity, "tzt_tablegroupcellfooternoline"), 2);
-		buttonRow.setOrientation(LinearLayout.VERTICAL);
-		buttonRow.setPadding(0, 0, 0, buttonRow.getPaddingBottom());
+		LinearLayout quoteArea = createFooterRow(AppResources.getResId(AppContext.activity, "tzt_tablegroupcellfooternoline"), 2);
+		quoteArea.setOrientation(LinearLayout.VERTICAL);
+		quoteArea.setPadding(0, 0, 0, quoteArea.getPaddingBottom());
 
 		// The fund/maximum-count row exists only at quote level 0, so fundRow, fundLabel and
 		// maxCountValue may be null elsewhere.
 		if (AppContext.config.quoteSetting.getLevel() == 0) {
-			buildFundRow(buttonRow);
+			buildFundRow(quoteArea);
 
-			buttonRow.addView(createColoredDivider(false));
+			quoteArea.addView(createColoredDivider(false));
 		}
-		buttonRow.addView(latestPriceRow);
-		buttonRow.addView(riseRow);
+		quoteArea.addView(latestPriceRow);
+		quoteArea.addView(riseRow);
 
-		buttonRow.addView(createColoredDivider(false));
-		buttonRow.addView(limitRow);
-		buttonRow.addView(createColoredDivider(true));
-		buttonRow.addView(sell1Row);
-		buttonRow.addView(createColoredDivider(true));
-		buttonRow.addView(sell2Row);
-		buttonRow.addView(createColoredDivider(true));
-		buttonRow.addView(sell3Row);
-		buttonRow.addView(createColoredDivider(true));
-		buttonRow.addView(sell4Row);
-		buttonRow.addView(createColoredDivider(true));
-		buttonRow.addView(sell5Row);
+		quoteArea.addView(createColoredDivider(false));
+		quoteArea.addView(limitRow);
+		quoteArea.addView(createColoredDivider(true));
+		quoteArea.addView(sell1Row);
+		quoteArea.addView(createColoredDivider(true));
+		quoteArea.addView(sell2Row);
+		quoteArea.addView(createColoredDivider(true));
+		quoteArea.addView(sell3Row);
+		quoteArea.addView(createColoredDivider(true));
+		quoteArea.addView(sell4Row);
+		quoteArea.addView(createColoredDivider(true));
+		quoteArea.addView(sell5Row);
 
-		addView(buttonRow);
+		addView(quoteArea);
 
 		// On special trade pages the price and count step buttons are hidden unless the firm or
 		// the dark theme enables them.
@@ -4022,8 +4022,8 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			int bigFont = app.labelTextSize + 2;
 			int smallFont = app.labelTextSize;
 
-			buttonRow.setBackgroundColor(bgColor);
-			buttonRow.setPadding(buttonRow.getPaddingLeft(), buttonRow.getPaddingTop(), getPaddingRight(), 0);
+			quoteArea.setBackgroundColor(bgColor);
+			quoteArea.setPadding(quoteArea.getPaddingLeft(), quoteArea.getPaddingTop(), getPaddingRight(), 0);
 
 			if (toolbarLayout != null) {
 				toolbarLayout.setBackgroundColor(divideColor);

@@ -358,7 +358,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			skipQuery = false;
 			return buildSubmitRequest(packet);
 		case 5124: // 转让类型查询
-			return buildSubmitParams(packet);
+			return buildTransTypeRequest(packet);
 		case 5171: // 意向单列表
 			return parseHoldingGrid(packet);
 		default:
@@ -549,7 +549,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 	}
 
 	@Override
-	protected void buildHeaderRow() {
+	protected void buildExtraRow() {
 		if (AppContext.config.operatorId == 2100
 				|| AppContext.config.operatorId == 1200) {
 			// The transfer type row appears only on pages 3005/3006 for these operators. It is
@@ -615,7 +615,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				}
 				break;
 			case 178:
-				this.onOrderError(packet);
+				this.onOrderResult(packet);
 				break;
 			case 5124: //转让类型
 				parseTransType(packet);
