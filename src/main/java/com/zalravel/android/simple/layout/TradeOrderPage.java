@@ -35,9 +35,9 @@ public class TradeOrderPage extends TradeEntrustPanel {
 	int agreementColumn = -1,seatColumn = -1,priceColumn = -1,volumeColumn = -1;
 	View.OnClickListener intentClickListener = new IntentClickListener(this);
 
-	public TradeOrderPage(Activity context, View parentView, int rc,
-			PageCallback linkListener) {
-		super(context, parentView, TradeConfig.pageType = rc, linkListener);
+	public TradeOrderPage(Activity context, View parentView, int pageType,
+			PageCallback callback) {
+		super(context, parentView, TradeConfig.pageType = pageType, callback);
 
 		// Paired buy/sell page types share one price type, which decides which extra rows are
 		// built and which fields are submitted.
@@ -127,10 +127,10 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				int rightPadding = DisplayUtil.scaleSize(10);// 行右边距
 				agreementRow.setPadding(leftPadding, 0, rightPadding, 0);
 				seatRow.setPadding(leftPadding, 0, rightPadding, 0);
-				LinearLayout.LayoutParams param10 = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) agreementInput
+				LinearLayout.LayoutParams agreementParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) agreementInput
 						.getLayoutParams()); // 三个输入框共用一个布局参数, 边距只给约定序号
-				param10.leftMargin = DisplayUtil.scaleSize(7);
-				agreementInput.setLayoutParams(param10);
+				agreementParams.leftMargin = DisplayUtil.scaleSize(7);
+				agreementInput.setLayoutParams(agreementParams);
 			}
 			break;
 		case 13016:
@@ -150,10 +150,10 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				agreementRow.setPadding(leftPadding, 0, rightPadding, 0);
 				seatRow.setPadding(leftPadding, 0, rightPadding, 0);
 				shareholderRow.setPadding(leftPadding, 0, rightPadding, 0);
-				LinearLayout.LayoutParams param10 = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) agreementInput
+				LinearLayout.LayoutParams agreementParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) agreementInput
 						.getLayoutParams()); // 三个输入框共用一个布局参数, 边距只给约定序号
-				param10.leftMargin = DisplayUtil.scaleSize(7);
-				agreementInput.setLayoutParams(param10);
+				agreementParams.leftMargin = DisplayUtil.scaleSize(7);
+				agreementInput.setLayoutParams(agreementParams);
 			}
 			break;
 		default:
@@ -167,9 +167,9 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		inputLayoutParams.weight = 1.0f;
-		LinearLayout.LayoutParams inputLayoutParameter = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		inputLayoutParameter.rightMargin = this.labelMargin;
+		labelLayoutParams.rightMargin = this.labelMargin;
 
 		// Extra rows exist only for price types c/d and pages 4636/4637. addExtraRows, applyTheme
 		// and rebuildLayout rely on this and must not assume the rows exist elsewhere.
@@ -192,8 +192,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				TextView intentLabel = createLabel(" 意 向 单 ",
 						Color.WHITE, DisplayUtil.fontSize,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-				inputLayoutParameter.rightMargin = this.labelMargin;
-				intentLabel.setLayoutParams(inputLayoutParameter);
+				labelLayoutParams.rightMargin = this.labelMargin;
+				intentLabel.setLayoutParams(labelLayoutParams);
 
 				// 弹出的 意向单选择框
 				intentSelector = createLabel(" 点击选择意向单",
@@ -231,7 +231,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 
 			TextView agreementLabel = createLabel("约定序号",
 					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-			agreementLabel.setLayoutParams(inputLayoutParameter);
+			agreementLabel.setLayoutParams(labelLayoutParams);
 			agreementInput = createEditText("约定序号", LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			agreementInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -261,7 +261,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 
 			TextView seatLabel = createLabel("对手席位", Color.WHITE, DisplayUtil.fontSize,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-			seatLabel.setLayoutParams(inputLayoutParameter);
+			seatLabel.setLayoutParams(labelLayoutParams);
 			// Larger label text for this operator, applied before the dark-style enlargement
 			// below.
 			if (AppContext.config.operatorId == 1602) {// 放大标签文字
@@ -311,7 +311,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 
 			TextView shareholderLabel = createLabel("对方股东",
 					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-			shareholderLabel.setLayoutParams(inputLayoutParameter);
+			shareholderLabel.setLayoutParams(labelLayoutParams);
 			shareholderInput = createEditText("对方股东", LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			shareholderInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -337,7 +337,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		switch (dlgID) {
 		case 928:// 用户选择了意向单
 			selectedIndex = nResult;
-			selectRow(selectedIndex);
+			selectIntent(selectedIndex);
 			break;
 		default:
 			super.onDialogResult(dlgID, nResult, sResult);
@@ -360,7 +360,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		case 5124: // 转让类型查询
 			return buildTransTypeRequest(packet);
 		case 5171: // 意向单列表
-			return parseHoldingGrid(packet);
+			return buildIntentListRequest(packet);
 		default:
 			return super.buildRequest(packet);
 		}
@@ -371,11 +371,11 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		stockCode = this.stockCodeInput.getText().toString();
 		price = this.priceInput.getText().toString();
 		volume = this.countInput.getText().toString();
-		long equityNo = 0;
+		long agreementValue = 0;
 		if (agreementInput != null) {
 			String strInput = agreementInput.getText().toString().trim();
 			if (AppResources.isEmpty(strInput)==false)
-				equityNo = Long.parseLong(strInput);
+				agreementValue = Long.parseLong(strInput);
 		}
 		if (seatInput != null) {
 			seatInput.getText().toString().trim();
@@ -405,9 +405,9 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			return;
 		}
 
-		// An empty agreement input leaves equityNo at 0, which fails this range only on the
+		// An empty agreement input leaves agreementValue at 0, which fails this range only on the
 		// mutual-report pages. Other pages skip the range check.
-		if (equityNo < 1 || equityNo > 999999) {
+		if (agreementValue < 1 || agreementValue > 999999) {
 			if (agreementInput != null && (TradeConfig.pageType==13016 || TradeConfig.pageType==13017)) {
 				this.alert(941,DisplayUtil.alertTitle,  "约定序号应在1~999999之间",3);
 				return;
@@ -456,8 +456,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		}
 
 		DisplayUtil.beforeConfirm();
-		String accountType = this.accountRows[selectedAccount][0];
-		String msg = "委托账号：" + accountType + "\r\n股票代码：" + stockCode
+		String account = this.accountRows[selectedAccount][0];
+		String msg = "委托账号：" + account + "\r\n股票代码：" + stockCode
 				+ "\r\n股票名称：" + stockName + "\r\n委托价格：" + price + "\r\n委托数量："
 				+ volume;
 		switch (TradeConfig.pageType) {
@@ -621,7 +621,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				parseTransType(packet);
 				break;
 			case 5171: //意向单列表
-				parseGrid(packet);
+				parseIntentList(packet);
 				break;
 			// Other function ids return straight after the base class, so afterResponse, initData
 			// and onDataReady run only for the ids handled here.
@@ -787,12 +787,12 @@ public class TradeOrderPage extends TradeEntrustPanel {
 	}
 
 	@Override
-	public void queryAfterRefresh(boolean bUserClick) {
+	public void queryAfterRefresh(boolean background) {
 		// 当前是买入还是卖出页面
 		dataPending = false;
 		timerStopped = true;
 		RequestPacket requestPacket = null;
-		if (bUserClick && skipQuery) {
+		if (background && skipQuery) {
 			return;
 		}
 
@@ -813,7 +813,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 							150,
 							1, this);
 					if (packet != null) {// 本页查询
-						packet.localQuery = bUserClick;
+						packet.localQuery = background;
 						packet.send();
 					}
 					if (AppContext.config.accountMode == 2) {
@@ -821,7 +821,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 								116,
 								1, this);
 						if (packet1 != null) {// 本页查询
-							packet1.localQuery = bUserClick;
+							packet1.localQuery = background;
 							packet1.send();
 						}
 
@@ -833,7 +833,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 									5171,
 									1, this);
 							if (packetH != null) {
-								packetH.localQuery = bUserClick;
+								packetH.localQuery = background;
 								packetH.send();
 							}
 						}
@@ -871,7 +871,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 					}
 
 					if (requestPacket != null) {// 本页查询
-						requestPacket.localQuery = bUserClick;
+						requestPacket.localQuery = background;
 						requestPacket.send();
 					}
 
@@ -880,7 +880,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 								116, 1,
 								this);
 						if (packet1 != null) {// 本页查询
-							packet1.localQuery = bUserClick;
+							packet1.localQuery = background;
 							packet1.send();
 						}
 					}
@@ -893,7 +893,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 								5171,
 								1, this);
 						if (packetH != null) {
-							packetH.localQuery = bUserClick;
+							packetH.localQuery = background;
 							packetH.send();
 						}
 					}
@@ -911,22 +911,22 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		}
 
 		if (requestPacket != null) {
-			requestPacket.localQuery = bUserClick;
+			requestPacket.localQuery = background;
 			requestPacket.send();
 		}
 	}
 
 	// 选中第几条意向单
-	public void selectRow(int nRow) {
-		// nRow is a list index, so the data comes from grid row nRow+1.
-		if(null!=gridData && gridData.length > nRow && nRow >= 0)
+	public void selectIntent(int index) {
+		// index is a list index, so the data comes from grid row index+1.
+		if(null!=gridData && gridData.length > index && index >= 0)
 		{
 			if(intentSelector!=null){
-				intentSelector.setText(gridData[nRow+1][priceColumn] + "(" + gridData[nRow+1][volumeColumn] + ")");
+				intentSelector.setText(gridData[index+1][priceColumn] + "(" + gridData[index+1][volumeColumn] + ")");
 				intentSelector.setTextColor(darkColor);
 			}
-			agreementNo = gridData[nRow+1][agreementColumn];
-			seatNo = gridData[nRow+1][seatColumn];
+			agreementNo = gridData[index+1][agreementColumn];
+			seatNo = gridData[index+1][seatColumn];
 			// On mutual-report pages the numbers are stored, but the user-typed agreement and seat
 			// inputs are left unchanged.
 			if (TradeConfig.pageType != 13016
@@ -934,24 +934,24 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				agreementInput.setText(agreementNo);
 				seatInput.setText(seatNo);
 			}
-			priceInput.setText(gridData[nRow+1][priceColumn]);
+			priceInput.setText(gridData[index+1][priceColumn]);
 		}
 	}
 
 	//提交交易
 	@Override
-	protected byte [] buildSubmitRequest(RequestPacket Packet){
+	protected byte [] buildSubmitRequest(RequestPacket packet){
 		try{
 			//请求交易
-			Packet.clearParams();
+			packet.clearParams();
 			//股东账号
-	        Packet.put("WTAccountType",accountRows[selectedAccount][1]);
-			Packet.put("WTAccount", accountRows[selectedAccount][0]);
+	        packet.put("WTAccountType",accountRows[selectedAccount][1]);
+			packet.put("WTAccount", accountRows[selectedAccount][0]);
 			//股票代码
-			Packet.put("StockCode", stockCode);
+			packet.put("StockCode", stockCode);
 			//价格
-			Packet.put("Price", price);
-			Packet.put("Volume", volume);
+			packet.put("Price", price);
+			packet.put("Volume", volume);
 
 			//买卖方向
 			String dircode="";
@@ -984,20 +984,20 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			}else{
 				dircode=tradeMode==0?"B":"S";
 			}
-			Packet.put("Direction", dircode);
+			packet.put("Direction", dircode);
 			// The extra fields go either as separate keys or packed into one HsString of
 			// CRLF-separated key=value lines. For example, price type "c" yields
 			// "\r\nStockAccount=...\r\nPRICETYPE=c\r\nOPPOSEATNO=...\r\nCONFERNO=...\r\n".
 			if(AppContext.separateHsFields){
-				Packet.put("StockAccount", accountRows[selectedAccount][0]);
-				Packet.put("PRICETYPE", priceType);
+				packet.put("StockAccount", accountRows[selectedAccount][0]);
+				packet.put("PRICETYPE", priceType);
 				if(priceType.equals("c") || priceType.equals("d")){
-					Packet.put("OPPOSEATNO", seatNo);
-					Packet.put("CONFERNO", agreementNo);
+					packet.put("OPPOSEATNO", seatNo);
+					packet.put("CONFERNO", agreementNo);
 				}
 				//对方股东
 				if(priceType.equals("d")){
-					Packet.put("oppclientno",shareholderNo);
+					packet.put("oppclientno",shareholderNo);
 				}
 			}else{
 				String hsString = "\r\nStockAccount="+ accountRows[selectedAccount][0]
@@ -1010,7 +1010,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				if(priceType.equals("d")){
 					hsString +="oppclientno="+shareholderNo+"\r\n";
 				}
-				Packet.put("HsString", hsString);
+				packet.put("HsString", hsString);
 			}
 		}catch(Exception ex)
         {
@@ -1021,33 +1021,33 @@ public class TradeOrderPage extends TradeEntrustPanel {
 
 	///////////请求行情//////////////
 	@Override
-	protected boolean parseQuoteData(RequestPacket Package) {
-		return super.parseQuoteData(Package);
+	protected boolean parseQuoteData(RequestPacket packet) {
+		return super.parseQuoteData(packet);
 	}
 
 	///////////意向单列表//////////
 	/* 查询请求Request */
-	public byte[] parseHoldingGrid(RequestPacket Packet) {
+	public byte[] buildIntentListRequest(RequestPacket packet) {
 		try {
-			Packet.clearParams();
+			packet.clearParams();
 			// 起始行，总返回行数，代码
-			Packet.put("StartPos", "0");
-			Packet.put("MaxCount", "999");
-			Packet.put("StockCode", stockCode);
-			Packet.put("CellIndex", "1");
-			Packet.put("CustGroup", "39");
-			Packet.put("BANKINDENT", "GSYH");
-			Packet.put("tokentype", "0");
-			Packet.put("FundAccount", AppContext.userInfo.fundAccount);
-			Packet.put("Account", AppContext.userInfo.fundAccount);
+			packet.put("StartPos", "0");
+			packet.put("MaxCount", "999");
+			packet.put("StockCode", stockCode);
+			packet.put("CellIndex", "1");
+			packet.put("CustGroup", "39");
+			packet.put("BANKINDENT", "GSYH");
+			packet.put("tokentype", "0");
+			packet.put("FundAccount", AppContext.userInfo.fundAccount);
+			packet.put("Account", AppContext.userInfo.fundAccount);
 			// A direction is sent only in account mode 2 with operator 3400 on pages 3009/3010.
 			// Other cases send the list query without one.
 			if (AppContext.config.accountMode == 2) {
 				if (AppContext.config.operatorId == 3400) {
 					if (TradeConfig.pageType == 3010) {// 确认卖出
-						Packet.put("direction", "57");
+						packet.put("direction", "57");
 					} else if (TradeConfig.pageType == 3009) {// 确认买入
-						Packet.put("direction", "58");
+						packet.put("direction", "58");
 					}
 				}
 			}
@@ -1058,13 +1058,13 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		return null;
 	}
 
-	public boolean parseGrid(RequestPacket Package) {
-		int nCount = Package.result.getInt("MaxCount");
+	public boolean parseIntentList(RequestPacket packet) {
+		int nCount = packet.result.getInt("MaxCount");
 		if (nCount > 0) {
-			agreementColumn = Package.result.getIndex("ydhIndex",-1);
-			seatColumn = Package.result.getIndex("xwIndex",-1);
-			priceColumn = Package.result.getIndex("sbPriceIndex",-1);
-			volumeColumn = Package.result.getIndex("sbslIndex",-1);
+			agreementColumn = packet.result.getIndex("ydhIndex",-1);
+			seatColumn = packet.result.getIndex("xwIndex",-1);
+			priceColumn = packet.result.getIndex("sbPriceIndex",-1);
+			volumeColumn = packet.result.getIndex("sbslIndex",-1);
 			// If the agreement or seat column is missing, the method returns before touching
 			// gridData, agreementNo or seatNo, so earlier values stay. A MaxCount of 0 or less
 			// also leaves them unchanged.
@@ -1072,9 +1072,9 @@ public class TradeOrderPage extends TradeEntrustPanel {
 				return true;// 没有这些字段
 			agreementNo = "";
 			seatNo = "";
-			String sGird = Package.result.getString("Grid");
-			if (sGird != null) {
-				gridData = RequestPacket.splitGrid(sGird, nCount);
+			String grid = packet.result.getString("Grid");
+			if (grid != null) {
+				gridData = RequestPacket.splitGrid(grid, nCount);
 				// At least one row after row 0 is needed. With exactly two rows, row 0 must have
 				// more than one column. The first data row becomes the default selection.
 				if(gridData.length>1
@@ -1097,7 +1097,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		if (DisplayUtil.isDarkStyle()) {
 			int leftMargin = this.cellPadding;
 			int rightMargin = this.cellPadding;
-			int dith = this.cellPadding;
+			int topPadding = this.cellPadding;
 
 			int fontSize = DisplayUtil.fontSize + 2;
 			int commonFont = DisplayUtil.fontSize;
@@ -1110,22 +1110,22 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			if (agreementRow != null) {
 				// Disabling the row stops it from taking focus in dark style.
 				agreementRow.setEnabled(false);// 失去焦点
-				agreementRow.setPadding(leftMargin, dith, rightMargin, agreementRow.getPaddingBottom());
+				agreementRow.setPadding(leftMargin, topPadding, rightMargin, agreementRow.getPaddingBottom());
 			}
 
 			// 对手席位
 			if(seatRow != null) {
 				seatRow.setEnabled(false);// 失去焦点
-				seatRow.setPadding(leftMargin, dith, rightMargin, seatRow.getPaddingBottom());
+				seatRow.setPadding(leftMargin, topPadding, rightMargin, seatRow.getPaddingBottom());
 			}
 
 			// 对方股东
 			if (shareholderRow != null) {
-				shareholderRow.setPadding(leftMargin, dith, rightMargin, shareholderRow.getPaddingBottom());
+				shareholderRow.setPadding(leftMargin, topPadding, rightMargin, shareholderRow.getPaddingBottom());
 			}
 			// 意向单
 			if (intentRow != null) {
-				intentRow.setPadding(leftMargin, dith, rightMargin, intentSelector.getPaddingBottom());
+				intentRow.setPadding(leftMargin, topPadding, rightMargin, intentSelector.getPaddingBottom());
 			}
  		}
 	}
