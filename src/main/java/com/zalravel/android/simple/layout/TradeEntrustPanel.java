@@ -1598,42 +1598,42 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			if (AppContext.config.isPhone) {
 				openPage(2104, false);
 			} else {
-				PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+				PadViewGroup pad = app.getPadGroup(groupId);
 				pad.switchPage(2104);
 			}
 		} else if (pageInfo.actionId == 2104) {
 			if (AppContext.config.isPhone) {
 				openPage(2103, false);
 			} else {
-				PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+				PadViewGroup pad = app.getPadGroup(groupId);
 				pad.switchPage(2103);
 			}
 		} else if (pageInfo.actionId == 2151) {
 			if (AppContext.config.isPhone) {
 				openPage(2152, false);
 			} else {
-				PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+				PadViewGroup pad = app.getPadGroup(groupId);
 				pad.switchPage(2152);
 			}
 		} else if (pageInfo.actionId == 2152) {
 			if (AppContext.config.isPhone) {
 				openPage(2151, false);
 			} else {
-				PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+				PadViewGroup pad = app.getPadGroup(groupId);
 				pad.switchPage(2151);
 			}
 		} else if (pageInfo.actionId == 16010) {
 			if (AppContext.config.isPhone) {
 				openPage(16011, false);
 			} else {
-				PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+				PadViewGroup pad = app.getPadGroup(groupId);
 				pad.switchPage(16011);
 			}
 		} else if (pageInfo.actionId == 16011) {
 			if (AppContext.config.isPhone) {
 				openPage(16010, false);
 			} else {
-				PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+				PadViewGroup pad = app.getPadGroup(groupId);
 				pad.switchPage(16010);
 			}
 		}
@@ -2389,7 +2389,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					pageInfo.title = "委托买入";
 				} else {
 					try {
-						PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+						PadViewGroup pad = app.getPadGroup(groupId);
 						if (pad.currentPage instanceof TradeListPanel) {
 							String[][] menuItems = ((TradeListPanel) pad.currentPage).pageInfo.grid;
 							for (int i = 0, icount = menuItems.length; i < icount; i++) {
@@ -2411,7 +2411,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 					pageInfo.title = "委托卖出";
 				} else {
 					try {
-						PadViewGroup pad = (PadViewGroup) app.getPadGroup(groupId);
+						PadViewGroup pad = app.getPadGroup(groupId);
 						if (pad.currentPage instanceof TradeListPanel) {
 							String[][] menuItems = ((TradeListPanel) pad.currentPage).pageInfo.grid;
 							for (int i = 0, icount = menuItems.length; i < icount; i++) {

@@ -522,7 +522,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			if(AppContext.config.isPhone){
 					this.changePage(nFuncID, false);
 			}else{
-					PadViewGroup pad=(PadViewGroup) DisplayUtil.getPadGroup(this.hostView);
+					PadViewGroup pad=DisplayUtil.getPadGroup(this.hostView);
 					pad.showPage(nFuncID);
 			}
 		}
