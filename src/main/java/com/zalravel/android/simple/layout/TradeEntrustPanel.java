@@ -3089,7 +3089,6 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		if (stockIndex < 0) {
 			stockIndex = packet.data.getInt("StockCodeIndex", -1);
 		}
-		packet.data.getInt("AccountIndex", -1);
 		nameIndex = packet.data.getInt("StockNameIndex", -1);
 		if (nameIndex == -1) {
 			nameIndex = packet.data.getInt("StockName", -1);

@@ -377,9 +377,6 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			if (AppResources.isEmpty(strInput)==false)
 				agreementValue = Long.parseLong(strInput);
 		}
-		if (seatInput != null) {
-			seatInput.getText().toString().trim();
-		}
 		// 必须查询过，保证最新编辑的代码的正确性
 		if (AppResources.isEmpty(lastCodeKey) || lastCodeKey.equals(stockCode)==false) {
 			alert(941,DisplayUtil.alertTitle, "股票代码信息查询错误!",3);
@@ -587,7 +584,6 @@ public class TradeOrderPage extends TradeEntrustPanel {
 		super.applyTheme();
 		if (DisplayUtil.isDarkStyle()) {
 			int themeColor = Color.rgb(62, 62, 62);
-			Color.rgb(34, 34, 34);
 
 			if (agreementRow != null)
 				agreementRow.setBackgroundColor(themeColor);
@@ -1099,8 +1095,6 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			int rightMargin = this.cellPadding;
 			int topPadding = this.cellPadding;
 
-			int fontSize = DisplayUtil.fontSize + 2;
-			int commonFont = DisplayUtil.fontSize;
 			// 委托账号行
 			setRowBackground(
 					AppResources.getResId(AppContext.activity,
