@@ -2,7 +2,6 @@ package com.zalravel.android.simple.layout;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -539,8 +538,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 		case 12319: // 逆向回购
 		case 13017:
 			if (AppContext.config.firmId != 2800) {
-				Drawable right = getResources().getDrawable(AppResources.getResId(AppContext.activity, "tzt_edittext_dlgbg"));
-				stockCodeInput.setRightDrawable(right, true);
+				stockCodeInput.setRightDrawable(getResources().getDrawable(AppResources.getResId(AppContext.activity, "tzt_edittext_dlgbg")), true);
 			}
 			stockCodeInput.setPanel(new StockCodeFocusListener(this));
 			break;

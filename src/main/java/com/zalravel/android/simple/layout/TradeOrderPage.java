@@ -185,9 +185,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 								"tzt_tablegroupcellcenternoline"), 0);
 				intentRow.setPadding(intentRow.getPaddingLeft(), 0,
 						intentRow.getPaddingRight(), 0);
-				LinearLayout.LayoutParams intentRowLayout = new LinearLayout.LayoutParams(
-						rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-				intentRow.setLayoutParams(intentRowLayout);
+				intentRow.setLayoutParams(new LinearLayout.LayoutParams(
+						rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
 				TextView intentLabel = createLabel(" 意 向 单 ",
 						Color.WHITE, DisplayUtil.fontSize,
@@ -225,9 +224,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 							"tzt_tablegroupcellcenternoline"), 1);
 			agreementRow.setPadding(agreementRow.getPaddingLeft(), 0,
 					agreementRow.getPaddingRight(), 0);
-			LinearLayout.LayoutParams priceRowLayout = new LinearLayout.LayoutParams(
-					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-			agreementRow.setLayoutParams(priceRowLayout);
+			agreementRow.setLayoutParams(new LinearLayout.LayoutParams(
+					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			TextView agreementLabel = createLabel("约定序号",
 					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
@@ -238,8 +236,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 			if(TradeConfig.pageType==13016 || TradeConfig.pageType==13017){
 				// Six digits at most, matching the 1~999999 agreement range and the six-digit seat
 				// check in submitOrder.
-				InputFilter[] filters={new InputFilter.LengthFilter(6)};
-				agreementInput.setFilters(filters);
+				agreementInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 			}
 			agreementInput.setLayoutParams(inputLayoutParams);
 
@@ -255,9 +252,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 							"tzt_tablegroupcellcenternoline"), 1);
 			seatRow.setPadding(seatRow.getPaddingLeft(), 0,
 					seatRow.getPaddingRight(), 0);
-			LinearLayout.LayoutParams layoutSeatRow = new LinearLayout.LayoutParams(
-					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-			seatRow.setLayoutParams(layoutSeatRow);
+			seatRow.setLayoutParams(new LinearLayout.LayoutParams(
+					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			TextView seatLabel = createLabel("对手席位", Color.WHITE, DisplayUtil.fontSize,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 0);
@@ -272,8 +268,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			seatInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 			if(TradeConfig.pageType==13016 || TradeConfig.pageType==13017){
-				InputFilter[] filters={new InputFilter.LengthFilter(6)};
-				seatInput.setFilters(filters);
+				seatInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 			}
 			seatInput.setLayoutParams(inputLayoutParams);
 			if (DisplayUtil.isDarkStyle()) {
@@ -305,9 +300,8 @@ public class TradeOrderPage extends TradeEntrustPanel {
 							"tzt_tablegroupcellcenternoline"), 1);
 			shareholderRow.setPadding(shareholderRow.getPaddingLeft(), 0,
 					shareholderRow.getPaddingRight(), 0);
-			LinearLayout.LayoutParams layoutShareRow = new LinearLayout.LayoutParams(
-					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-			shareholderRow.setLayoutParams(layoutShareRow);
+			shareholderRow.setLayoutParams(new LinearLayout.LayoutParams(
+					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			TextView shareholderLabel = createLabel("对方股东",
 					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
@@ -316,8 +310,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			shareholderInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 			// Ten digits at most, matching the exact ten-digit shareholder check in submitOrder.
-			InputFilter[] shareFilters={new InputFilter.LengthFilter(10)};
-			shareholderInput.setFilters(shareFilters);
+			shareholderInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 			shareholderInput.setLayoutParams(inputLayoutParams);
 
 			shareholderRow.addView(shareholderLabel);
