@@ -21,7 +21,6 @@ import com.zalravel.android.simple.base.SelectionDialog;
 import com.zalravel.android.simple.tool.Logger;
 import com.zalravel.android.simple.tool.tztSpinner;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -792,8 +791,7 @@ public class RepaymentPanel extends BasePage {
 			try {
 				// The header is dropped. The arraycopy replaces the allocated inner arrays with
 				// the result rows themselves.
-				dataRows = (String[][]) Array.newInstance(String.class,
-						new int[] { result.length - 1, result[0].length });
+				dataRows = new String[result.length - 1][result[0].length];
 				System.arraycopy(result, 1, dataRows, 0, result.length - 1);
 			} catch (Exception ex) {
 				// If the copy fails, for example when result is empty, dataRows keeps the header
