@@ -299,10 +299,10 @@ public class RepaymentPanel extends BasePage {
 				contractRow.getPaddingRight(), 0);
 		contractRow.setId(contractRow.hashCode());
 
-		contractLabel = createLabel("流水号       ", -1, ResponseParser.textSize, ResponseParser.dip(80), 0);
+		contractLabel = createLabel("流水号       ", -1, ResponseParser.textSize, ResponseParser.dip(80), View.VISIBLE);
 
-		serialNoView = createLabel("点击选择流水号", -1, ResponseParser.textSize, -1,
-				0);
+		serialNoView = createLabel("点击选择流水号", -1, ResponseParser.textSize, LinearLayout.LayoutParams.FILL_PARENT,
+				View.VISIBLE);
 		serialNoView.setBackgroundDrawable(AppResources.serialBackground);
 		serialNoView.setGravity(Gravity.CENTER);
 		serialNoView.setPadding(-spacing, 0, 0, spacing);
@@ -380,7 +380,7 @@ public class RepaymentPanel extends BasePage {
 		modeRow.setId(modeRow.hashCode());
 
 		modeLabel = createLabel(szMode + "方式", -1, ResponseParser.textSize,
-				ResponseParser.dip(80), 0);
+				ResponseParser.dip(80), View.VISIBLE);
 		modeSpinner = createSpinner("选择" + szMode + "方式");
 		modeSpinner.setBackgroundDrawable(AppResources.modeBackground);
 		modeSpinner.setMinimumHeight(ResponseParser.dip(50));
@@ -906,7 +906,7 @@ public class RepaymentPanel extends BasePage {
 		currencyRow.setId(currencyRow.hashCode());
 
 		currencyLabel = createLabel("币种", -1, ResponseParser.textSize,
-				ResponseParser.dip(80), 0);
+				ResponseParser.dip(80), View.VISIBLE);
 		currencyLabel.setId(currencyLabel.hashCode());
 
 		currencySpinner = createSpinner("选择币种");
@@ -924,11 +924,11 @@ public class RepaymentPanel extends BasePage {
 		balanceRow.setId(balanceRow.hashCode());
 
 		balanceLabel = createLabel("可用余额", -1, ResponseParser.textSize,
-				ResponseParser.dip(80), 0);
+				ResponseParser.dip(80), View.VISIBLE);
 		balanceLabel.setId(balanceLabel.hashCode());
 
-		balanceValue = createLabel("", -1, ResponseParser.textSize, -1,
-				0);
+		balanceValue = createLabel("", -1, ResponseParser.textSize, LinearLayout.LayoutParams.FILL_PARENT,
+				View.VISIBLE);
 		balanceValue.setId(balanceValue.hashCode());
 
 		balanceRow.addView(balanceLabel);
@@ -941,16 +941,16 @@ public class RepaymentPanel extends BasePage {
 		owedRow.setId(owedRow.hashCode());
 
 		owedLabel = createLabel("需还款额", -1, ResponseParser.textSize,
-				ResponseParser.dip(80), 0);
+				ResponseParser.dip(80), View.VISIBLE);
 		owedLabel.setId(owedLabel.hashCode());
 
-		owedValue = createLabel("", -1, ResponseParser.textSize, -1,
-				0);
+		owedValue = createLabel("", -1, ResponseParser.textSize, LinearLayout.LayoutParams.FILL_PARENT,
+				View.VISIBLE);
 		owedValue.setId(owedValue.hashCode());
 
 		owedUnitLabel = createLabel("元", -1,
 				ResponseParser.smallTextSize, spacing * 3,
-				0);
+				View.VISIBLE);
 		owedUnitLabel.setId(owedUnitLabel.hashCode());
 
 		owedRow.addView(owedLabel);
@@ -966,16 +966,16 @@ public class RepaymentPanel extends BasePage {
 		repayRow.setId(repayRow.hashCode());
 
 		repayLabel = createLabel("还款额", -1, ResponseParser.textSize,
-				ResponseParser.dip(80), 0);
+				ResponseParser.dip(80), View.VISIBLE);
 		repayLabel.setId(repayLabel.hashCode());
 
-		amountInput = createInput("输入金额", -1, -2);
+		amountInput = createInput("输入金额", LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		amountInput.setId(amountInput.hashCode());
 		amountInput.setInputType(android.text.InputType.TYPE_CLASS_NUMBER
 				| android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 		amountUnitLabel = createLabel("元", -1, ResponseParser.textSize,
-				spacing * 3, 0);
+				spacing * 3, View.VISIBLE);
 		amountUnitLabel.setId(amountUnitLabel.hashCode());
 
 		repayRow.addView(repayLabel);

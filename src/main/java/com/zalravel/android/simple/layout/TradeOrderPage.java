@@ -190,7 +190,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 
 				TextView intentLabel = createLabel(" 意 向 单 ",
 						Color.WHITE, DisplayUtil.fontSize,
-						LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+						LinearLayout.LayoutParams.WRAP_CONTENT, View.VISIBLE);
 				labelLayoutParams.rightMargin = this.labelMargin;
 				intentLabel.setLayoutParams(labelLayoutParams);
 
@@ -228,7 +228,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			TextView agreementLabel = createLabel("约定序号",
-					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, View.VISIBLE);
 			agreementLabel.setLayoutParams(labelLayoutParams);
 			agreementInput = createEditText("约定序号", LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -256,7 +256,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			TextView seatLabel = createLabel("对手席位", Color.WHITE, DisplayUtil.fontSize,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+					LinearLayout.LayoutParams.WRAP_CONTENT, View.VISIBLE);
 			seatLabel.setLayoutParams(labelLayoutParams);
 			// Larger label text for this operator, applied before the dark-style enlargement
 			// below.
@@ -304,7 +304,7 @@ public class TradeOrderPage extends TradeEntrustPanel {
 					rowWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			TextView shareholderLabel = createLabel("对方股东",
-					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+					Color.WHITE, DisplayUtil.fontSize, LinearLayout.LayoutParams.WRAP_CONTENT, View.VISIBLE);
 			shareholderLabel.setLayoutParams(labelLayoutParams);
 			shareholderInput = createEditText("对方股东", LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -554,13 +554,13 @@ public class TradeOrderPage extends TradeEntrustPanel {
 						extraRow.getPaddingRight(), 0);
 				TextView typeLabel = this.createLabel("转让类型",
 						Color.WHITE, DisplayUtil.fontSize,
-						LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+						LinearLayout.LayoutParams.WRAP_CONTENT, View.VISIBLE);
 				LinearLayout.LayoutParams cmbParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				cmbParams.rightMargin = DisplayUtil.scaleSize(3);
 				typeLabel.setLayoutParams(cmbParams);
 				transTypeView = this.createLabel("", Color.WHITE, DisplayUtil.fontSize,
-						inputWidth, 0);
+						inputWidth, View.VISIBLE);
 				transTypeView.setHint("转让类型");
 				transTypeView.setTextColor(Color.BLACK);
 				transTypeView.setBackgroundResource(AppResources.getResId(getContext(),
