@@ -19,6 +19,7 @@ import com.zalravel.android.simple.base.MessageEvent;
 import com.zalravel.android.simple.base.PageCallback;
 import com.zalravel.android.simple.base.SelectionDialog;
 import com.zalravel.android.simple.tool.Logger;
+import com.zalravel.android.simple.tool.alert.TipDialog;
 import com.zalravel.android.simple.tool.tztSpinner;
 
 import java.util.ArrayList;
@@ -421,7 +422,7 @@ public class RepaymentPanel extends BasePage {
 			}
 			break;
 		default:
-			if (eventId == 23) {
+			if (eventId == RESULT_OK) {
 				switch (id) {
 				case 421:
 					// After a repayment, force the 406/445 reload instead of sending another 421.
@@ -441,7 +442,7 @@ public class RepaymentPanel extends BasePage {
 
 			// Any outcome of eventId 4 ends the pending repayment. Dialog 938 is the error dialog
 			// from onErrorResponse, and it also empties the amount field.
-			if (eventId == 4) {
+			if (eventId == TipDialog.RESULT_CANCEL) {
 				repayPending = false;
 				switch (id) {
 				case 938:

@@ -939,7 +939,7 @@ public class TradeEntrustPanel extends BasePage implements TradeCallback {
 			// Result 23 from the order confirmation dialog sets skipQuery. queryAfterRefresh then
 			// sends the submit packet (110, or 350/351 for 2111) instead of a quote query.
 			// buildSubmitRequest clears the flag again.
-			if (dialogResult == 23) {
+			if (dialogResult == RESULT_OK) {
 				skipQuery = true;
 				queryAfterRefresh(false);
 			}
