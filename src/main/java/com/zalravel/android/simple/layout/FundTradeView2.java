@@ -23,13 +23,13 @@ import java.util.List;
  */
 public class FundTradeView2 extends OtcFundPage {
     /** 代码选择表 */
-    public static final int LIST = 7403;
+    public static final int CODE_LIST = 7403;
     /** 代码选择框、收费方式选择框 */
     static final int CODE_DIALOG = 960, CHARGE_DIALOG = 962;
     static final String[] CHARGES = { "前端收费", "后端收费" };
 
     /** 场内页面的股东账号行: 账号, 类别, 可用(资金或份额) */
-    public List<String[]> selectList = new ArrayList<>();
+    public List<String[]> accountRows = new ArrayList<>();
     /** 代码表到达后要选中的代码; null 时不弹出选择框 */
     public String pendingCode;
     /** 收费方式: A 前端, B 后端; 空为未选 */
@@ -139,13 +139,13 @@ public class FundTradeView2 extends OtcFundPage {
                 ((tztSpinner) view).setOnItemSelectedListener(new ItemIndexSelectListener(this));
             } else if (type == 1) {
                 // 选中的账号: 赎回时显示该账号的可赎份额
-                if (redeem() && selectedIndex < selectList.size()) {
-                    FundHelper.setText(this, prefix() + "keyongjine", selectList.get(selectedIndex)[2]);
+                if (redeem() && selectedIndex < accountRows.size()) {
+                    FundHelper.setText(this, prefix() + "keyongjine", accountRows.get(selectedIndex)[2]);
                 }
             } else if (type == 2 && view instanceof tztSpinner) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                for (String[] row : selectList) {
+                for (String[] row : accountRows) {
                     adapter.add(row[0]);
                 }
                 selectedIndex = 0;
@@ -169,7 +169,7 @@ public class FundTradeView2 extends OtcFundPage {
     }
 
     /** 代码选择表(可认购/可申购/可赎回基金): 有表时选择, 没有时先查询 */
-    public void showConfirm(String title) {
+    public void showCodeList(String title) {
         String name = title.replace("认购", business());
         if (codeList.isEmpty()) {
             showMessage(941, "提示信息", "没有" + name, 1);
@@ -184,8 +184,8 @@ public class FundTradeView2 extends OtcFundPage {
     }
 
     /** 查询代码选择表; 到达后弹出选择框 */
-    public void startPurchase(boolean showLoading) {
-        RequestPacket packet = new RequestPacket(LIST, 1, this);
+    public void queryCodeList(boolean showLoading) {
+        RequestPacket packet = new RequestPacket(CODE_LIST, 1, this);
         packet.showProgress = showLoading;
         send(packet);
     }
@@ -200,7 +200,7 @@ public class FundTradeView2 extends OtcFundPage {
                 packet.setParam("maxcount", "100");
                 packet.setParam("StockCode", currentCode);
                 return null;
-            case LIST:
+            case CODE_LIST:
                 packet.clearParams();
                 packet.setParam("Direction", direction());
                 return null;
@@ -213,7 +213,7 @@ public class FundTradeView2 extends OtcFundPage {
     protected void fillOrder(RequestPacket packet) {
         String amount = text(prefix() + "jine");
         if (listed()) {
-            String[] row = selectedIndex < selectList.size() ? selectList.get(selectedIndex) : new String[] { "", "" };
+            String[] row = selectedIndex < accountRows.size() ? accountRows.get(selectedIndex) : new String[] { "", "" };
             packet.setParam("WTAccountType", row[1]);
             packet.setParam("WTAccount", row[0]);
             packet.setParam("StockCode", currentCode);
@@ -239,23 +239,23 @@ public class FundTradeView2 extends OtcFundPage {
                 requesting = false;
                 onAccounts(packet);
                 break;
-            case LIST:
+            case CODE_LIST:
                 requesting = false;
                 codeList.clear();
                 nameList.clear();
                 String[][] grid = RequestPacket.parseGrid(packet.response.getString("Grid"), 0);
-                int code = packet.response.getInt("JJDMIndex", 0);
-                int name = packet.response.getInt("JJMCIndex", 1);
+                int codeColumn = packet.response.getInt("JJDMIndex", 0);
+                int nameColumn = packet.response.getInt("JJMCIndex", 1);
                 for (int i = 1; i < grid.length; i++) {
-                    if (grid[i].length > Math.max(code, name)) {
-                        codeList.add(grid[i][code]);
-                        nameList.add(grid[i][name]);
+                    if (grid[i].length > Math.max(codeColumn, nameColumn)) {
+                        codeList.add(grid[i][codeColumn]);
+                        nameList.add(grid[i][nameColumn]);
                     }
                 }
                 if (pendingCode != null) {
                     codeIndex = Math.max(0, codeList.indexOf(pendingCode));
                     pendingCode = null;
-                    showConfirm("可认购基金");
+                    showCodeList("可认购基金");
                 }
                 break;
             default:
@@ -270,11 +270,11 @@ public class FundTradeView2 extends OtcFundPage {
         if (!currentCode.equals(packet.response.getString("StockCode"))) {
             return;
         }
-        selectList.clear();
+        accountRows.clear();
         if (packet.response.getInt("MaxCount") > 0) {
             for (String[] row : RequestPacket.parseGrid(packet.response.getString("Grid"), 0)) {
                 if (row.length >= 3) {
-                    selectList.add(row);
+                    accountRows.add(row);
                 }
             }
         }
@@ -283,8 +283,8 @@ public class FundTradeView2 extends OtcFundPage {
         FundHelper.setText(this, prefix() + "jjname", packet.response.getString("Title"));
         triggerQuery(findViewWithTag(prefix() + "account"), 2, "");
         FundHelper.setText(this, prefix() + "keyongjine", redeem()
-                ? (selectList.isEmpty() ? "0" : selectList.get(0)[2]) : cash);
-        if (selectList.isEmpty()) {
+                ? (accountRows.isEmpty() ? "0" : accountRows.get(0)[2]) : cash);
+        if (accountRows.isEmpty()) {
             showMessage(941, "提示信息", "无股东号", 1);
         }
     }
@@ -303,7 +303,7 @@ public class FundTradeView2 extends OtcFundPage {
         for (String field : new String[] { "jjname", "jjstate", "jjjingzhi", "keyongjine", "keyongfene" }) {
             FundHelper.setText(this, prefix() + field, "");
         }
-        selectList.clear();
+        accountRows.clear();
         triggerQuery(findViewWithTag(prefix() + "account"), 2, "");
     }
 
@@ -312,7 +312,7 @@ public class FundTradeView2 extends OtcFundPage {
         if (!checkCode(codeTag())) {
             return "";
         }
-        if (listed() && selectList.isEmpty()) {
+        if (listed() && accountRows.isEmpty()) {
             showMessage(941, "提示信息", "请选择股东账号", 1);
             return "";
         }
@@ -327,7 +327,7 @@ public class FundTradeView2 extends OtcFundPage {
         }
         StringBuilder sb = new StringBuilder("基金" + business() + "\r\n");
         if (listed()) {
-            sb.append("股东账号：").append(selectList.get(selectedIndex)[0]).append("\r\n");
+            sb.append("股东账号：").append(accountRows.get(selectedIndex)[0]).append("\r\n");
         }
         sb.append("基金代码：").append(currentCode).append("\r\n");
         sb.append("基金名称：").append(text(prefix() + "jjname")).append("\r\n");
@@ -342,7 +342,7 @@ public class FundTradeView2 extends OtcFundPage {
     @Override
     protected void resetForm() {
         codeChecked = false;
-        selectList.clear();
+        accountRows.clear();
         codeList.clear();
         nameList.clear();
         chargeType = "";

@@ -16,9 +16,9 @@ class ItemIndexSelectListener implements AdapterView.OnItemSelectedListener{
 
 		if (parent != null) {
 			
-			// If the position is outside selectList, or the list is null, selectedIndex resets to
+			// If the position is outside accountRows, or the list is null, selectedIndex resets to
 			// 0; the query runs either way.
-			if (position >= 0 && owner.selectList != null && position < owner.selectList.size()){
+			if (position >= 0 && owner.accountRows != null && position < owner.accountRows.size()){
 			
 				owner.selectedIndex = position;
 			}

@@ -16,18 +16,18 @@ class PurchaseCallback implements TaskCallback{
 	@Override
 	public void execute() {
 		
-		// Nothing happens while busy. A non-empty codeList asks the user to confirm first;
-		// otherwise the stored code starts the purchase at once.
+		// Nothing happens while busy. A non-empty codeList opens the code picker at once;
+		// otherwise the list is queried, and the picker opens on the stored code when it arrives.
 		if (!owner.isBusy()){
 		
 			if (owner.codeList != null && owner.codeList.size() > 0){
 				
-				owner.showConfirm("可认购基金");
+				owner.showCodeList("可认购基金");
 			}
 			else{
 			
 				owner.pendingCode = this.code;
-				owner.startPurchase(false);
+				owner.queryCodeList(false);
 			}
 		}
 	}
