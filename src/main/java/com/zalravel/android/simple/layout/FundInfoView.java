@@ -64,13 +64,13 @@ public class FundInfoView extends BasePage {
     public void onDataReceived(RequestPacket packet) {
         RequestPacket.ReplyData data = packet.response;
         String[][] grid = RequestPacket.parseGrid(data.getString("Grid"), 0);
-        int code = data.getInt("JJDMIndex", 0);
+        int codeColumn = data.getInt("JJDMIndex", 0);
         String[] tags = { "fundinfo_name", "fundinfo_jingzhi", "fundinfo_minmoney", "fundinfo_company", "fundinfo_state",
                 "fundinfo_market" };
         String[] keys = { "JJMCIndex", "PriceIndex", "propriceindex", "JJGSMCIndex", "JJZTIndex", "MarketIndex" };
         // 第0行为表头
         for (int i = 1; i < grid.length; i++) {
-            if (code < grid[i].length && grid[i][code].equals(fundCode)) {
+            if (codeColumn < grid[i].length && grid[i][codeColumn].equals(fundCode)) {
                 for (int k = 0; k < tags.length; k++) {
                     int column = data.getInt(keys[k], -1);
                     FundHelper.setText(this, tags[k], column >= 0 && column < grid[i].length ? grid[i][column] : "");
