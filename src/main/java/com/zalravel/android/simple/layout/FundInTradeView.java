@@ -28,8 +28,8 @@ public class FundInTradeView extends OtcFundPage {
     public List<String> typeList = Arrays.asList("认购", "申购", "赎回");
     public int typeIndex = 1;
     /** 4128 的分红方式 */
-    public List<String> otherList = Arrays.asList("红利再投资", "现金红利");
-    public int otherIndex;
+    public List<String> dividendModes = Arrays.asList("红利再投资", "现金红利");
+    public int dividendIndex;
 
     public FundInTradeView(Context context, View parent, int pageId, PageCallback callback) {
         super(context, parent, pageId, callback);
@@ -75,11 +75,11 @@ public class FundInTradeView extends OtcFundPage {
         }
         if (tag.equals("fundin_type") || tag.equals("fundin_other")) {
             if (type == -1 && view instanceof tztSpinner) {
-                List<String> items = tag.equals("fundin_type") ? typeList : otherList;
+                List<String> items = tag.equals("fundin_type") ? typeList : dividendModes;
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, items);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 ((tztSpinner) view).setAdapter(adapter);
-                ((tztSpinner) view).setSelection(tag.equals("fundin_type") ? typeIndex : otherIndex);
+                ((tztSpinner) view).setSelection(tag.equals("fundin_type") ? typeIndex : dividendIndex);
                 ((tztSpinner) view).setOnItemSelectedListener(new SpinnerSelectListener(this));
             } else if (type == 1 && tag.equals("fundin_type")) {
                 // 换了业务类别: 可用资金或可赎份额跟着变, 已输入的代码重新查询
@@ -151,7 +151,7 @@ public class FundInTradeView extends OtcFundPage {
         sb.append("基金代码：").append(currentCode).append("\r\n");
         sb.append("基金名称：").append(text("fundin_name")).append("\r\n");
         if (dividendPage()) {
-            sb.append("分红方式：").append(otherList.get(otherIndex)).append("\r\n");
+            sb.append("分红方式：").append(dividendModes.get(dividendIndex)).append("\r\n");
         } else {
             String what = redeem() ? "赎回份额" : typeList.get(typeIndex) + "金额";
             String amount = text("fundin_amount");
@@ -168,7 +168,7 @@ public class FundInTradeView extends OtcFundPage {
         packet.setParam("FUNDCODE", currentCode);
         packet.setParam("FUNDACCOUNT", tradeSession.accountId);
         if (dividendPage()) {
-            packet.setParam("DividendMode", String.valueOf(otherIndex));
+            packet.setParam("DividendMode", String.valueOf(dividendIndex));
         } else {
             packet.setParam("Direction", direction());
             packet.setParam("Volume", text("fundin_amount"));

@@ -29,9 +29,9 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener{
 				break;
 
 			case 4128:
-				if (position >= 0 && owner.otherList != null && position < owner.otherList.size()){
+				if (position >= 0 && owner.dividendModes != null && position < owner.dividendModes.size()){
 				
-					owner.otherIndex = position;
+					owner.dividendIndex = position;
 				}			
 				break;
 			}			
