@@ -28,7 +28,7 @@ class FundCodeTextWatcher implements TextWatcher {
 		owner.stockCode = code;
 		// 满6位的新代码才查询
 		if (code.length() == 6 && changed) {
-			owner.setViewText(editText, 1, "");
+			owner.dispatchFieldAction(editText, 1, "");
 		}
 	}
 

@@ -13,7 +13,7 @@ class FundTradeClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (view != null) {
 			// Type 3 opens the picker for trade_type or trade_account; other tags ignore it.
-			this.owner.setViewText(view, 3, "");
+			this.owner.dispatchFieldAction(view, 3, "");
 		}
 	}
 }

@@ -75,7 +75,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
      * Set only when a 150/151 reply carries buysell. Action 1104 refuses to submit unless it
      * equals both stockCode and the code field.
      */
-    protected String pendingStockCode;
+    protected String checkedStockCode;
     private String entrustAmount = "";
     private boolean isCleanMode = false;
     private TextView titleView;
@@ -114,7 +114,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
             addTextWatcher(codeEdit);
             bindKeyboard(true, codeEdit);
             // Clears the code field through the type-2 dispatch.
-            setViewText(codeEdit, 2, "");
+            dispatchFieldAction(codeEdit, 2, "");
         }
 
         ((EditText) findViewWithTag("trade_money")).setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -136,7 +136,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
         }
     }
 
-    void setViewText(View view, int type, String value) {
+    void dispatchFieldAction(View view, int type, String value) {
         if (view != null) {
             dispatchFieldAction(((String) view.getTag()), type, value);
         }
@@ -249,16 +249,16 @@ public class FundTradeView extends BasePage implements TradeCallback {
             if (gridData != null) {
                 // Counts char code 13 in the grid and passes that count to parseGrid as the row
                 // count.
-                int columns = RequestPacket.countChar(gridData, 13);
-                rows = RequestPacket.parseGrid(gridData, columns);
+                int rowCount = RequestPacket.countChar(gridData, 13);
+                rows = RequestPacket.parseGrid(gridData, rowCount);
                 String[][] result;
                 // For 116 with two or more rows the first row is dropped; for 117 all rows are
                 // kept. For example, a count of 3 copies rows 1 and 2 into a 2-row result.
                 if (rows.length < 2 || requestPacket.functionId == 117) {
                     result = rows;
                 } else {
-                    result = new String[columns - 1][rows[0].length];
-                    System.arraycopy(rows, 1, result, 0, columns - 1);
+                    result = new String[rowCount - 1][rows[0].length];
+                    System.arraycopy(rows, 1, result, 0, rowCount - 1);
                 }
                 // availableindex is the column in the first kept row that holds the available
                 // funds, or -1 when absent.
@@ -363,7 +363,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
     public synchronized void onDataReceived(RequestPacket requestPacket) {
         switch (requestPacket.functionId) {
             case 110:
-                handleFailure(requestPacket);
+                handleOrderResult(requestPacket);
                 break;
             case 116:
                 parseAvailableFunds(requestPacket);
@@ -426,7 +426,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
             this.stockCode = tempCode;
         }
         if (requestPacket.response.getString("buysell") != null) {
-            this.pendingStockCode = this.stockCode;
+            this.checkedStockCode = this.stockCode;
         }
         int rowCount = requestPacket.response.getInt("MaxCount");
         if (rowCount > 0) {
@@ -449,7 +449,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
     }
 
     @Override
-    public void requestData(boolean forecGet) {
+    public void requestData(boolean forceGet) {
         RequestPacket packet = null;
         // Builds the layout on first use, before sending.
         if (getChildCount() <= 0) {
@@ -473,12 +473,12 @@ public class FundTradeView extends BasePage implements TradeCallback {
             return;
         }
         if (packet != null) {
-        	packet.forceGet = forecGet;
+        	packet.forceGet = forceGet;
             packet.send();
         }
     }
 
-    protected boolean handleFailure(RequestPacket requestPacket) {
+    protected boolean handleOrderResult(RequestPacket requestPacket) {
         // Update id 0 refreshes every field, so the form shows the cleared order.
         handleReset(2, requestPacket.errorCode, 0);
         showMessage(937, "", requestPacket.errorMessage, 1);
@@ -625,16 +625,16 @@ public class FundTradeView extends BasePage implements TradeCallback {
                 handleReset(2, 0, 0);
             } else if (requestType == 936) {
                 this.selectedIndex = which;
-                setViewText(findViewWithTag("trade_account"), 2, this.accounts[this.selectedIndex][0]);
+                dispatchFieldAction(findViewWithTag("trade_account"), 2, this.accounts[this.selectedIndex][0]);
                 // In redeem mode the maximum follows column 2 of the chosen account.
                 if (this.tradeMode == 1) {
                     this.maxVolume = this.accounts[this.selectedIndex][2];
-                    setViewText(findViewWithTag("trade_max"), 2, this.maxVolume);
+                    dispatchFieldAction(findViewWithTag("trade_max"), 2, this.maxVolume);
                 }
             } else if (requestType == 952) {
                 this.selectedRow = which;
-                setViewText(findViewWithTag("trade_code"), 2, pageConfig.gridData[this.selectedRow][this.stockIndex]);
-                setViewText(findViewWithTag("trade_name"), 2, pageConfig.gridData[this.selectedRow][this.stockNameIndex]);
+                dispatchFieldAction(findViewWithTag("trade_code"), 2, pageConfig.gridData[this.selectedRow][this.stockIndex]);
+                dispatchFieldAction(findViewWithTag("trade_name"), 2, pageConfig.gridData[this.selectedRow][this.stockNameIndex]);
             } else if (which == 23 && requestType == pageConfig.functionId) {
                 this.pendingAction = "trade";
                 requestData(false);
@@ -652,7 +652,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
                 String alertContent = "";
                 // The last queried code must match both stockCode and the typed code, so an edited
                 // code that was never queried is refused.
-                if (AppResources.isEmpty(this.pendingStockCode) || !this.pendingStockCode.equals(this.stockCode) || !codeInput.equals(this.stockCode)) {
+                if (AppResources.isEmpty(this.checkedStockCode) || !this.checkedStockCode.equals(this.stockCode) || !codeInput.equals(this.stockCode)) {
                     alertContent = "基金代码信息查询错误!";
                     showMessage(941, "", alertContent, 3);
                 } else  if (!AppResources.isValidNumber(this.entrustAmount, true)) {
@@ -683,13 +683,13 @@ public class FundTradeView extends BasePage implements TradeCallback {
                 this.availableFunds = "";
                 this.stockName = "";
                 this.accounts = (String[][]) Array.newInstance(String.class, new int[]{0, 0});
-                setViewText(findViewWithTag("trade_code"), 2, this.stockCode);
-                setViewText(findViewWithTag("trade_type"), 2, "");
-                setViewText(findViewWithTag("trade_account"), 2, "");
-                setViewText(findViewWithTag("trade_name"), 2, this.stockName);
-                setViewText(findViewWithTag("trade_maxmoney"), 2, this.availableFunds);
-                setViewText(findViewWithTag("trade_max"), 2, this.maxVolume);
-                setViewText(findViewWithTag("trade_money"), 2, this.entrustAmount);
+                dispatchFieldAction(findViewWithTag("trade_code"), 2, this.stockCode);
+                dispatchFieldAction(findViewWithTag("trade_type"), 2, "");
+                dispatchFieldAction(findViewWithTag("trade_account"), 2, "");
+                dispatchFieldAction(findViewWithTag("trade_name"), 2, this.stockName);
+                dispatchFieldAction(findViewWithTag("trade_maxmoney"), 2, this.availableFunds);
+                dispatchFieldAction(findViewWithTag("trade_max"), 2, this.maxVolume);
+                dispatchFieldAction(findViewWithTag("trade_money"), 2, this.entrustAmount);
                 break;
             default:
                 super.onActionEvent(event);
@@ -710,7 +710,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
                     this.maxVolume = "0";
                 }
                 showMessage(938, "", message, 3);
-            } else if (requestPacket.functionId != 110) { // 110 的结果由 handleFailure 显示
+            } else if (requestPacket.functionId != 110) { // 110 的结果由 handleOrderResult 显示
                 showResponse(message, type);
             }
         }
