@@ -19,8 +19,6 @@ import com.zalravel.android.simple.base.SelectionDialog;
 import com.zalravel.android.simple.base.tztEditText;
 import com.zalravel.android.simple.tool.Logger;
 
-import java.lang.reflect.Array;
-
 /**
  * Fund subscription (tradeMode 0) and redemption (tradeMode 1) page. pendingAction drives the
  * flow: entering a code queries 150 or 151, whose reply chains to 116 or 523 for the limits, and
@@ -138,7 +136,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
 
     void dispatchFieldAction(View view, int type, String value) {
         if (view != null) {
-            dispatchFieldAction(((String) view.getTag()), type, value);
+            dispatchFieldAction((String) view.getTag(), type, value);
         }
     }
 
@@ -295,7 +293,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
             this.stockName = "";
             // An empty 0x0 array rather than null, so the length checks in updateFields still
             // hold.
-            this.accounts = (String[][]) Array.newInstance(String.class, new int[]{0, 0});
+            this.accounts = new String[0][0];
             try {
                 // resetType becomes the function id of the posted update: 150 refreshes the code
                 // and limit fields, and 0 refreshes all fields. Failures while posting are
@@ -659,7 +657,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
                     alertContent = (this.tradeMode == 0 ? "金额" : "数量") + "错误，请重新输入";
                     showMessage(941,"",alertContent,3);
                 } else {
-                    String message = new StringBuilder(String.valueOf(this.operationNames[this.tradeMode][0]))
+                    String message = new StringBuilder(this.operationNames[this.tradeMode][0])
                             .append("\r\n股东账号：").append(this.accounts[this.selectedIndex][0]).append("\r\n")
                             .append("股票代码：").append(this.stockCode).append(
                                     "\r\n")
@@ -682,7 +680,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
                 this.maxVolume = "";
                 this.availableFunds = "";
                 this.stockName = "";
-                this.accounts = (String[][]) Array.newInstance(String.class, new int[]{0, 0});
+                this.accounts = new String[0][0];
                 dispatchFieldAction(findViewWithTag("trade_code"), 2, this.stockCode);
                 dispatchFieldAction(findViewWithTag("trade_type"), 2, "");
                 dispatchFieldAction(findViewWithTag("trade_account"), 2, "");
