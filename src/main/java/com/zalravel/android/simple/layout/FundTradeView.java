@@ -633,7 +633,7 @@ public class FundTradeView extends BasePage implements TradeCallback {
                 this.selectedRow = which;
                 dispatchFieldAction(findViewWithTag("trade_code"), 2, pageConfig.gridData[this.selectedRow][this.stockIndex]);
                 dispatchFieldAction(findViewWithTag("trade_name"), 2, pageConfig.gridData[this.selectedRow][this.stockNameIndex]);
-            } else if (which == 23 && requestType == pageConfig.functionId) {
+            } else if (which == RESULT_OK && requestType == pageConfig.functionId) {
                 this.pendingAction = "trade";
                 requestData(false);
             }
