@@ -20,9 +20,9 @@ import com.zalravel.android.simple.base.tztEditText;
 public class FundCodeView extends BasePage {
 	public tztEditText fundCodeInput;
 
-	public FundCodeView(Context context, View reqView,
-			int reqPageid, PageCallback pagecallback) {
-		super(context, reqView,pagecallback,reqPageid, true);
+	public FundCodeView(Context context, View parent,
+			int pageId, PageCallback callback) {
+		super(context, parent,callback,pageId, true);
 		initViews();
 		initData();
 	}
