@@ -93,10 +93,10 @@ public class FundCodeView extends BasePage {
 		ll.setLayoutParams(llParams);
 
 		TextView txt = createLabel("基金代码", -1, uiHelper.textSize, uiHelper.scale(80),
-				0);
+				VISIBLE);
 		txt.setGravity(Gravity.RIGHT | Gravity.CENTER);
 
-		fundCodeInput = createEditText("", -1, -1);
+		fundCodeInput = createEditText("", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// The LengthFilter caps input at 6, so the check in sendQuery only rejects shorter codes.
 		fundCodeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 		// Sharing llParams with weight 1 lets the input fill the row width left after the scaled
