@@ -23,7 +23,7 @@ import java.util.LinkedList;
 
 public class FundRegularInvestPage extends BasePage {
 
-	private TextView contentView ;
+	private TextView titleView ;
 	//临时表示当前操作的是哪个组件发起的查询
 	private String pendingFieldTag = "";
 	//保存期满类型代码
@@ -59,10 +59,10 @@ public class FundRegularInvestPage extends BasePage {
 	LinkedList fundList = new LinkedList();
 	LinkedList planList = fundList;	//监听器里的旧名
 
-	public FundRegularInvestPage(Activity activity, View page, int page_, PageCallback pageCallback_) {
-		super(activity, page, pageCallback_, page_, false);
+	public FundRegularInvestPage(Activity activity, View parent, int pageId, PageCallback callback) {
+		super(activity, parent, callback, pageId, false);
 
-		dialogState.type = page_;
+		dialogState.type = pageId;
 
 		if( AppContext.settings.clientType == 1602 || AppContext.settings.clientType == 1502 )
 		{
@@ -210,18 +210,18 @@ public class FundRegularInvestPage extends BasePage {
 		new DatePickerDialog( AppContext.context, dateSetListener, pickYear, pickMonth, pickDay).show();
 	}
 
-	private String pickArrayItem(int nIndex, String[] nNums)
+	private String pickArrayItem(int index, String[] row)
 	{
-		String sResult = "";
+		String result = "";
 		// An out-of-range index, including -1 for a column the response lacks, yields "" rather
 		// than throwing.
-		if( nNums != null && nNums.length > 0 && nIndex >= 0 && nIndex < nNums.length )
+		if( row != null && row.length > 0 && index >= 0 && index < row.length )
 		{
-			sResult = nNums[ nIndex ];
-			sResult = AppResources.isEmpty(sResult)?"":sResult;
+			result = row[ index ];
+			result = AppResources.isEmpty(result)?"":result;
 		}
 
-		return sResult;
+		return result;
 	}
 
 	//设置日期格式，显示
@@ -235,17 +235,17 @@ public class FundRegularInvestPage extends BasePage {
 		}
 	}
 
-	//modifyMode_: -1 初始化栏位, 1 取值并发起请求, 2 设置栏位内容
-	private void applyFieldMode(View fieldComponent_, int modifyMode_, String setContent_ ){
+	//action: -1 初始化栏位, 1 取值并发起请求, 2 设置栏位内容
+	private void applyFieldMode(View field, int action, String content ){
 
 		// The layout holds only the current mode's tags, so calls for another mode's fields find
 		// no view and return here.
-		if( fieldComponent_ == null )
+		if( field == null )
 		{
 			return;
 		}
 
-		String tagText = (String)fieldComponent_.getTag();
+		String tagText = (String)field.getTag();
 
 		if( AppResources.isEmpty( tagText ) )
 		{
@@ -257,59 +257,59 @@ public class FundRegularInvestPage extends BasePage {
 		if( tagText.equals("funddtkh_fundcode") )
 		{
 			//基金代码
-			if( modifyMode_ == -1 && fieldComponent_ instanceof tztEditText)
+			if( action == -1 && field instanceof tztEditText)
 			{
 				//设置监听器
-				addTextWatcher( (tztEditText)fieldComponent_ );
+				addTextWatcher( (tztEditText)field );
 			}
-			else if( modifyMode_ == 1 && fieldComponent_ instanceof tztEditText )
+			else if( action == 1 && field instanceof tztEditText )
 			{
-				fundCode = ((tztEditText)fieldComponent_).getText().toString();
+				fundCode = ((tztEditText)field).getText().toString();
 				pendingFieldTag = tagText;
 				requestFundInfo( false );
 			}
-			else if( modifyMode_ == 2 )
+			else if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 
 		else if( tagText.equals("funddtkh_name") )
 		{
 			//基金名称
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("tradedtkh_jingzhi") )
 		{
 			//基金净值
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("tradedtkh_minmoney") )
 		{
 			//基金最低申购金额
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtkh_touzijine") )
 		{
 			//投资金额
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtkh_qimantype") )
 		{
 			//期满类型
-			if( modifyMode_ == -1 && fieldComponent_ instanceof tztSpinner )
+			if( action == -1 && field instanceof tztSpinner )
 			{
 
 				// qimanTypeCodes and qimanTypeNames are shared by all three modes. Each
@@ -332,9 +332,9 @@ public class FundRegularInvestPage extends BasePage {
 					qimanTypeNames.add( AppResources.split(sQimanTypeArray[ i ], ",")[0]);
 				}
 				//添加完选项，选中第一个，再设置监听器
-				((tztSpinner)fieldComponent_).setAdapter( qimanAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
-				((tztSpinner)fieldComponent_).setOnItemSelectedListener(qimanTypeListener);
+				((tztSpinner)field).setAdapter( qimanAdapter );
+				((tztSpinner)field).setSelection( 0 );
+				((tztSpinner)field).setOnItemSelectedListener(qimanTypeListener);
 				// The date, amount and count rows are initialised only after the adapter and
 				// selection are set. They look up the selected index in qimanTypeCodes to decide
 				// their own visibility.
@@ -347,7 +347,7 @@ public class FundRegularInvestPage extends BasePage {
 		else if( tagText.equals("funddtkh_jiezhidate") )
 		{
 			//截止日期
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtkh_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -381,20 +381,20 @@ public class FundRegularInvestPage extends BasePage {
 				// Default end date is the same day one year on, e.g. 20240305 becomes 20250305.
 				endDate = pickYear * 10000 + (pickMonth + 1) * 100 + pickDay;
 
-				setDateText(fieldComponent_, pickYear, pickMonth, pickDay);
+				setDateText(field, pickYear, pickMonth, pickDay);
 
 				//添加日期选择事件
-				fieldComponent_.setOnClickListener(dateClickListener);
+				field.setOnClickListener(dateClickListener);
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtkh_succmoney") )
 		{
 			//成功金额
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtkh_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -412,15 +412,15 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtkh_succcount") )
 		{
 			//成功次数
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtkh_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -438,66 +438,66 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtkh_koukuandate") ) //扣款日期共31天
 		{
 			//扣款日期
-			if( modifyMode_ == -1 && fieldComponent_ instanceof tztSpinner )
+			if( action == -1 && field instanceof tztSpinner )
 			{
 				deductDays.clear();
-				ArrayAdapter qimanAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
-				qimanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				ArrayAdapter dayAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
+				dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// deductDays holds "01" to "31" at positions 0 to 30. A spinner index plus one is
 				// therefore the day of month, which is what the message and request builders rely
 				// on.
 				for( int i = 0; i < 31; i++ )
 				{
 					String day = padTwoDigits( i + 1 );
-					qimanAdapter.add( "每月" + day + "日" );
+					dayAdapter.add( "每月" + day + "日" );
 					deductDays.add(day);
 				}
-				((tztSpinner)fieldComponent_).setAdapter( qimanAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
+				((tztSpinner)field).setAdapter( dayAdapter );
+				((tztSpinner)field).setSelection( 0 );
 				return;
 			}
 		}
 		else if( tagText.equals("funddtmodify_fundcode_edit") )
 		{
 			//修改中隐藏的基金代码栏位
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
-				if( fieldComponent_ instanceof tztEditText )
+				if( field instanceof tztEditText )
 				{
 					//设置监听器
-					addTextWatcher( (tztEditText)fieldComponent_ );
+					addTextWatcher( (tztEditText)field );
 				}
 
-				fieldComponent_.setVisibility( View.GONE );
+				field.setVisibility( View.GONE );
 			}
-			if( modifyMode_ == 1 && fieldComponent_ instanceof tztEditText )
+			if( action == 1 && field instanceof tztEditText )
 			{
 				pendingFieldTag = tagText;
 				fundCode = FundHelper.getText( this, tagText );
 				requestFundInfo( false );
 			}
-			else if( modifyMode_ == 2 )
+			else if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtmodify_fundcode") )
 		{
 			//修改基金代码选择框
-			if( modifyMode_ == 1  )
+			if( action == 1  )
 			{
 				pendingFieldTag = tagText;
 				requestFundInfo( false );
 			}
-			else if( modifyMode_ == 2 && fieldComponent_ instanceof tztSpinner )
+			else if( action == 2 && field instanceof tztSpinner )
 			{
 				ArrayAdapter fundAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
 				fundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -509,9 +509,9 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 				//添加完选项，选中第一个，再设置监听器
-				((tztSpinner)fieldComponent_).setAdapter( fundAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
-				((tztSpinner)fieldComponent_).setOnItemSelectedListener(fundSelectListener);
+				((tztSpinner)field).setAdapter( fundAdapter );
+				((tztSpinner)field).setSelection( 0 );
+				((tztSpinner)field).setOnItemSelectedListener(fundSelectListener);
 
 				//初始化时显示第一条
 				if( fundList.size() > 0 )
@@ -530,40 +530,40 @@ public class FundRegularInvestPage extends BasePage {
 		else if( tagText.equals("funddtmodify_name") )
 		{
 			//基金名称
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 
 		}
 		else if( tagText.equals("funddtmodify_jingzhi") )
 		{
 			//基金净值
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtmodify_minmoney") )
 		{
 			//基金最低申购金额
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtmodify_touzijine") )
 		{
 			//投资金额
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtmodify_qimantype") )
 		{
 			//期满类型
-			if( modifyMode_ == -1 && fieldComponent_ instanceof tztSpinner )
+			if( action == -1 && field instanceof tztSpinner )
 			{
 
 				qimanTypeCodes.clear();
@@ -580,9 +580,9 @@ public class FundRegularInvestPage extends BasePage {
 					qimanTypeNames.add( AppResources.split(sQimanTypeArray[ i ], ",")[0]);
 				}
 				//添加完选项，选中第一个，再设置监听器
-				((tztSpinner)fieldComponent_).setAdapter( qimanAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
-				((tztSpinner)fieldComponent_).setOnItemSelectedListener(qimanTypeListener);
+				((tztSpinner)field).setAdapter( qimanAdapter );
+				((tztSpinner)field).setSelection( 0 );
+				((tztSpinner)field).setOnItemSelectedListener(qimanTypeListener);
 
 
 				// Runs after the spinner is filled so the dependent rows read a valid selected
@@ -592,7 +592,7 @@ public class FundRegularInvestPage extends BasePage {
 				applyFieldMode(  findViewWithTag("funddtmodify_succcount"), -1, "" );
 				return;
 			}
-			if( modifyMode_ == 2 && fieldComponent_ instanceof tztSpinner && fundList.size() > 0 )
+			if( action == 2 && field instanceof tztSpinner && fundList.size() > 0 )
 			{
 				// selectedStatus is a position in qimanTypeNames, matched by the type name the
 				// server returned in [3]. The branches below treat position 0, 1, 2 as date,
@@ -603,8 +603,8 @@ public class FundRegularInvestPage extends BasePage {
 				{
 					// Once the plan's type is found, the spinner is locked so the expiry type of
 					// an existing plan cannot be changed here.
-					fieldComponent_.setEnabled( false );
-					((tztSpinner)fieldComponent_).setSelection( selectedStatus );
+					field.setEnabled( false );
+					((tztSpinner)field).setSelection( selectedStatus );
 				}
 
 				// [4] is the expiry parameter. Its meaning depends on the type: a date, an amount
@@ -642,7 +642,7 @@ public class FundRegularInvestPage extends BasePage {
 		else if( tagText.equals("funddtmodify_jiezhidate") )
 		{
 			//截止日期
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtmodify_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -671,20 +671,20 @@ public class FundRegularInvestPage extends BasePage {
 
 				endDate = pickYear * 10000 + (pickMonth + 1) * 100 + pickDay;
 
-				setDateText(fieldComponent_, pickYear, pickMonth, pickDay);
+				setDateText(field, pickYear, pickMonth, pickDay);
 
 				//添加日期选择事件
-				fieldComponent_.setOnClickListener(dateClickListener);
+				field.setOnClickListener(dateClickListener);
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtmodify_succmoney") )
 		{
 			//成功金额
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtmodify_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -700,15 +700,15 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtmodify_succcount") )
 		{
 			//成功次数
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtmodify_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -724,30 +724,30 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtmodify_koukuandate") ) //扣款日期共31天
 		{
 			//扣款日期
-			if( modifyMode_ == -1 && fieldComponent_ instanceof tztSpinner )
+			if( action == -1 && field instanceof tztSpinner )
 			{
 				deductDays.clear();
-				ArrayAdapter qimanAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
-				qimanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				ArrayAdapter dayAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
+				dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				for( int i = 0; i < 31; i++ )
 				{
 					String day = padTwoDigits( i + 1 );
-					qimanAdapter.add( "每月" + day + "日" );
+					dayAdapter.add( "每月" + day + "日" );
 					deductDays.add(day);
 				}
-				((tztSpinner)fieldComponent_).setAdapter( qimanAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
+				((tztSpinner)field).setAdapter( dayAdapter );
+				((tztSpinner)field).setSelection( 0 );
 				return;
 			}
-			if( modifyMode_ == 2 && fieldComponent_ instanceof tztSpinner && fundList.size() > 0 )
+			if( action == 2 && field instanceof tztSpinner && fundList.size() > 0 )
 			{
 				// The server's day in [5] is parsed and two-digit formatted to match deductDays,
 				// e.g. "5" becomes "05". If no entry matches, the selection stays as it was.
@@ -755,43 +755,43 @@ public class FundRegularInvestPage extends BasePage {
 						"funddtmodify_fundcode" )))[5] ) ) );
 				if( koukuanIndex >= 0 )
 				{
-					((tztSpinner)fieldComponent_).setSelection( koukuanIndex );
+					((tztSpinner)field).setSelection( koukuanIndex );
 				}
 			}
 		}
 		else if( tagText.equals("funddtcancel_fundcode_edit") )
 		{
 			//注销中隐藏的基金代码栏位
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
-				if( fieldComponent_ instanceof tztEditText )
+				if( field instanceof tztEditText )
 				{
 					//设置监听器
-					addTextWatcher( (tztEditText)fieldComponent_ );
+					addTextWatcher( (tztEditText)field );
 				}
 
-				fieldComponent_.setVisibility( View.GONE );
+				field.setVisibility( View.GONE );
 			}
-			if( modifyMode_ == 1 && fieldComponent_ instanceof tztEditText )
+			if( action == 1 && field instanceof tztEditText )
 			{
 				pendingFieldTag = tagText;
 				fundCode = FundHelper.getText( this, tagText );
 				requestFundInfo( false );
 			}
-			else if( modifyMode_ == 2 )
+			else if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 		}
 		else if( tagText.equals("funddtcancel_fundcode") )
 		{
 			//注销基金代码选择框
-			if( modifyMode_ == 1  )
+			if( action == 1  )
 			{
 				pendingFieldTag = tagText;
 				requestFundInfo( false );
 			}
-			else if( modifyMode_ == 2 && fieldComponent_ instanceof tztSpinner )
+			else if( action == 2 && field instanceof tztSpinner )
 			{
 				ArrayAdapter fundAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
 				fundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -803,9 +803,9 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 				//添加完选项，选中第一个，再设置监听器
-				((tztSpinner)fieldComponent_).setAdapter( fundAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
-				((tztSpinner)fieldComponent_).setOnItemSelectedListener(fundSelectListener);
+				((tztSpinner)field).setAdapter( fundAdapter );
+				((tztSpinner)field).setSelection( 0 );
+				((tztSpinner)field).setOnItemSelectedListener(fundSelectListener);
 
 				//初始化时显示第一条
 				if( fundList.size() > 0 )
@@ -822,53 +822,53 @@ public class FundRegularInvestPage extends BasePage {
 		else if( tagText.equals("funddtcancel_name") )
 		{
 			//基金名称
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
 
 			// Cancel-mode fields are made read-only on every call, whatever the mode.
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_jingzhi") )
 		{
 			//基金净值
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_minmoney") )
 		{
 			//基金最低申购金额
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_touzijine") )
 		{
 			//投资金额
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
-				fieldComponent_.setEnabled( false );
+				field.setEnabled( false );
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_qimantype") )
 		{
 			//期满类型
-			if( modifyMode_ == -1 && fieldComponent_ instanceof tztSpinner )
+			if( action == -1 && field instanceof tztSpinner )
 			{
 
 				qimanTypeCodes.clear();
@@ -885,9 +885,9 @@ public class FundRegularInvestPage extends BasePage {
 					qimanTypeNames.add( AppResources.split(sQimanTypeArray[ i ], ",")[0]);
 				}
 				//添加完选项，选中第一个，再设置监听器
-				((tztSpinner)fieldComponent_).setAdapter( qimanAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
-				((tztSpinner)fieldComponent_).setOnItemSelectedListener(qimanTypeListener);
+				((tztSpinner)field).setAdapter( qimanAdapter );
+				((tztSpinner)field).setSelection( 0 );
+				((tztSpinner)field).setOnItemSelectedListener(qimanTypeListener);
 
 				// Runs after the spinner is filled so the dependent rows read a valid selected
 				// index.
@@ -895,14 +895,14 @@ public class FundRegularInvestPage extends BasePage {
 				applyFieldMode(  findViewWithTag("funddtcancel_succmoney"), -1, "" );
 				applyFieldMode(  findViewWithTag("funddtcancel_succcount"), -1, "" );
 			}
-			else if( modifyMode_ == 2 && fieldComponent_ instanceof tztSpinner && fundList.size() > 0 )
+			else if( action == 2 && field instanceof tztSpinner && fundList.size() > 0 )
 			{
 				int selectedStatus = qimanTypeNames.indexOf( ((String[])fundList.get( FundHelper.getSelectedIndex( this, "funddtcancel_fundcode" )))[3] );
 
 				if( selectedStatus >= 0 )
 				{
-					fieldComponent_.setEnabled( false );
-					((tztSpinner)fieldComponent_).setSelection( selectedStatus );
+					field.setEnabled( false );
+					((tztSpinner)field).setSelection( selectedStatus );
 				}
 
 				String value = ((String[])fundList.get( FundHelper.getSelectedIndex( this, "funddtcancel_fundcode" )))[4];
@@ -933,13 +933,13 @@ public class FundRegularInvestPage extends BasePage {
 					applyFieldMode( findViewWithTag("funddtcancel_succcount"), 2, value );
 				}
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_jiezhidate") )
 		{
 			//截止日期
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtcancel_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -968,22 +968,22 @@ public class FundRegularInvestPage extends BasePage {
 
 				endDate = pickYear * 10000 + (pickMonth + 1) * 100 + pickDay;
 
-				setDateText(fieldComponent_, pickYear, pickMonth, pickDay);
+				setDateText(field, pickYear, pickMonth, pickDay);
 
 				//添加日期选择事件
-				fieldComponent_.setOnClickListener(dateClickListener);
+				field.setOnClickListener(dateClickListener);
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_succmoney") )
 		{
 			//成功金额
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtcancel_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -999,17 +999,17 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_succcount") )
 		{
 			//成功次数
-			if( modifyMode_ == -1 )
+			if( action == -1 )
 			{
 				int qimanTypeIndex = FundHelper.getSelectedIndex( this, "funddtcancel_qimantype");
 				if( qimanTypeIndex >= 0 && qimanTypeIndex < qimanTypeCodes.size() )
@@ -1025,45 +1025,45 @@ public class FundRegularInvestPage extends BasePage {
 					}
 				}
 			}
-			if( modifyMode_ == 2 )
+			if( action == 2 )
 			{
-				FundHelper.setText( this, tagText, setContent_ );
+				FundHelper.setText( this, tagText, content );
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 		else if( tagText.equals("funddtcancel_koukuandate") ) //扣款日期共31天
 		{
 			//扣款日期
-			if( modifyMode_ == -1 && fieldComponent_ instanceof tztSpinner )
+			if( action == -1 && field instanceof tztSpinner )
 			{
 				// The deduction day cannot be changed when cancelling. It is only set from the
 				// selected plan.
-				fieldComponent_.setEnabled( false );
+				field.setEnabled( false );
 
 				deductDays.clear();
-				ArrayAdapter qimanAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
-				qimanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				ArrayAdapter dayAdapter = new ArrayAdapter( AppContext.context, android.R.layout.simple_spinner_item);
+				dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				for( int i = 0; i < 31; i++ )
 				{
 					String day = padTwoDigits( i + 1 );
-					qimanAdapter.add( "每月" + day + "日" );
+					dayAdapter.add( "每月" + day + "日" );
 					deductDays.add(day);
 				}
-				((tztSpinner)fieldComponent_).setAdapter( qimanAdapter );
-				((tztSpinner)fieldComponent_).setSelection( 0 );
+				((tztSpinner)field).setAdapter( dayAdapter );
+				((tztSpinner)field).setSelection( 0 );
 			}
-			else if( modifyMode_ == 2 && fieldComponent_ instanceof tztSpinner && fundList.size() > 0 )
+			else if( action == 2 && field instanceof tztSpinner && fundList.size() > 0 )
 			{
 				int koukuanIndex = deductDays.indexOf( formatTwoDigits( AppResources.toInt( ((String[])fundList.get( FundHelper.getSelectedIndex( this,
 						"funddtcancel_fundcode" )))[5] ) ) );
 				if( koukuanIndex >= 0 )
 				{
-					((tztSpinner)fieldComponent_).setSelection( koukuanIndex );
+					((tztSpinner)field).setSelection( koukuanIndex );
 				}
 			}
-			fieldComponent_.setClickable( false );
-			fieldComponent_.setEnabled( false );
+			field.setClickable( false );
+			field.setEnabled( false );
 		}
 	}
 
@@ -1078,9 +1078,9 @@ public class FundRegularInvestPage extends BasePage {
 	/**
 	 * Static entry so the separate listener classes can reach this private method.
 	 */
-	static void applyFieldModeOf( FundRegularInvestPage page, View view, int modifyMode, String content )
+	static void applyFieldModeOf( FundRegularInvestPage page, View view, int action, String content )
 	{
-		page.applyFieldMode( view, modifyMode, content );
+		page.applyFieldMode( view, action, content );
 	}
 
 	// 监听器里的旧名: 日期点击, 栏位初始化/设置
@@ -1098,30 +1098,30 @@ public class FundRegularInvestPage extends BasePage {
 	}
 
 	//补齐高位为0
-	private String padTwoDigits( int Value)
+	private String padTwoDigits( int value)
 	{
 		// Values below 10 get a leading zero, e.g. 7 becomes "07" and 12 stays "12".
-		return Value < 10 ? ("0" + String.valueOf(Value)):String.valueOf(Value);
+		return value < 10 ? ("0" + String.valueOf(value)):String.valueOf(value);
 	}
 
-	private boolean parseFundGrid( RequestPacket rpRequestPacket_ )
+	private boolean parseFundGrid( RequestPacket packet )
 	{
-		int jjdmIndex = rpRequestPacket_.fields.getInt("JJDMIndex", -1);
-		int jjmcIndex = rpRequestPacket_.fields.getInt("JJMCIndex", -1);
-		int moneyIndex = rpRequestPacket_.fields.getInt("MoneyIndex", -1);
-		int sendDayIndex = rpRequestPacket_.fields.getInt("SendDayIndex", -1);
-		int qimanTypeIndex = rpRequestPacket_.fields.getInt("RationTypeIndex", -1);
-		int contactIDIndex = rpRequestPacket_.fields.getInt("SendSnIndex", -1);
-		int qimanValueIndex = rpRequestPacket_.fields.getInt("RationParamIndex", -1);
+		int jjdmIndex = packet.fields.getInt("JJDMIndex", -1);
+		int jjmcIndex = packet.fields.getInt("JJMCIndex", -1);
+		int moneyIndex = packet.fields.getInt("MoneyIndex", -1);
+		int sendDayIndex = packet.fields.getInt("SendDayIndex", -1);
+		int qimanTypeIndex = packet.fields.getInt("RationTypeIndex", -1);
+		int contactIDIndex = packet.fields.getInt("SendSnIndex", -1);
+		int qimanValueIndex = packet.fields.getInt("RationParamIndex", -1);
 
 		// An empty result is reported as handled and empties fundList.
-		if( rpRequestPacket_.fields.getInt("MaxCount") <= 0 )
+		if( packet.fields.getInt("MaxCount") <= 0 )
 		{
 			fundList.clear();
 			return true;
 		}
 
-		String sGrid = rpRequestPacket_.fields.getString("Grid");
+		String sGrid = packet.fields.getString("Grid");
 
 		if( AppResources.isEmpty(sGrid) )
 		{
@@ -1160,12 +1160,12 @@ public class FundRegularInvestPage extends BasePage {
 						// send-day column is stored at [5], after the expiry columns, even though
 						// it is read earlier. Readers index by these positions, so any reordering
 						// has to be applied everywhere.
-						String strContentBak[] =
+						String planRow[] =
 								{
 										row[jjdmIndex], row[jjmcIndex], row[moneyIndex], row[qimanTypeIndex], row[qimanValueIndex], row[sendDayIndex], row[contactIDIndex]
 								}
 								;
-						fundList.add( strContentBak );
+						fundList.add( planRow );
 					}
 
 					return true;
@@ -1176,35 +1176,35 @@ public class FundRegularInvestPage extends BasePage {
 		return false;
 	}
 
-	private String formatTwoDigits(int year) {
+	private String formatTwoDigits(int value) {
 		// Same padding as padTwoDigits: 5 becomes "05". Used to match entries in deductDays.
-		return year < 10 ? ("0" + String.valueOf(year)):String.valueOf(year);
+		return value < 10 ? ("0" + String.valueOf(value)):String.valueOf(value);
 	}
 
-	private boolean parseDetailGrid( RequestPacket rpRequestPacket_ )
+	private boolean parseDetailGrid( RequestPacket packet )
 	{
-		int minMoneyIndex = rpRequestPacket_.fields.getInt("propriceindex", -1);
-		int netValueIndex = rpRequestPacket_.fields.getInt("PriceIndex", -1);
-		int jjmcIndex = rpRequestPacket_.fields.getInt("JJMCIndex", -1);
-		int jjdmIndex = rpRequestPacket_.fields.getInt("JJDMIndex", -1);
-		int jjgsdmIndex = rpRequestPacket_.fields.getInt("JJGSDM", -1);
+		int minMoneyIndex = packet.fields.getInt("propriceindex", -1);
+		int netValueIndex = packet.fields.getInt("PriceIndex", -1);
+		int jjmcIndex = packet.fields.getInt("JJMCIndex", -1);
+		int jjdmIndex = packet.fields.getInt("JJDMIndex", -1);
+		int jjgsdmIndex = packet.fields.getInt("JJGSDM", -1);
 
 		// An empty result is reported as handled and leaves detailRows unchanged.
-		if( rpRequestPacket_.fields.getInt("MaxCount") <= 0 )
+		if( packet.fields.getInt("MaxCount") <= 0 )
 		{
 			return true;
 		}
 
-		String sGrid = rpRequestPacket_.fields.getString("Grid");
+		String sGrid = packet.fields.getString("Grid");
 
 		if( sGrid == null )
 		{
 			return true;
 		}
 
-		int columnCount = RequestPacket.getColumnCount( sGrid, 13 );
+		int rowCount = RequestPacket.getColumnCount( sGrid, 13 );
 
-		String[][] gridContents = RequestPacket.splitGrid( sGrid, columnCount );
+		String[][] gridContents = RequestPacket.splitGrid( sGrid, rowCount );
 
 		if( gridContents != null && gridContents.length > 1 )
 		{
@@ -1216,13 +1216,13 @@ public class FundRegularInvestPage extends BasePage {
 				// Rows that are too short to hold the code column are skipped.
 				if( gridContents[j] != null && gridContents[j].length > 0 && jjdmIndex >= 0 && jjdmIndex < gridContents[j].length )
 				{
-					String _jjdm = gridContents[j][jjdmIndex];
-					_jjdm = AppResources.isEmpty(_jjdm)?"":_jjdm;
+					String code = gridContents[j][jjdmIndex];
+					code = AppResources.isEmpty(code)?"":code;
 
 					// Only rows whose code equals fundCode exactly are kept. Each match appends
 					// four entries: name, net value, minimum amount and company code. If several
 					// rows match, only the first four entries are read later.
-					if( fundCode.equals( _jjdm ) )
+					if( fundCode.equals( code ) )
 					{
 						detailRows.add( pickArrayItem(jjmcIndex, gridContents[j]) );
 						detailRows.add( pickArrayItem(netValueIndex, gridContents[j]) );
@@ -1471,31 +1471,31 @@ public class FundRegularInvestPage extends BasePage {
 
 	public void requestOpenAccount()
 	{
-		RequestPacket rpOther = new RequestPacket( 551, 1, this );
+		RequestPacket packet = new RequestPacket( 551, 1, this );
 		// The flag is set before sending so requestFundInfo cannot start a second request
 		// meanwhile.
 		requesting = true;
-		rpOther.showProgress = false;
-		rpOther.send();
+		packet.showProgress = false;
+		packet.send();
 	}
 
-	public void requestModifyInfo()
+	public void requestModify()
 	{
-		RequestPacket rpOther = new RequestPacket( 615, 1, this );
+		RequestPacket packet = new RequestPacket( 615, 1, this );
 		requesting = true;
-		rpOther.showProgress = false;
-		rpOther.send();
+		packet.showProgress = false;
+		packet.send();
 	}
 
-	public void requestCancelInfo()
+	public void requestCancel()
 	{
-		RequestPacket rpOther = new RequestPacket( 552, 1, this );
+		RequestPacket packet = new RequestPacket( 552, 1, this );
 		requesting = true;
-		rpOther.showProgress = false;
-		rpOther.send();
+		packet.showProgress = false;
+		packet.send();
 	}
 
-	public void showPage()
+	public void refreshTitle()
 	{
 		setTitle(
 				dialogState.title, "",
@@ -1633,13 +1633,13 @@ public class FundRegularInvestPage extends BasePage {
 	}
 
 	@Override
-	public void onDialogResult( int nType, int nCode, String sMessage) {
+	public void onDialogResult( int dialogId, int result, String text) {
 
 		// Only result code 23 starts a follow-up. Other codes, and the 941 validation dialogs, do
 		// nothing here.
-		if( nCode == 23 )
+		if( result == 23 )
 		{
-			switch( nType )
+			switch( dialogId )
 			{
 				// Confirming the 937 result dialog re-queries the plans, so the modify or cancel
 				// selector reflects the change.
@@ -1661,12 +1661,12 @@ public class FundRegularInvestPage extends BasePage {
 				}
 				case 2605:
 				{
-					requestModifyInfo();
+					requestModify();
 					break;
 				}
 				case 2606:
 				{
-					requestCancelInfo();
+					requestCancel();
 					break;
 
 				}
@@ -1675,9 +1675,9 @@ public class FundRegularInvestPage extends BasePage {
 	}
 
 	@Override
-	public void onEvent( MessageEvent mePageEvent_) {
+	public void onEvent( MessageEvent event) {
 
-		switch( mePageEvent_.code )
+		switch( event.code )
 		{
 			// Event 1104 validates the input and, if it is valid, asks for confirmation before
 			// anything is sent.
@@ -1688,16 +1688,16 @@ public class FundRegularInvestPage extends BasePage {
 				break;
 			}
 			default:
-				super.onEvent(mePageEvent_);
+				super.onEvent(event);
 		}
 	}
 
 	@Override
-	public byte[] buildRequest( RequestPacket rpRequestPacket_) {
+	public byte[] buildRequest( RequestPacket packet) {
 
 		byte [] bResult = null;
 
-		switch( rpRequestPacket_.funcId )
+		switch( packet.funcId )
 		{
 
 
@@ -1706,7 +1706,7 @@ public class FundRegularInvestPage extends BasePage {
 			case 145:
 			case 553:
 
-				bResult = buildQueryRequest( rpRequestPacket_ );
+				bResult = buildQueryRequest( packet );
 
 				break;
 
@@ -1714,20 +1714,20 @@ public class FundRegularInvestPage extends BasePage {
 
 			case 551:
 
-				bResult = buildOpenRequest( rpRequestPacket_ );
+				bResult = buildOpenRequest( packet );
 
 				break;
 
 
 			case 552:
 
-				bResult = buildCancelRequest( rpRequestPacket_ );
+				bResult = buildCancelRequest( packet );
 
 				break;
 
 			case 615:
 
-				bResult = buildModifyRequest( rpRequestPacket_ );
+				bResult = buildModifyRequest( packet );
 
 				break;
 
@@ -1738,16 +1738,16 @@ public class FundRegularInvestPage extends BasePage {
 	}
 
 	@Override
-	public synchronized void onResponse( RequestPacket rpRequestPacket_) {
+	public synchronized void onResponse( RequestPacket packet) {
 		endRequest();	// 应答已到: 界面更新时发出的下一个查询不被丢掉
 
-		switch( rpRequestPacket_.funcId )
+		switch( packet.funcId )
 		{
 			case 145:
 			{
 				// A 145 response fills detailRows. fillFieldsFromResponse later copies those
 				// values into the current mode's fields.
-				parseDetailGrid( rpRequestPacket_ );
+				parseDetailGrid( packet );
 				break;
 			}
 			case 551:
@@ -1757,20 +1757,20 @@ public class FundRegularInvestPage extends BasePage {
 			case 615:
 			{
 				// Responses to open, cancel and modify show the server's message in a 937 dialog.
-				checkResponseError( rpRequestPacket_ );
+				checkResponseError( packet );
 				break;
 			}
 			case 553:
 			{
 				// A 553 response rebuilds fundList. Both the modify and cancel selectors are
 				// refreshed from it, but only the current layout's selector exists.
-				parseFundGrid( rpRequestPacket_ );
+				parseFundGrid( packet );
 				break;
 			}
 		}
 
 		// initData runs in its own try block so that a failure there still lets refreshView run.
-		onRequestFinished( rpRequestPacket_ );
+		onRequestFinished( packet );
 
 		try {
 
@@ -1818,13 +1818,13 @@ public class FundRegularInvestPage extends BasePage {
 				}
 			}
 		}
-		showPage();
+		refreshTitle();
 	}
 
 	@Override
-	public void fillFieldsFromResponse(RequestPacket rpRequestPacket_ )
+	public void fillFieldsFromResponse(RequestPacket packet )
 	{
-		int funcId = rpRequestPacket_.funcId;
+		int funcId = packet.funcId;
 		if( funcId == 145 )
 		{
 			// The lookup has been answered, so no field is waiting on a query any more.
@@ -1927,45 +1927,45 @@ public class FundRegularInvestPage extends BasePage {
 			return;
 		}
 
-		RequestPacket rpOther = null;
+		RequestPacket packet = null;
 
 		// A code typed in a code field looks up fund details (145). The modify and cancel
 		// selectors list existing plans (553).
 		if( pendingFieldTag.equals("funddtkh_fundcode") )
 		{
 			//查询基金明细和基金公司代码
-			rpOther = new RequestPacket( 145, 1, this );
+			packet = new RequestPacket( 145, 1, this );
 
 		}
 		else if( pendingFieldTag.equals("funddtmodify_fundcode") )
 		{
 			//查询已有的定投
-			rpOther = new RequestPacket( 553, 1, this );
+			packet = new RequestPacket( 553, 1, this );
 		}
 		else if( pendingFieldTag.equals("funddtmodify_fundcode_edit") )
 		{
-			rpOther = new RequestPacket( 145, 1, this );
+			packet = new RequestPacket( 145, 1, this );
 		}
 		else if( pendingFieldTag.equals("funddtcancel_fundcode") )
 		{
 			//查询已有的定投
-			rpOther = new RequestPacket( 553, 1, this );
+			packet = new RequestPacket( 553, 1, this );
 		}
 		else if( pendingFieldTag.equals("funddtcancel_fundcode_edit") )
 		{
-			rpOther = new RequestPacket( 145, 1, this );
+			packet = new RequestPacket( 145, 1, this );
 		}
 
-		// A tag that matches none of the cases above leaves rpOther null, and nothing is sent.
-		if( rpOther != null && rpOther.funcId > 0 )
+		// A tag that matches none of the cases above leaves packet null, and nothing is sent.
+		if( packet != null && packet.funcId > 0 )
 		{
-			rpOther.showProgress = showLoading;
+			packet.showProgress = showLoading;
 			requesting = true;
-			rpOther.send();
+			packet.send();
 		}
 	}
 
-	protected byte[] buildCancelRequest(RequestPacket rpRequestPacket_)
+	protected byte[] buildCancelRequest(RequestPacket packet)
 	{
 		String fundCode = FundHelper.getText( this, "funddtcancel_fundcode");
 		String fundCompanyCode = this.fundCompanyCode;
@@ -1976,12 +1976,12 @@ public class FundRegularInvestPage extends BasePage {
 		String contactID = fundList.size() > 0 && fundIndex >= 0 && fundIndex < fundList.size() ? ((String[])fundList.get( fundIndex ))[6] : "";
 
 		try {
-			rpRequestPacket_.clearParams();
+			packet.clearParams();
 
-			rpRequestPacket_.setParam("FUNDCODE", fundCode);
-			rpRequestPacket_.setParam("FUNDACCOUNT", AppContext.account.fundAccount);
-			rpRequestPacket_.setParam("JJDJGSDM", fundCompanyCode);
-			rpRequestPacket_.setParam("ContactID", contactID);
+			packet.setParam("FUNDCODE", fundCode);
+			packet.setParam("FUNDACCOUNT", AppContext.account.fundAccount);
+			packet.setParam("JJDJGSDM", fundCompanyCode);
+			packet.setParam("ContactID", contactID);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1990,7 +1990,7 @@ public class FundRegularInvestPage extends BasePage {
 		return null;
 	}
 
-	protected byte[] buildModifyRequest(RequestPacket rpRequestPacket_)
+	protected byte[] buildModifyRequest(RequestPacket packet)
 	{
 		String fundCode = FundHelper.getText( this, "funddtmodify_fundcode");
 		// The deduction day is sent without padding, e.g. "5".
@@ -1999,7 +1999,7 @@ public class FundRegularInvestPage extends BasePage {
 		// "0"/"1"/"2" checks below therefore rely on the config order matching those codes.
 		String rationType = FundHelper.getSelectedIndex( this, "funddtmodify_qimantype") + "";
 		String beginDate = "";
-		String endDate_ = "";
+		String endDateText = "";
 		String maxPrice = "";
 		String maxTime = "";
 		String volume = FundHelper.getText( this, "funddtmodify_touzijine");
@@ -2019,7 +2019,7 @@ public class FundRegularInvestPage extends BasePage {
 			maxPrice = "";
 			// Date-type plans send the packed yyyymmdd start and end dates held in the fields.
 			beginDate = startDate + "";
-			endDate_ = this.endDate + "";
+			endDateText = this.endDate + "";
 		}
 		else if( rationType.equals("1"))
 		{
@@ -2028,47 +2028,47 @@ public class FundRegularInvestPage extends BasePage {
 			beginDate = "";
 			// For amount and count types, modify sends tomorrow's date as ENDDATE. Open sends no
 			// ENDDATE for these types.
-			endDate_ = getTomorrowDateText();
+			endDateText = getTomorrowDateText();
 		}
 		else if( rationType.equals("2"))
 		{
 			maxTime = FundHelper.getText( this, "funddtmodify_succcount");
 			maxPrice = "";
 			beginDate = "";
-			endDate_ = getTomorrowDateText();
+			endDateText = getTomorrowDateText();
 		}
 
 		try {
-			rpRequestPacket_.clearParams();
+			packet.clearParams();
 
-			rpRequestPacket_.setParam("FUNDCODE", fundCode);
-			rpRequestPacket_.setParam("FUNDACCOUNT", AppContext.account.fundAccount);
-			rpRequestPacket_.setParam("JJDJGSDM", fundCompanyCode);
-			rpRequestPacket_.setParam("Volume", volume);
-			rpRequestPacket_.setParam("SENDDAY", sendDay);
-			rpRequestPacket_.setParam("RationType", rationType);
-			rpRequestPacket_.setParam("ContactID", contactID);
+			packet.setParam("FUNDCODE", fundCode);
+			packet.setParam("FUNDACCOUNT", AppContext.account.fundAccount);
+			packet.setParam("JJDJGSDM", fundCompanyCode);
+			packet.setParam("Volume", volume);
+			packet.setParam("SENDDAY", sendDay);
+			packet.setParam("RationType", rationType);
+			packet.setParam("ContactID", contactID);
 			if( rationType.equals("0"))
 			{
 				//期满类型为日期
 				//开始日期
-				rpRequestPacket_.setParam("BEGINDATE", beginDate);
+				packet.setParam("BEGINDATE", beginDate);
 				//结束日期
-				rpRequestPacket_.setParam("ENDDATE", endDate_);
+				packet.setParam("ENDDATE", endDateText);
 			}
 			else if( rationType.equals("1"))
 			{
 				//成功金额
-				rpRequestPacket_.setParam("MaxPrice", maxPrice);
+				packet.setParam("MaxPrice", maxPrice);
 				//协议期满日期
-				rpRequestPacket_.setParam("ENDDATE", endDate_);
+				packet.setParam("ENDDATE", endDateText);
 			}
 			else if( rationType.equals("2"))
 			{
 				//成功次数
-				rpRequestPacket_.setParam("MaxTime", maxTime);
+				packet.setParam("MaxTime", maxTime);
 				//协议期满日期
-				rpRequestPacket_.setParam("ENDDATE", endDate_);
+				packet.setParam("ENDDATE", endDateText);
 			}
 
 		} catch (Exception e) {
@@ -2078,7 +2078,7 @@ public class FundRegularInvestPage extends BasePage {
 		return null;
 	}
 
-	protected byte[] buildOpenRequest(RequestPacket rpRequestPacket_)
+	protected byte[] buildOpenRequest(RequestPacket packet)
 	{
 		String fundCode = FundHelper.getText( this, "funddtkh_fundcode");
 		// The deduction day is sent without padding, e.g. "5".
@@ -2087,7 +2087,7 @@ public class FundRegularInvestPage extends BasePage {
 		// date type, 1 the amount type and 2 the count type.
 		String rationType = FundHelper.getSelectedIndex( this, "funddtkh_qimantype") + "";
 		String beginDate = "";
-		String endDate_ = "";
+		String endDateText = "";
 		String maxPrice = "";
 		String maxTime = "";
 		String volume = FundHelper.getText( this, "funddtkh_touzijine");
@@ -2098,49 +2098,49 @@ public class FundRegularInvestPage extends BasePage {
 			maxTime = "";
 			maxPrice = "";
 			beginDate = startDate + "";
-			endDate_ = this.endDate + "";
+			endDateText = this.endDate + "";
 		}
 		else if( rationType.equals("1"))
 		{
 			maxTime = "";
 			maxPrice = FundHelper.getText( this, "funddtkh_succmoney");
 			beginDate = "";
-			endDate_ = "";
+			endDateText = "";
 		}
 		else if( rationType.equals("2"))
 		{
 			maxTime = FundHelper.getText( this, "funddtkh_succcount");
 			maxPrice = "";
 			beginDate = "";
-			endDate_ = "";
+			endDateText = "";
 		}
 
 		try {
-			rpRequestPacket_.clearParams();
+			packet.clearParams();
 
-			rpRequestPacket_.setParam("FUNDCODE", fundCode);
-			rpRequestPacket_.setParam("FUNDACCOUNT", AppContext.account.fundAccount);
-			rpRequestPacket_.setParam("JJDJGSDM", fundCompanyCode);
-			rpRequestPacket_.setParam("Volume", volume);
-			rpRequestPacket_.setParam("SENDDAY", sendDay);
-			rpRequestPacket_.setParam("RationType", rationType);
+			packet.setParam("FUNDCODE", fundCode);
+			packet.setParam("FUNDACCOUNT", AppContext.account.fundAccount);
+			packet.setParam("JJDJGSDM", fundCompanyCode);
+			packet.setParam("Volume", volume);
+			packet.setParam("SENDDAY", sendDay);
+			packet.setParam("RationType", rationType);
 			if( rationType.equals("0"))
 			{
 				//期满类型为日期
 				//开始日期
-				rpRequestPacket_.setParam("BEGINDATE", beginDate);
+				packet.setParam("BEGINDATE", beginDate);
 				//结束日期
-				rpRequestPacket_.setParam("ENDDATE", endDate_);
+				packet.setParam("ENDDATE", endDateText);
 			}
 			else if( rationType.equals("1"))
 			{
 				//成功金额
-				rpRequestPacket_.setParam("MaxPrice", maxPrice);
+				packet.setParam("MaxPrice", maxPrice);
 			}
 			else if( rationType.equals("2"))
 			{
 				//成功次数
-				rpRequestPacket_.setParam("MaxTime", maxTime);
+				packet.setParam("MaxTime", maxTime);
 			}
 
 		} catch (Exception e) {
@@ -2150,25 +2150,25 @@ public class FundRegularInvestPage extends BasePage {
 		return null;
 	}
 
-	protected byte[] buildQueryRequest (RequestPacket rpRequestPacket_) {
+	protected byte[] buildQueryRequest (RequestPacket packet) {
 
 		try {
-			rpRequestPacket_.clearParams();
+			packet.clearParams();
 
 			//起始位置
-			rpRequestPacket_.setParam("StartPos", "0");
+			packet.setParam("StartPos", "0");
 			//查询笔数
-			rpRequestPacket_.setParam("MaxCount", "100");
+			packet.setParam("MaxCount", "100");
 
 			// With directParams the code is sent as its own field. Otherwise it is wrapped as
 			// "\r\nFUNDCODE=<code>\r\n" in Hsstring.
 			if( AppContext.directParams )
 			{
-				rpRequestPacket_.setParam("FUNDCODE", fundCode);
+				packet.setParam("FUNDCODE", fundCode);
 			}
 			else
 			{
-				rpRequestPacket_.setParam("Hsstring", "\r\n" + "FUNDCODE" + "=" + fundCode + "\r\n"  );
+				packet.setParam("Hsstring", "\r\n" + "FUNDCODE" + "=" + fundCode + "\r\n"  );
 			}
 
 		} catch (Exception e) {
@@ -2178,13 +2178,13 @@ public class FundRegularInvestPage extends BasePage {
 		return null;
 	}
 
-	public boolean checkResponseError( RequestPacket rpRequestPacket_ )
+	public boolean checkResponseError( RequestPacket packet )
 	{
 		//显示应答信息
-		if( rpRequestPacket_.errorCode >= 0 && !AppResources.isEmpty( rpRequestPacket_.errorMessage ) )
+		if( packet.errorCode >= 0 && !AppResources.isEmpty( packet.errorMessage ) )
 		{
 			showDialog( 937,
-					"提示信息", rpRequestPacket_.errorMessage, 1);
+					"提示信息", packet.errorMessage, 1);
 		}
 
 		return true;
@@ -2195,11 +2195,11 @@ public class FundRegularInvestPage extends BasePage {
 
 		this.removeAllViews();
 
-		contentView = createTitleView( dialogState.title );
+		titleView = createTitleView( dialogState.title );
 
 		if( !AppContext.settings.hideTitle )
 		{
-			addView( this.contentView );
+			addView( this.titleView );
 		}
 
 		FundHelper.buildLayout(this, "", dialogState.type, pageHandler);
