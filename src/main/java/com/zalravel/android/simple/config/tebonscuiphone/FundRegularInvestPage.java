@@ -57,7 +57,7 @@ public class FundRegularInvestPage extends BasePage {
 	//[5]:扣款日期
 	//[6]:ContactID
 	LinkedList fundList = new LinkedList();
-	LinkedList planList = fundList;	//监听器里的旧名
+	LinkedList planList = fundList;	//监听器调用的名字
 
 	public FundRegularInvestPage(Activity activity, View parent, int pageId, PageCallback callback) {
 		super(activity, parent, callback, pageId, false);
@@ -1083,7 +1083,7 @@ public class FundRegularInvestPage extends BasePage {
 		page.applyFieldMode( view, action, content );
 	}
 
-	// 监听器里的旧名: 日期点击, 栏位初始化/设置
+	// 监听器调用的名字: 日期点击, 栏位初始化/设置
 	void confirm() { showDatePicker(); }
 	void setFieldState( View view, int mode, String content ) { applyFieldModeOf( this, view, mode, content ); }
 	void dispatchFieldAction( View view, int mode, String content ) { applyFieldModeOf( this, view, mode, content ); }
