@@ -153,9 +153,7 @@ public class FundRegularInvestPage extends BasePage {
 		// Packs the date as yyyymmdd into an int, e.g. 1 Feb 2024 becomes 20240201.
 		mYear = mYear * 10000 + (mMonth + 1) * 100 + mDay;
 
-		String endYear = (mYear) + "";
-
-		return endYear;
+		return mYear + "";
 	}
 
 	//初始化各栏位
@@ -1968,7 +1966,6 @@ public class FundRegularInvestPage extends BasePage {
 	protected byte[] buildCancelRequest(RequestPacket packet)
 	{
 		String fundCode = FundHelper.getText( this, "funddtcancel_fundcode");
-		String fundCompanyCode = this.fundCompanyCode;
 
 		int fundIndex = FundHelper.getSelectedIndex( this, "funddtcancel_fundcode");
 		// ContactID comes from the plan at the selector's position. It is "" when the position has
@@ -2003,7 +2000,6 @@ public class FundRegularInvestPage extends BasePage {
 		String maxPrice = "";
 		String maxTime = "";
 		String volume = FundHelper.getText( this, "funddtmodify_touzijine");
-		String fundCompanyCode = this.fundCompanyCode;
 		String contactID = "";
 		// ContactID identifies the existing plan being modified. It is "" when the selector's
 		// position has no row.
@@ -2091,7 +2087,6 @@ public class FundRegularInvestPage extends BasePage {
 		String maxPrice = "";
 		String maxTime = "";
 		String volume = FundHelper.getText( this, "funddtkh_touzijine");
-		String fundCompanyCode = this.fundCompanyCode;
 
 		if( rationType.equals("0"))
 		{
