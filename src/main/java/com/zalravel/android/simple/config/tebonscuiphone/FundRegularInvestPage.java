@@ -1635,7 +1635,7 @@ public class FundRegularInvestPage extends BasePage {
 
 		// Only result code 23 starts a follow-up. Other codes, and the 941 validation dialogs, do
 		// nothing here.
-		if( result == 23 )
+		if( result == RESULT_OK )
 		{
 			switch( dialogId )
 			{
