@@ -43,12 +43,10 @@ public class FundSplitMergeView extends BasePage {
 	private void initCodeWatcher() {
 		switch (pageInfo.kind) {
 		case 4652: // 基金分拆业务
-			View coverage = findViewWithTag("fundpanhou_fenchai_code");
-			dispatchFieldAction(coverage, -1, "");
+			dispatchFieldAction(findViewWithTag("fundpanhou_fenchai_code"), -1, "");
 			break;
 		case 4653: // 基金合并业务
-			View handle = findViewWithTag("fundpanhou_hebing_code");
-			dispatchFieldAction(handle, -1, "");
+			dispatchFieldAction(findViewWithTag("fundpanhou_hebing_code"), -1, "");
 			break;
 		}
 	}
@@ -106,8 +104,8 @@ public class FundSplitMergeView extends BasePage {
 				((tztSpinner) field).setOnItemSelectedListener(accountSelectListener);
 				// Once the list is rebuilt, fetch the available count for the account now at
 				// position 0.
-				View cancout = findViewWithTag("fundpanhou_fenchai_cancount");
-				dispatchFieldAction(cancout, 1, "");
+				View countField = findViewWithTag("fundpanhou_fenchai_cancount");
+				dispatchFieldAction(countField, 1, "");
 			}
 		} else if (tag.equals("fundpanhou_fenchai_name")) {
 			if (action == 2) {
@@ -152,8 +150,8 @@ public class FundSplitMergeView extends BasePage {
 					((tztSpinner) field).setAdapter(adapter);
 					((tztSpinner) field).setSelection(0);
 					((tztSpinner) field).setOnItemSelectedListener(accountSelectListener);
-					View cancout = findViewWithTag("fundpanhou_hebing_cancount");
-					dispatchFieldAction(cancout, 1, "");
+					View countField = findViewWithTag("fundpanhou_hebing_cancount");
+					dispatchFieldAction(countField, 1, "");
 				}
 			}
 		} else if (tag.equals("fundpanhou_hebing_name")) {
@@ -273,7 +271,7 @@ public class FundSplitMergeView extends BasePage {
 	 * updateViews reads the count from index 1: each count replaces the one before it, so the
 	 * field follows the selected account; index 0 is padded with "" if the list is empty.
 	 */
-	private boolean collectMessage(RequestPacket packet) {
+	private boolean parseAvailableCount(RequestPacket packet) {
 		switch (pageInfo.kind) {
 		default:
 			String available = new StringBuilder(String.valueOf(packet.resultCode)).toString();
@@ -317,9 +315,8 @@ public class FundSplitMergeView extends BasePage {
 		if (content == null) {
 			return true;
 		}
-		int fieldcount = 13;
-		int pos = RequestPacket.countSeparators(content, fieldcount);
-		String rowData[][] = RequestPacket.splitGrid(content, pos);
+		int rowCount = RequestPacket.countSeparators(content, 13);
+		String rowData[][] = RequestPacket.splitGrid(content, rowCount);
 		if (rowData == null || rowData.length <= 0)
 			return false;
 		// The list is cleared only after parsing succeeds, so an empty or unparsable grid keeps
@@ -413,19 +410,19 @@ public class FundSplitMergeView extends BasePage {
 	}
 
 	public void sendSplitRequest() {
-		RequestPacket mPacket = new RequestPacket(633, 1, this);
+		RequestPacket packet = new RequestPacket(633, 1, this);
 		// requesting is set before send, so sendRequest drops queries until the flag is cleared
 		// again.
 		requesting = true;
-		mPacket.inFront = false;
-		mPacket.send();
+		packet.inFront = false;
+		packet.send();
 	}
 
 	public void sendMergeRequest() {
-		RequestPacket mPacket = new RequestPacket(632, 1, this);
+		RequestPacket packet = new RequestPacket(632, 1, this);
 		requesting = true;
-		mPacket.inFront = false;
-		mPacket.send();
+		packet.inFront = false;
+		packet.send();
 	}
 
 	public void updateTitle() {
@@ -535,11 +532,11 @@ public class FundSplitMergeView extends BasePage {
 			parseQueryResult(packet);
 			break;
 		case 6001: // 分拆合并可用数量[查询响应]
-			collectMessage(packet);
+			parseAvailableCount(packet);
 			break;
 		case 633: // 基金分拆[查询响应]
 		case 632: // 基金合并[查询响应]:
-			showServerError(packet);
+			showReplyMessage(packet);
 			break;
 		}
 		// The request ends before the views update, so the count query they start is not dropped.
@@ -593,14 +590,14 @@ public class FundSplitMergeView extends BasePage {
 				case 4653: // 基金合并业务
 					View hbname = findViewWithTag("fundpanhou_hebing_name");
 					dispatchFieldAction(hbname, 2, (String) resultList.get(0));
-					View hbcount = findViewWithTag("fundpanhou_hebing_account");
-					dispatchFieldAction(hbcount, 2, "");
+					View hbAccount = findViewWithTag("fundpanhou_hebing_account");
+					dispatchFieldAction(hbAccount, 2, "");
 					break;
 				}
 			}
 		} else if (packet.action == 6001) // 分拆合并可用数量
 		{
-			// Requires index 1, where collectMessage stores the available count.
+			// Requires index 1, where parseAvailableCount stores the available count.
 			if (resultList.size() > 1) {
 				switch (pageInfo.kind) {
 				case 4652: // 基金分拆业务
@@ -629,48 +626,48 @@ public class FundSplitMergeView extends BasePage {
 	 * 发送请求包
 	 */
 	@Override
-	public void sendRequest(boolean InFront) {
+	public void sendRequest(boolean inFront) {
 		// Only one request runs at a time. Calls made meanwhile are dropped, not queued.
 		if (requesting)
 			return;
 
-		RequestPacket mPacket = null;
+		RequestPacket packet = null;
 		if (pendingTag.equals("fundpanhou_fenchai_code")) {
 			// 请求股东信息
-			mPacket = new RequestPacket(150, 1, this);
+			packet = new RequestPacket(150, 1, this);
 		} else if (pendingTag.equals("fundpanhou_fenchai_cancount")) {
 			// 请求可用拆分数量
-			int hbtype = -1;
-			hbtype = FundHelper.getSelection(this, "fundpanhou_fenchai_account");
+			int accountIndex = -1;
+			accountIndex = FundHelper.getSelection(this, "fundpanhou_fenchai_account");
 
 			// The count query needs a selected row that holds both account and type. Otherwise
 			// nothing is sent.
-			if (hbtype >= 0 && accountList != null && accountList.size() > 0 && hbtype < accountList.size() && ((String[]) accountList.get(hbtype)).length > 1) {
-				mPacket = new RequestPacket(6001, 1, this);
+			if (accountIndex >= 0 && accountList != null && accountList.size() > 0 && accountIndex < accountList.size() && ((String[]) accountList.get(accountIndex)).length > 1) {
+				packet = new RequestPacket(6001, 1, this);
 			}
 		} else if (pendingTag.equals("fundpanhou_hebing_code")) {
 			// 请求股东信息
-			mPacket = new RequestPacket(150, 1, this);
+			packet = new RequestPacket(150, 1, this);
 		} else if (pendingTag.equals("fundpanhou_hebing_cancount")) {
 			// 请求可用合并数量
-			int hbtype = -1;
-			hbtype = FundHelper.getSelection(this, "fundpanhou_hebing_account");
+			int accountIndex = -1;
+			accountIndex = FundHelper.getSelection(this, "fundpanhou_hebing_account");
 
-			if (hbtype >= 0 && accountList != null && accountList.size() > 0 && hbtype < accountList.size() && ((String[]) accountList.get(hbtype)).length > 1) {
-				mPacket = new RequestPacket(6001, 1, this);
+			if (accountIndex >= 0 && accountList != null && accountList.size() > 0 && accountIndex < accountList.size() && ((String[]) accountList.get(accountIndex)).length > 1) {
+				packet = new RequestPacket(6001, 1, this);
 			}
 		} else {
 			// An unknown or empty pendingTag sends nothing.
 			return;
 		}
-		if (mPacket != null && mPacket.action > 0) {
-			mPacket.inFront = InFront;
+		if (packet != null && packet.action > 0) {
+			packet.inFront = inFront;
 			requesting = true;
-			mPacket.send();
+			packet.send();
 		}
 	}
 
-	public boolean showServerError(RequestPacket packet) {
+	public boolean showReplyMessage(RequestPacket packet) {
 		// The server message is shown only for non-negative result codes that carry text.
 		if (packet.resultCode >= 0 && !AppResources.isEmpty(packet.resultMessage)) {
 			String promptTitle = "提示信息";
