@@ -1755,7 +1755,7 @@ public class FundRegularInvestPage extends BasePage {
 			case 615:
 			{
 				// Responses to open, cancel and modify show the server's message in a 937 dialog.
-				checkResponseError( packet );
+				showReplyMessage( packet );
 				break;
 			}
 			case 553:
@@ -2173,7 +2173,7 @@ public class FundRegularInvestPage extends BasePage {
 		return null;
 	}
 
-	public boolean checkResponseError( RequestPacket packet )
+	public boolean showReplyMessage( RequestPacket packet )
 	{
 		//显示应答信息
 		if( packet.errorCode >= 0 && !AppResources.isEmpty( packet.errorMessage ) )
