@@ -274,7 +274,7 @@ public class FundSplitMergeView extends BasePage {
 	private boolean parseAvailableCount(RequestPacket packet) {
 		switch (pageInfo.kind) {
 		default:
-			String available = new StringBuilder(String.valueOf(packet.resultCode)).toString();
+			String available = String.valueOf(packet.resultCode);
 			if (AppResources.isEmpty(available))
 				return true;
 			if (resultList.size() <= 0) {
@@ -331,9 +331,7 @@ public class FundSplitMergeView extends BasePage {
 		// This is checked after the rows are stored, so accountList still holds the no-record row.
 		// A prompt is shown and SetTouchRunnable is posted to the UI thread.
 		if (content.contains("查无记录")) {
-			String promptStr = "无股东号";
-			String promptTitle = "提示信息";
-			showMessage(941, promptTitle, promptStr, 1);
+			showMessage(941, "提示信息", "无股东号", 1);
 			AppContext.activity.runOnUiThread(new SetTouchRunnable(this));
 			return true;
 		}
@@ -367,9 +365,7 @@ public class FundSplitMergeView extends BasePage {
 		String stockcode = FundHelper.getValue(this, "fundpanhou_hebing_code");
 		// The code must be exactly six characters. Both empty and partial codes are rejected.
 		if (AppResources.isEmpty(stockcode) || stockcode.length() != 6) {
-			String promptTitle = "提示信息";
-			String promptStr = "请输入基金代码";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "请输入基金代码", 3);
 			return "";
 		}
 
@@ -383,9 +379,7 @@ public class FundSplitMergeView extends BasePage {
 
 		String wtaccount = FundHelper.getValue(this, "fundpanhou_hebing_account");
 		if (AppResources.isEmpty(wtaccount)) {
-			String promptTitle = "提示信息";
-			String promptStr = "请选择股东账号";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "请选择股东账号", 3);
 			return "";
 		}
 		sb.append("股东账号:").append(wtaccount).append("\r\n");
@@ -395,14 +389,10 @@ public class FundSplitMergeView extends BasePage {
 		// rejected.
 		int num = AppResources.parseInt(stockcount);
 		if (AppResources.isEmpty(stockcount)) {
-			String promptTitle = "提示信息";
-			String promptStr = "请输入合并数量";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "请输入合并数量", 3);
 			return "";
 		} else if (num <= 0) {
-			String promptTitle = "提示信息";
-			String promptStr = "您输入的合并数量有误";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "您输入的合并数量有误", 3);
 			return "";
 		}
 		sb.append("合并数量:").append(stockcount).append("\r\n");
@@ -433,9 +423,7 @@ public class FundSplitMergeView extends BasePage {
 		StringBuilder sb = new StringBuilder("");
 		String stockcode = FundHelper.getValue(this, "fundpanhou_fenchai_code");
 		if (AppResources.isEmpty(stockcode) || stockcode.length() != 6) {
-			String promptTitle = "提示信息";
-			String promptStr = "请输入基金代码";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "请输入基金代码", 3);
 			return "";
 		}
 
@@ -449,9 +437,7 @@ public class FundSplitMergeView extends BasePage {
 
 		String wtaccount = FundHelper.getValue(this, "fundpanhou_fenchai_account");
 		if (AppResources.isEmpty(wtaccount)) {
-			String promptTitle = "提示信息";
-			String promptStr = "请选择股东账号";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "请选择股东账号", 3);
 			return "";
 		}
 		sb.append("股东账号:").append(wtaccount).append("\r\n");
@@ -459,14 +445,10 @@ public class FundSplitMergeView extends BasePage {
 		String stockcount = FundHelper.getValue(this, "fundpanhou_fenchai_amount");
 		int num = AppResources.parseInt(stockcount);
 		if (AppResources.isEmpty(stockcount)) {
-			String promptTitle = "提示信息";
-			String promptStr = "请输入分拆数量";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "请输入分拆数量", 3);
 			return "";
 		} else if (num <= 0) {
-			String promptTitle = "提示信息";
-			String promptStr = "您输入的分拆数量有误";
-			showMessage(941, promptTitle, promptStr, 3);
+			showMessage(941, "提示信息", "您输入的分拆数量有误", 3);
 			return "";
 		}
 		sb.append("分拆数量:").append(stockcount).append("\r\n");
@@ -637,8 +619,7 @@ public class FundSplitMergeView extends BasePage {
 			packet = new RequestPacket(150, 1, this);
 		} else if (pendingTag.equals("fundpanhou_fenchai_cancount")) {
 			// 请求可用拆分数量
-			int accountIndex = -1;
-			accountIndex = FundHelper.getSelection(this, "fundpanhou_fenchai_account");
+			int accountIndex = FundHelper.getSelection(this, "fundpanhou_fenchai_account");
 
 			// The count query needs a selected row that holds both account and type. Otherwise
 			// nothing is sent.
@@ -650,8 +631,7 @@ public class FundSplitMergeView extends BasePage {
 			packet = new RequestPacket(150, 1, this);
 		} else if (pendingTag.equals("fundpanhou_hebing_cancount")) {
 			// 请求可用合并数量
-			int accountIndex = -1;
-			accountIndex = FundHelper.getSelection(this, "fundpanhou_hebing_account");
+			int accountIndex = FundHelper.getSelection(this, "fundpanhou_hebing_account");
 
 			if (accountIndex >= 0 && accountList != null && accountList.size() > 0 && accountIndex < accountList.size() && ((String[]) accountList.get(accountIndex)).length > 1) {
 				packet = new RequestPacket(6001, 1, this);
@@ -670,9 +650,7 @@ public class FundSplitMergeView extends BasePage {
 	public boolean showReplyMessage(RequestPacket packet) {
 		// The server message is shown only for non-negative result codes that carry text.
 		if (packet.resultCode >= 0 && !AppResources.isEmpty(packet.resultMessage)) {
-			String promptTitle = "提示信息";
-			String promptStr = packet.resultMessage;
-			showMessage(941, promptTitle, promptStr, 1);
+			showMessage(941, "提示信息", packet.resultMessage, 1);
 		}
 		return true;
 	}
