@@ -307,7 +307,6 @@ public class FundSplitMergeView extends BasePage {
 			return false;
 		}
 
-		packet.response.getString("Price");
 		int count = packet.response.getInt("MaxCount");
 		if (count <= 0)
 			return true;
@@ -335,10 +334,6 @@ public class FundSplitMergeView extends BasePage {
 			AppContext.activity.runOnUiThread(new SetTouchRunnable(this));
 			return true;
 		}
-		packet.response.getString("CommBatchEntrustInfo");
-		packet.response.getString("BankMoney");
-		packet.response.getString("StockKind");
-		packet.response.getString("BankVolume");
 
 		return true;
 	}
