@@ -90,8 +90,8 @@ public class FundSplitMergeView extends BasePage {
 			}
 		} else if (tag.equals("fundpanhou_fenchai_account")) {
 			if (action == 2 && field instanceof tztSpinner) {
-				ArrayAdapter adapter = new ArrayAdapter(AppContext.activity, 0x1090008);
-				adapter.setDropDownViewResource(0x1090009);
+				ArrayAdapter adapter = new ArrayAdapter(AppContext.activity, android.R.layout.simple_spinner_item);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Cell 0 of each row is the spinner text, so spinner positions equal accountList
 				// indexes. The fill methods and sendRequest rely on this.
 				if (accountList.size() > 0) {
@@ -140,8 +140,8 @@ public class FundSplitMergeView extends BasePage {
 			if (action == 2 && field instanceof tztSpinner) {
 				// Merge rebuilds the spinner whenever account rows exist, as split does.
 				if (accountList != null && accountList.size() > 0) {
-					ArrayAdapter adapter = new ArrayAdapter(AppContext.activity, 0x1090008);
-					adapter.setDropDownViewResource(0x1090009);
+					ArrayAdapter adapter = new ArrayAdapter(AppContext.activity, android.R.layout.simple_spinner_item);
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					if (accountList.size() > 0) {
 						for (int i = 0; i < accountList.size(); i++) {
 							adapter.add(((String[]) accountList.get(i))[0]);
@@ -457,7 +457,7 @@ public class FundSplitMergeView extends BasePage {
 	public void onDialogButton(int kind, int action, String message) {
 		// Only action 23 submits, and the kind decides between split and merge.
 		switch (action) {
-		case 23:
+		case RESULT_OK:
 			switch (kind) {
 			case 4652: // 基金分拆业务
 				sendSplitRequest();
