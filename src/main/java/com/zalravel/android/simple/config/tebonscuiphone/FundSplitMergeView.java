@@ -454,11 +454,11 @@ public class FundSplitMergeView extends BasePage {
 	 * 按钮功能
 	 */
 	@Override
-	public void onDialogButton(int kind, int action, String message) {
-		// Only action 23 submits, and the kind decides between split and merge.
-		switch (action) {
+	public void onDialogButton(int dialogId, int result, String text) {
+		// Only result 23 submits, and the dialog id (the page kind) decides between split and merge.
+		switch (result) {
 		case RESULT_OK:
-			switch (kind) {
+			switch (dialogId) {
 			case 4652: // 基金分拆业务
 				sendSplitRequest();
 				break;
