@@ -1326,7 +1326,7 @@ public class FundRegularInvestPage extends BasePage {
 			else if( codeValue.equals("2") )
 			{
 				String succcount = FundHelper.getText( this, "funddtmodify_succcount");
-				int succcount_ = AppResources.toInt(succcount);
+				int succCount = AppResources.toInt(succcount);
 				if( AppResources.isEmpty(succcount) )
 				{
 					showDialog(
@@ -1335,7 +1335,7 @@ public class FundRegularInvestPage extends BasePage {
 					return "";
 				}
 
-				if( succcount_ <= 0 )
+				if( succCount <= 0 )
 				{
 					showDialog(
 							941,
@@ -1590,7 +1590,7 @@ public class FundRegularInvestPage extends BasePage {
 			else if( codeValue.equals("2") )
 			{
 				String succcount = FundHelper.getText( this, "funddtkh_succcount");
-				int succcount_ = AppResources.toInt(succcount);
+				int succCount = AppResources.toInt(succcount);
 				if( AppResources.isEmpty(succcount) )
 				{
 					showDialog(
@@ -1599,7 +1599,7 @@ public class FundRegularInvestPage extends BasePage {
 					return "";
 				}
 
-				if( succcount_ <= 0 )
+				if( succCount <= 0 )
 				{
 					showDialog(
 							941,
