@@ -50,27 +50,27 @@ public class TitleBarLayout extends TitleFramePage {
         // left
         backButton = new ImageView(getContext());
         backButton.setImageResource(AppResources.getResourceId(getContext(), "tzt_ht_zl_left"));
-        RelativeLayout.LayoutParams rlp_3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rlp_3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rlp_3.addRule(RelativeLayout.CENTER_VERTICAL);
-        backButton.setLayoutParams(rlp_3);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backButton.setLayoutParams(buttonParams);
         backButton.setOnTouchListener(backTouchListener);
         topBarLayout.addView(backButton);
 
         // 搜索
         searchButton = new ImageView(getContext());
-        rlp_3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rlp_3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rlp_3.addRule(RelativeLayout.CENTER_VERTICAL);
-        searchButton.setLayoutParams(rlp_3);
+        buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        searchButton.setLayoutParams(buttonParams);
         searchButton.setImageResource(AppResources.getResourceId(getContext(), "tzt_titlesearch"));
         searchButton.setOnClickListener(new SearchClickListener(this));
 
         editButton = new Button(getContext());
         // Edit shares the search button's params, so both sit right-centred; only one is visible
         // at a time.
-        editButton.setLayoutParams(rlp_3);
+        editButton.setLayoutParams(buttonParams);
         editButton.setBackgroundResource(0);
         editButton.setText("编辑");
         editButton.setTextColor(AppResources.titleTextColor);
@@ -85,13 +85,13 @@ public class TitleBarLayout extends TitleFramePage {
         titleLayout.addView(topBarLayout);
 
         // 阴影
-        ImageView shadw = new ImageView(getContext());
+        ImageView shadow = new ImageView(getContext());
         lllp = new android.widget.LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 responseParser.dip(1));
-        shadw.setLayoutParams(lllp);
-        shadw.setBackgroundResource(AppResources.getResourceId(getContext(), "tzt_htsccfttitlebarshadw"));
-        titleLayout.addView(shadw);
+        shadow.setLayoutParams(lllp);
+        shadow.setBackgroundResource(AppResources.getResourceId(getContext(), "tzt_htsccfttitlebarshadw"));
+        titleLayout.addView(shadow);
 
         return titleLayout;
     }
@@ -183,7 +183,7 @@ public class TitleBarLayout extends TitleFramePage {
         tabLayout.setVisibility(View.GONE);
         // Build-time sizes: left tab font plus 4, right tab font plus 2; updateSelection resizes
         // both later.
-        int mResIndex = responseParser.fontSize + 2;
+        int textSize = responseParser.fontSize + 2;
         leftTab = new TextView(tabLayout.getContext());
         LinearLayout.LayoutParams txtParam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -192,7 +192,7 @@ public class TitleBarLayout extends TitleFramePage {
         leftTab.setLayoutParams(txtParam1);
         leftTab.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         leftTab.setSingleLine();
-        leftTab.setTextSize(mResIndex + 2);
+        leftTab.setTextSize(textSize + 2);
         leftTab.setTextColor(AppResources.titleTextColor);
         leftTab.setOnClickListener(tabClickListener);
 
@@ -203,7 +203,7 @@ public class TitleBarLayout extends TitleFramePage {
         rightTab.setLayoutParams(txtParam2);
         rightTab.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         rightTab.setSingleLine();
-        rightTab.setTextSize(mResIndex);
+        rightTab.setTextSize(textSize);
         rightTab.setTextColor(AppResources.titleTextColor);
         rightTab.setOnClickListener(tabClickListener);
 
@@ -347,10 +347,10 @@ public class TitleBarLayout extends TitleFramePage {
 
     @Override
     public void updateSelection(int type, boolean useAnim) {
-        int mResIndex = 0, mResIndex2 = 0, idx = 0;
-        String reString1 = "", reString2 = "";
+        int leftTabType = 0, rightTabType = 0, idx = 0;
+        String leftTabText = "", rightTabText = "";
 
-        int layoutParam;
+        int textSize;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
 
         switch (type) {
@@ -370,13 +370,13 @@ public class TitleBarLayout extends TitleFramePage {
                 // Registers 1206 as tab 1 and 1516 as tab 2 before indexOf is used below.
                 tabState.register(1206, 1);
                 tabState.register(1516, 2);
-                mResIndex = 1206;
-                mResIndex2 = 1516;
+                leftTabType = 1206;
+                rightTabType = 1516;
                 // Tab pages lose four bar heights and 200 dip, e.g. 1280 minus 4×80 minus 200
                 // gives 760.
                 layoutParams.height = getPageHeight() - 4 * AppContext.getBarHeight() - responseParser.dip(200);
-                reString1 = "市场";
-                reString2 = "自选股";
+                leftTabText = "市场";
+                rightTabText = "自选股";
                 break;
             case 1908:
             case 50501:
@@ -392,25 +392,25 @@ public class TitleBarLayout extends TitleFramePage {
         }
         contentContainer.setLayoutParams(layoutParams);
 
-        layoutParam = responseParser.fontSize + 2;
+        textSize = responseParser.fontSize + 2;
         // For non-tab types both tabs get empty text and tag 0.
-        leftTab.setText(reString1);
-        leftTab.setTag(mResIndex);
-        rightTab.setText(reString2);
-        rightTab.setTag(mResIndex2);
+        leftTab.setText(leftTabText);
+        leftTab.setTag(leftTabType);
+        rightTab.setText(rightTabText);
+        rightTab.setTag(rightTabType);
         idx = tabState.indexOf(type);
         // Index 1 or 3, or 0 with animation, selects the left tab; anything else selects the
         // right. Selected text is 4 larger, e.g. 20 against 16.
         if ((useAnim && idx == 0) || idx == 1 || idx == 3) {
-            selectedTab = mResIndex;
-            leftTab.setTextSize(layoutParam + 4);
-            rightTab.setTextSize(layoutParam);
+            selectedTab = leftTabType;
+            leftTab.setTextSize(textSize + 4);
+            rightTab.setTextSize(textSize);
             leftTab.setTextColor(selectedColor);
             rightTab.setTextColor(unselectedColor);
         } else {
-            selectedTab = mResIndex2;
-            leftTab.setTextSize(layoutParam);
-            rightTab.setTextSize(layoutParam + 4);
+            selectedTab = rightTabType;
+            leftTab.setTextSize(textSize);
+            rightTab.setTextSize(textSize + 4);
             leftTab.setTextColor(unselectedColor);
             rightTab.setTextColor(selectedColor);
         }
