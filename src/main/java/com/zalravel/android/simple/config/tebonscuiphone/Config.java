@@ -348,12 +348,12 @@ public class Config implements AppConfigProvider, ViewFactory, DialogConfig {
         return 17;
 	}
     @Override
-    public View getHeaderView(View viewX) {
+    public View getHeaderView(View view) {
         return null;
 	}
 
     @Override
-    public View getFooterView(View viewX) {
+    public View getFooterView(View view) {
         return null;
 	}
 
@@ -368,24 +368,24 @@ public class Config implements AppConfigProvider, ViewFactory, DialogConfig {
 	}
 
     @Override
-    public boolean showDialog(Context context, View view, int id, String hex1, String hex2, int flag) {
-        TipDialog tt = new TipDialog(context, view, id, hex1, hex2, flag);
+    public boolean showDialog(Context context, View view, int id, String title, String text, int style) {
+        TipDialog dialog = new TipDialog(context, view, id, title, text, style);
         // Dialog 934 is made non-cancellable before it is shown. Both dialog methods always return
         // true.
         if (id == 934) {
-            tt.getDialog().setCancelable(false);
+            dialog.getDialog().setCancelable(false);
         }
-        tt.show();
+        dialog.show();
         return true;
 	}
 
     @Override
-    public boolean showDialogWithTag(Context context, View view, int id, String hex1, String hex2, int flag, String tag) {
-        TipDialog tt = new TipDialog(context, view, id, hex1, hex2, flag, tag);
+    public boolean showDialogWithTag(Context context, View view, int id, String title, String text, int style, String tag) {
+        TipDialog dialog = new TipDialog(context, view, id, title, text, style, tag);
         if (id == 934) {
-            tt.getDialog().setCancelable(false);
+            dialog.getDialog().setCancelable(false);
         }
-        tt.show();
+        dialog.show();
         return true;
 	}
 

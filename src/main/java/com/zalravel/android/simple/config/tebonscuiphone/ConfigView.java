@@ -45,21 +45,21 @@ public class ConfigView extends TradeOrderPage {
 		}
 	}
 
-	public ConfigView(Activity obj, View objElement, int paramInt, PageCallback objCBNotifier) {
-		super(obj, objElement, paramInt, objCBNotifier);
+	public ConfigView(Activity activity, View parent, int pageId, PageCallback callback) {
+		super(activity, parent, pageId, callback);
 	}
 
 	@Override
-	public byte[] buildRequest(RequestPacket paramRequestPacket) {
+	public byte[] buildRequest(RequestPacket packet) {
 		byte[] retval;
 		// Only action 5173 gets its own request body. All other actions are built by the base
 		// class.
-		switch (paramRequestPacket.action) {
+		switch (packet.action) {
 		case 5173:
-			retval = buildPositionRequest(paramRequestPacket);
+			retval = buildPositionRequest(packet);
 			return retval;
 		}
-		retval = super.buildRequest(paramRequestPacket);
+		retval = super.buildRequest(packet);
 		return retval;
 	}
 
@@ -68,28 +68,28 @@ public class ConfigView extends TradeOrderPage {
 	 * failure is only logged, so the view still refreshes.
 	 */
 	@Override
-	public synchronized void onDataResponse(RequestPacket paramRequestPacket) {
-		switch (paramRequestPacket.action) {
+	public synchronized void onDataResponse(RequestPacket packet) {
+		switch (packet.action) {
 		case 5173:
-			parsePositionResponse(paramRequestPacket);
+			parsePositionResponse(packet);
 			break;
 		default:
-			super.onDataResponse(paramRequestPacket);
+			super.onDataResponse(packet);
 		}
-		afterResponse(paramRequestPacket);
+		afterResponse(packet);
 		try {
 			initData();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Logger.debug("", "initData Error");
-			Logger.error("error", Logger.stackTrace(localException));
+			Logger.error("error", Logger.stackTrace(e));
 		}
 		refreshView();
 	}
 
 	@Override
-	public void onDataReceived(RequestPacket temp0) {
-		if (temp0.action != 5173) {
-			super.onDataReceived(temp0);
+	public void onDataReceived(RequestPacket packet) {
+		if (packet.action != 5173) {
+			super.onDataReceived(packet);
 			return;
 		} else {
 			// For 5173, one label is built per table row, and the labels are shown in a dialog
@@ -97,7 +97,7 @@ public class ConfigView extends TradeOrderPage {
 			if ((pageData.table == null)
 					|| (pageData.table.length <= 0)
 					|| (codeColumn <= pageData.table[0].length)) {
-				String[] arrayOfStr = new String[this.pageData.table == null ? 0 : this.pageData.table.length];
+				String[] labels = new String[this.pageData.table == null ? 0 : this.pageData.table.length];
 				// Negative columns, or columns past the row width, show a parameter error. No
 				// rows, or 2 rows of a single column, mean there are no holdings.
 				if ((this.codeColumn < 0) || (this.nameColumn < 0)) {
@@ -118,26 +118,26 @@ public class ConfigView extends TradeOrderPage {
 				}
 				int i = 0;
 				for (;;) {
-					if (i >= arrayOfStr.length) {
-						new SelectionDialog(AppContext.activity, handler, 117, "选择持仓股票", arrayOfStr);
+					if (i >= labels.length) {
+						new SelectionDialog(AppContext.activity, handler, 117, "选择持仓股票", labels);
 						onDialogShown();
 						return;
 					}
 					// Each label is the name, then "(code)" when the columns differ, then the
 					// extra column except for brokers 1500, 1501, 1502 and 3700. For example, name
 					// N, code C and extra E give "N(C) E".
-					String str2 = this.pageData.table[i][this.nameColumn];
+					String label = this.pageData.table[i][this.nameColumn];
 					if (this.nameColumn != this.codeColumn) {
-						str2 = str2 + "(" + this.pageData.table[i][this.codeColumn] + ")";
+						label = label + "(" + this.pageData.table[i][this.codeColumn] + ")";
 					}
 					if ((AppContext.settings.brokerId != 1500)
 							&& (AppContext.settings.brokerId != 1502)
 							&& (AppContext.settings.brokerId != 1501)
 							&& (AppContext.settings.brokerId != 3700)
 							&& (this.extraColumn >= 0)) {
-						str2 = str2 + " " + this.pageData.table[i][this.extraColumn];
+						label = label + " " + this.pageData.table[i][this.extraColumn];
 					}
-					arrayOfStr[i] = str2;
+					labels[i] = label;
 					i += 1;
 				}
 			} else {
