@@ -35,10 +35,10 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
      * 执行查询
      */
     @Override
-    public void doQuery(com.zalravel.android.simple.app.RequestPacket mRequest, boolean mBackDo) throws IOException {
+    public void doQuery(com.zalravel.android.simple.app.RequestPacket request, boolean closePage) throws IOException {
 
-        // The super call receives normalMode, not mBackDo, while doSubmit passes its inverse.
-        super.doQuery(mRequest, normalMode);
+        // The super call receives normalMode, not closePage, while doSubmit passes its inverse.
+        super.doQuery(request, normalMode);
         // Reset to -1 before the 104 request. A failed 104 sets it to 0 or 1 in onError.
         AppContext.accountState = -1;
         if (!AppContext.rzrqLoggedIn) { // 切换到融资融券账号并发送104请求
@@ -58,25 +58,25 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
     /**
      * 请求返回状态信息时执行
      * 
-     * @param mStatInfo
-     * @param mErrorCode
+     * @param statusText
+     * @param errorCode
      * 
-     * @param mRequest
+     * @param request
      *            发送的请求
      */
     @Override
-    public void onError(String mStatInfo, int mErrorCode, RequestPacket mRequest) {
+    public void onError(String statusText, int errorCode, RequestPacket request) {
         if (loading)
             setProgress(false, true, 100);
         // A negative error code means failure. Otherwise a non-empty status text is only shown as
         // a toast.
-        if (mRequest.errorCode < 0) {
-            if (mRequest.action != 104) {
+        if (request.errorCode < 0) {
+            if (request.action != 104) {
                 // A failed 100 on page 4020 shows no message. A failed 100 still sends the 104
                 // request if margin trading is not logged in.
-                if(!(mRequest.action == 100 && pageId == 4020))
-                	showMessage(DialogState.currentPage, "", mStatInfo, 3);
-                if(mRequest.action == 100 && !AppContext.rzrqLoggedIn) {
+                if(!(request.action == 100 && pageId == 4020))
+                	showMessage(DialogState.currentPage, "", statusText, 3);
+                if(request.action == 100 && !AppContext.rzrqLoggedIn) {
                     AppContext.currentAccount = AppContext.tradeAccount;
                     AppContext.currentAccount.accountType = "RZRQZJACCOUNT";
                     AppContext.currentAccount.cellIndex = AppContext.getSettings().getInt("tztcellindexrzrq", 0);
@@ -88,30 +88,30 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
                 }
             } else {
                 if (pageId == 4020) {
-                    showMessage(DialogState.currentPage, "", mStatInfo, 3);
+                    showMessage(DialogState.currentPage, "", statusText, 3);
                 } else {
                     // Only status text containing both 客户号 and 不存在 gives state 0; any other 104
                     // failure gives 1.
-                    if (mStatInfo.contains("客户号") && mStatInfo.contains("不存在")) {
+                    if (statusText.contains("客户号") && statusText.contains("不存在")) {
                         AppContext.accountState = 0;
                     } else {
                         AppContext.accountState = 1;
                     }
-                    int length = com.zalravel.android.simple.app.AppContext.toInt(getAccountValue(mRequest, AppContext.tradeAccount, true));
+                    int accountCount = com.zalravel.android.simple.app.AppContext.toInt(getAccountValue(request, AppContext.tradeAccount, true));
                     // The account list is shown only when the count is positive and the current
                     // page is not 10090.
-                    if(!(DialogState.currentPage == 10090) && length > 0)
+                    if(!(DialogState.currentPage == 10090) && accountCount > 0)
                         showAccountList();
                 }
             }
-        } else if (!com.zalravel.android.simple.app.AppResources.isEmpty(mStatInfo)) {
-            showToast(mStatInfo, 0);
+        } else if (!com.zalravel.android.simple.app.AppResources.isEmpty(statusText)) {
+            showToast(statusText, 0);
         }
     }
 
     @Override
-    public void doSubmit(RequestPacket mRequest, boolean mBackDo) throws IOException {
-        super.doSubmit(mRequest, !normalMode);
+    public void doSubmit(RequestPacket request, boolean margin) throws IOException {
+        super.doSubmit(request, !normalMode);
     }
 
 	/** 设置登录标题 */
