@@ -9,24 +9,24 @@ class SubmitCallback implements TaskCallback {
 
 	@Override
 	public final void onAction() {
-		int stockOption = 0;
-		int enteringT = 0;
-		// modeIndex 0 sends action 117, with flag 1 only in trade mode 2. Any other modeIndex
-		// sends 403 with flag 1.
+		int action = 0;
+		int channel = 0;
+		// modeIndex 0 sends action 117, with channel 1 only in trade mode 2. Any other modeIndex
+		// sends 403 with channel 1.
 		if (owner.modeIndex == 0) {
-			stockOption = 117;
+			action = 117;
 		} else {
-			stockOption = 403;
+			action = 403;
 		}
 		if (owner.modeIndex == 0) {
 			if (AppContext.settings.tradeMode == 2) {
-				enteringT = 1;
+				channel = 1;
 			}
 		} else {
-			enteringT = 1;
+			channel = 1;
 		}
 		owner.pickingHolding = true;
-		owner.sendRequest(stockOption, enteringT);
+		owner.sendRequest(action, channel);
 	}
 
 	@Override
