@@ -12,7 +12,7 @@ class CodeInputWatcher implements TextWatcher {
 	CodeInputWatcher(EntrustPage o, tztEditText v) { owner = o; input = v; }
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
@@ -24,8 +24,8 @@ class CodeInputWatcher implements TextWatcher {
 	 * Every change rereads the whole field; the change arguments are not used.
 	 */
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+			int before, int count) {
 		String str = this.input.getText().toString();
 		if (this.input == owner.codeInput) {
 			if (owner.holdingPicker != null) {

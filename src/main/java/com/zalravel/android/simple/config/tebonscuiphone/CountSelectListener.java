@@ -15,8 +15,8 @@ class CountSelectListener implements android.widget.AdapterView.OnItemSelectedLi
 	}
 
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
-		if (arg0 == null)
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
+		if (parent == null)
 			return;
 		View cancount_fenchai = host.findViewWithTag("fundpanhou_fenchai_cancount");
 		host.dispatchFieldAction(cancount_fenchai, 1, "");
@@ -25,6 +25,6 @@ class CountSelectListener implements android.widget.AdapterView.OnItemSelectedLi
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 }

@@ -21,15 +21,15 @@ class EntrustModeClickListener implements View.OnClickListener {
 		// The dialog labels are the first column of each mode row, and the dialog is given id 936.
 		// With no modes, message 941 is shown instead.
 		if (owner.entrustModes != null) {
-			String[] outStrArray = new String[owner.entrustModes.length];
+			String[] labels = new String[owner.entrustModes.length];
 			int i = 0;
 			for (;;) {
 				if (i >= owner.entrustModes.length) {
-					new SelectionDialog(AppContext.activity, owner.handler, 936, "选择委托方式", outStrArray);
+					new SelectionDialog(AppContext.activity, owner.handler, 936, "选择委托方式", labels);
 					owner.onDialogShown();
 					return;
 				}
-				outStrArray[i] = owner.entrustModes[i][0];
+				labels[i] = owner.entrustModes[i][0];
 				i += 1;
 			}
 		}

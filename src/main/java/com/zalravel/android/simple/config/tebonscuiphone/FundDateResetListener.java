@@ -8,38 +8,38 @@ class FundDateResetListener implements AdapterView.OnItemSelectedListener {
 	FundDateResetListener(FundRegularInvestPage o) { owner = o; }
 
 	@Override
-	public void onItemSelected(AdapterView<?> adv, View paramView,
-			int position, long paramLong) {
+	public void onItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 		// Any selection re-initialises the end-date, success-amount and success-count fields on the
 		// open, modify and cancel forms (rows shown for the type, default end date). Each field gets
 		// -1 and an empty string, and a tag missing from the layout passes null.
-		if (adv == null) {
+		if (parent == null) {
 			return;
 		}
-		View local = null;
-		local = owner.findViewWithTag("funddtkh_jiezhidate");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtkh_succmoney");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtkh_succcount");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtmodify_jiezhidate");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtmodify_succmoney");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtmodify_succcount");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtcancel_jiezhidate");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtcancel_succmoney");
-		owner.setFieldState(local, -1, "");
-		local = owner.findViewWithTag("funddtcancel_succcount");
-		owner.setFieldState(local, -1, "");
+		View field = null;
+		field = owner.findViewWithTag("funddtkh_jiezhidate");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtkh_succmoney");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtkh_succcount");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtmodify_jiezhidate");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtmodify_succmoney");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtmodify_succcount");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtcancel_jiezhidate");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtcancel_succmoney");
+		owner.setFieldState(field, -1, "");
+		field = owner.findViewWithTag("funddtcancel_succcount");
+		owner.setFieldState(field, -1, "");
 		// A locked type spinner shows a loaded plan: fill in its own end date, amount or count again.
-		if (!adv.isEnabled()) owner.refillPlan(adv);
+		if (!parent.isEnabled()) owner.refillPlan(parent);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

@@ -46,15 +46,15 @@ public class InfoWebPanel extends BasePage {
         // A refresh call skips loading, so the web view keeps its current page.
         if (!isRef) {
             url = responseParser.webServer + "/info/index.htm?stockcode=%s";
-            String type = "";
+            String code = "";
             // Index and sector stocks use a fixed code; other stocks use the current stock code.
-            boolean isFirst = responseParser.isIndexType(FormBase.stockType) || responseParser.isSectorType(FormBase.stockType);
-            if (isFirst) {
-                type = "1A0001";
+            boolean isIndexOrSector = responseParser.isIndexType(FormBase.stockType) || responseParser.isSectorType(FormBase.stockType);
+            if (isIndexOrSector) {
+                code = "1A0001";
             } else {
-                type = FormBase.stockCode;
+                code = FormBase.stockCode;
             }
-            url = String.format(url, type);
+            url = String.format(url, code);
             webView.loadUrl(url);
         }
     }

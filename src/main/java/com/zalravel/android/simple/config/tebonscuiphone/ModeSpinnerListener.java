@@ -11,9 +11,9 @@ class ModeSpinnerListener implements AdapterView.OnItemSelectedListener {
 	ModeSpinnerListener(TradeEntryPanel o) { owner = o; }
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		owner.modeIndex = arg2;
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		owner.modeIndex = position;
 		// Trade modes 0 and 2 call requestData(1, -1, 0). Every other trade mode calls
 		// requestList(1).
 		if ((AppContext.settings.tradeMode != 0)
@@ -32,6 +32,6 @@ class ModeSpinnerListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

@@ -12,17 +12,17 @@ class PasswordInputWatcher implements TextWatcher {
 	PasswordInputWatcher(TradeEntryPanel o, tztEditText v) { owner = o; input = v; }
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+			int before, int count) {
 		String str = this.input.getText().toString();
 		// Only the code field is handled. Changes to other inputs are ignored.
 		if (this.input == owner.codeInput) {

@@ -7,9 +7,9 @@ class QueryClickListener implements View.OnClickListener {
 	QueryClickListener(ResultHandler o) { owner = o; }
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Switches the page group to page 10048 with an empty argument.
-		if (arg0 != null) {
+		if (v != null) {
 			owner.controller.getPageGroup(owner.pageIndex)
 					.changePage(owner, 10048, "");
 		}

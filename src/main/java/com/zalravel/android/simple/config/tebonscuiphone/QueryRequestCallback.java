@@ -14,10 +14,10 @@ class QueryRequestCallback implements TaskCallback {
 		if (owner.isLocked()) {
 			return;
 		}
-		RequestPacket localRequestPacket = new RequestPacket(5173, 1,
+		RequestPacket packet = new RequestPacket(5173, 1,
 				owner);
-		localRequestPacket.showProgress = false;
-		localRequestPacket.send();
+		packet.showProgress = false;
+		packet.send();
 	}
 
 	@Override

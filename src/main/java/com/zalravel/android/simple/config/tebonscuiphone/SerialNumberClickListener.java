@@ -19,33 +19,33 @@ class SerialNumberClickListener implements View.OnClickListener {
 		// and no request is sent.
 		if ((owner.serialNoRows != null)
 				&& (owner.serialNoRows.size() > 0)) {
-			String[] outStrArray = new String[owner.serialNoRows.size()];
+			String[] labels = new String[owner.serialNoRows.size()];
 			int i = 0;
 			for (;;) {
 				if (i >= owner.serialNoRows
 						.size()) {
-					new SelectionDialog(AppContext.activity, owner.handler, 950, "选择流水号", outStrArray);
+					new SelectionDialog(AppContext.activity, owner.handler, 950, "选择流水号", labels);
 					owner.onDialogShown();
 					return;
 				}
-				outStrArray[i] = ((String[]) owner.serialNoRows
+				labels[i] = ((String[]) owner.serialNoRows
 						.get(i))[0];
 				i += 1;
 			}
 		}
 		// Otherwise the list is fetched without a progress indicator: broker 3400 uses action
 		// 9417, all others use 445.
-		RequestPacket localRequestPacket = null;
+		RequestPacket packet = null;
 		if (AppContext.config.versionCode == 3400) { // the broker code RepayPanel tests
-			localRequestPacket = new RequestPacket(9417, 1, owner,
+			packet = new RequestPacket(9417, 1, owner,
 					1);
 		} else {
-			localRequestPacket = new RequestPacket(445, 1,
+			packet = new RequestPacket(445, 1,
 					owner, 1);
 		}
-		if (localRequestPacket != null) {
-			localRequestPacket.showProgress = false;
-			localRequestPacket.send();
+		if (packet != null) {
+			packet.showProgress = false;
+			packet.send();
 		}
 	}
 }

@@ -25,12 +25,12 @@ class TransferMenuClickListener implements View.OnClickListener {
 		Context ctx = owner.getContext();
 		if (v != null) {
 			// Each entry is a "label,key" pair, handed to the popup view as built here.
-			LinkedList localMenu = new LinkedList();
-			localMenu.add("上传,upload");
-			localMenu.add("下载,download");
-			localMenu.add("合并,uionload");
+			LinkedList menuItems = new LinkedList();
+			menuItems.add("上传,upload");
+			menuItems.add("下载,download");
+			menuItems.add("合并,uionload");
 			owner.menuView = new PopupMenuView(ctx,
-					owner.controller.getPageGroup(owner.pageIndex), localMenu,
+					owner.controller.getPageGroup(owner.pageIndex), menuItems,
 					AppContext.getBottomOffset(), Color.rgb(254, 254, 254));
 			// The width is half the screen. -2 is WRAP_CONTENT for the height, and true makes the
 			// popup focusable.
