@@ -548,7 +548,7 @@ public class Config implements AppConfigProvider, ViewFactory, DialogConfig {
                         break;
                 }
                 AppResources.setParam("PARAM_MENU_PAGETYPE", id);
-                AppResources.setParam("PARAM_ACTIONPAGETYPE_PARAM", new StringBuilder(String.valueOf(mid)).toString());
+                AppResources.setParam("PARAM_ACTIONPAGETYPE_PARAM", String.valueOf(mid));
                 ((ViewGroupBase)root).tabBarManager.showPanel(((ViewGroupBase)root).tabBarManager.getCurrentTabBarPanel(), "1035", false);
                 return null;
             }
@@ -599,7 +599,7 @@ public class Config implements AppConfigProvider, ViewFactory, DialogConfig {
                 // page parameter is written first. Otherwise the general page is used.
                 if (!dos && dal)
                 {
-                    AppResources.setParam("PARAM_ACTIONPAGETYPE_PARAM", new StringBuilder(String.valueOf(mid)).toString());
+                    AppResources.setParam("PARAM_ACTIONPAGETYPE_PARAM", String.valueOf(mid));
                 	return new com.zalravel.android.simple.layout.page.combo.ComboOrderView(activity, root, mid, callback);
                 }
                 return new GeneralPageView(activity, root, mid, callback);

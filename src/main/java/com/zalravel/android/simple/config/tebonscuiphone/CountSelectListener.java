@@ -7,7 +7,7 @@ import android.widget.AdapterView;
  * Any account selection asks both available-count fields to refresh. A tag with no matching view
  * gives null, and dispatchFieldAction ignores null.
  */
-class CountSelectListener implements android.widget.AdapterView.OnItemSelectedListener {
+class CountSelectListener implements AdapterView.OnItemSelectedListener {
 	final FundSplitMergeView host;
 
 	CountSelectListener(FundSplitMergeView page) {

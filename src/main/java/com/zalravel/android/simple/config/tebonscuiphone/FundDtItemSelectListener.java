@@ -7,7 +7,7 @@ import android.widget.AdapterView;
  * Copies the chosen plan row into both the modify and the cancel forms, so both show the same plan
  * whichever one is visible.
  */
-class FundDtItemSelectListener implements android.widget.AdapterView.OnItemSelectedListener {
+class FundDtItemSelectListener implements AdapterView.OnItemSelectedListener {
 	final FundRegularInvestPage host;
 
 	FundDtItemSelectListener(FundRegularInvestPage page) {

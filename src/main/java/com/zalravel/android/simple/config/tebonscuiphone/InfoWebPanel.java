@@ -38,7 +38,7 @@ public class InfoWebPanel extends BasePage {
         // The host is refreshed first only when the current view is a frame, menu or list page, or
         // matches the configured matcher.
         if (AppContext.isRefreshEnabled() && responseParser.getViewGroup(hostContext) != null) {
-            PhoneViewGroup vp = (PhoneViewGroup) responseParser.getViewGroup(hostContext);
+            PhoneViewGroup vp = responseParser.getViewGroup(hostContext);
             if (vp.currentView instanceof MainFrameView || vp.currentView instanceof SubFrameView || vp.currentView instanceof MenuPageView || vp.currentView instanceof ListPageView || (AppContext.config.getViewMatcher() != null && AppContext.config.getViewMatcher().matches(vp))) {
                 AppContext.refreshHost(hostContext);
             }

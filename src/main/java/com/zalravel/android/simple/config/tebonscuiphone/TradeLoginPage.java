@@ -2,7 +2,6 @@ package com.zalravel.android.simple.config.tebonscuiphone;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zalravel.android.simple.app.AppContext;
@@ -35,7 +34,7 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
      * 执行查询
      */
     @Override
-    public void doQuery(com.zalravel.android.simple.app.RequestPacket request, boolean closePage) throws IOException {
+    public void doQuery(RequestPacket request, boolean closePage) throws IOException {
 
         // The super call receives normalMode, not closePage, while doSubmit passes its inverse.
         super.doQuery(request, normalMode);
@@ -97,14 +96,14 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
                     } else {
                         AppContext.accountState = 1;
                     }
-                    int accountCount = com.zalravel.android.simple.app.AppContext.toInt(getAccountValue(request, AppContext.tradeAccount, true));
+                    int accountCount = AppContext.toInt(getAccountValue(request, AppContext.tradeAccount, true));
                     // The account list is shown only when the count is positive and the current
                     // page is not 10090.
                     if(!(DialogState.currentPage == 10090) && accountCount > 0)
                         showAccountList();
                 }
             }
-        } else if (!com.zalravel.android.simple.app.AppResources.isEmpty(statusText)) {
+        } else if (!AppResources.isEmpty(statusText)) {
             showToast(statusText, 0);
         }
     }
@@ -144,10 +143,10 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
 	public void initViews() {
         // The layout width is the view width minus a scaled 181, with match-parent height.
         super.initViews();
-		((LinearLayout) (contentView.findViewById(com.zalravel.android.simple.app.AppResources.getResourceId(getContext(), "tzthtsccfttradeadvlayout"))))
+		contentView.findViewById(AppResources.getResourceId(getContext(), "tzthtsccfttradeadvlayout"))
 				.setLayoutParams(new LinearLayout.LayoutParams(getViewWidth() - ResponseParser.scale(181), -1));
 
-		((Button) (contentView.findViewById(com.zalravel.android.simple.app.AppResources.getResourceId(getContext(), "tzthtsccfttradeloginkaihubtn")))).setOnClickListener(new QueryClickListener(this));
+		contentView.findViewById(AppResources.getResourceId(getContext(), "tzthtsccfttradeloginkaihubtn")).setOnClickListener(new QueryClickListener(this));
 	}
 
 }
