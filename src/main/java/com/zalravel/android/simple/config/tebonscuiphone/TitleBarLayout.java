@@ -43,7 +43,7 @@ public class TitleBarLayout extends TitleFramePage {
 
         // TopBar
         RelativeLayout topBarLayout = new RelativeLayout(titleLayout.getContext());
-        lllp = new android.widget.LinearLayout.LayoutParams(getPageWidth(), titleBarHeight);
+        lllp = new LinearLayout.LayoutParams(getPageWidth(), titleBarHeight);
         topBarLayout.setLayoutParams(lllp);
         topBarLayout.setBackgroundResource(AppResources.getResourceId(getContext(), "tzt_titlebarbg"));
 
@@ -86,7 +86,7 @@ public class TitleBarLayout extends TitleFramePage {
 
         // 阴影
         ImageView shadow = new ImageView(getContext());
-        lllp = new android.widget.LinearLayout.LayoutParams(
+        lllp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 responseParser.dip(1));
         shadow.setLayoutParams(lllp);
@@ -239,7 +239,7 @@ public class TitleBarLayout extends TitleFramePage {
                     refreshTimer.stop();
                 }
                 actionCallback.setPageType(1287);
-                switchContent((View) null, 1287);
+                switchContent(null, 1287);
                 onPageChanged(type, leftTab);
                 return true;
             case 1516:
@@ -249,8 +249,8 @@ public class TitleBarLayout extends TitleFramePage {
                 // 1516 switches content to page type 1131, while onPageChanged still gets 1516 for
                 // the button swap.
                 actionCallback.setPageType(1131);
-                switchContent((View) null, 1131);
-                onPageChanged(type, (View)null);
+                switchContent(null, 1131);
+                onPageChanged(type, null);
                 return true;
             case 2128:
                 // These four clients confirm logout through dialog 945 or report no account; other
@@ -330,7 +330,7 @@ public class TitleBarLayout extends TitleFramePage {
                     refreshTimer.stop();
                 }
                 actionCallback.setPageType(50521);
-                switchContent((View) null, 50521);
+                switchContent(null, 50521);
                 return true;
             default:
                 break;
