@@ -51,16 +51,13 @@ public class ConfigView extends TradeOrderPage {
 
 	@Override
 	public byte[] buildRequest(RequestPacket packet) {
-		byte[] retval;
 		// Only action 5173 gets its own request body. All other actions are built by the base
 		// class.
 		switch (packet.action) {
 		case 5173:
-			retval = buildPositionRequest(packet);
-			return retval;
+			return buildPositionRequest(packet);
 		}
-		retval = super.buildRequest(packet);
-		return retval;
+		return super.buildRequest(packet);
 	}
 
 	/**

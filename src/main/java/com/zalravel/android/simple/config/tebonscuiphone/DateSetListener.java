@@ -16,8 +16,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		owner.pickDay = day;
 		// DatePicker months are 0-based, hence the +1, which makes endDate a yyyymmdd integer.
 		owner.endDate = (year * 10000 + (month + 1) * 100 + day);
-		View field = null;
-		field = owner.findViewWithTag("funddtkh_jiezhidate");
+		View field = owner.findViewWithTag("funddtkh_jiezhidate");
 		// The picked date is written to the end-date field of each form. A tag missing from the
 		// layout passes null.
 		owner.setDateText(field, year, month, day);

@@ -16,8 +16,7 @@ class FundDateResetListener implements AdapterView.OnItemSelectedListener {
 		if (parent == null) {
 			return;
 		}
-		View field = null;
-		field = owner.findViewWithTag("funddtkh_jiezhidate");
+		View field = owner.findViewWithTag("funddtkh_jiezhidate");
 		owner.setFieldState(field, -1, "");
 		field = owner.findViewWithTag("funddtkh_succmoney");
 		owner.setFieldState(field, -1, "");

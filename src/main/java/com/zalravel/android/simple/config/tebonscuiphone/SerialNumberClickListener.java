@@ -35,7 +35,7 @@ class SerialNumberClickListener implements View.OnClickListener {
 		}
 		// Otherwise the list is fetched without a progress indicator: broker 3400 uses action
 		// 9417, all others use 445.
-		RequestPacket packet = null;
+		RequestPacket packet;
 		if (AppContext.config.versionCode == 3400) { // the broker code RepayPanel tests
 			packet = new RequestPacket(9417, 1, owner,
 					1);

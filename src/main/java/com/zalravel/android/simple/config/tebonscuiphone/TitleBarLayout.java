@@ -301,7 +301,6 @@ public class TitleBarLayout extends TitleFramePage {
                 }
                 // Otherwise the url, or a javascript: call of the function name, is kept in
                 // pendingUrl and the action falls through.
-                pendingUrl = "";
                 pendingUrl = (String) ht.get("url");
                 if (AppResources.isEmpty(pendingUrl)) {
                     pendingUrl = (String) ht.get("jsfuncname");
