@@ -3,6 +3,7 @@ package com.zalravel.android.simple.config.tebonscuiphone;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.zalravel.android.simple.app.AppContext;
 import com.zalravel.android.simple.app.AppResources;
@@ -104,7 +105,7 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
                 }
             }
         } else if (!AppResources.isEmpty(statusText)) {
-            showToast(statusText, 0);
+            showToast(statusText, Toast.LENGTH_SHORT);
         }
     }
 
@@ -144,7 +145,7 @@ public class TradeLoginPage extends com.zalravel.android.simple.layout.GjscStyle
         // The layout width is the view width minus a scaled 181, with match-parent height.
         super.initViews();
 		contentView.findViewById(AppResources.getResourceId(getContext(), "tzthtsccfttradeadvlayout"))
-				.setLayoutParams(new LinearLayout.LayoutParams(getViewWidth() - ResponseParser.scale(181), -1));
+				.setLayoutParams(new LinearLayout.LayoutParams(getViewWidth() - ResponseParser.scale(181), LinearLayout.LayoutParams.MATCH_PARENT));
 
 		contentView.findViewById(AppResources.getResourceId(getContext(), "tzthtsccfttradeloginkaihubtn")).setOnClickListener(new QueryClickListener(this));
 	}

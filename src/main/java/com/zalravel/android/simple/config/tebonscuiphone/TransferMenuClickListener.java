@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.zalravel.android.simple.app.AppContext;
@@ -32,10 +33,10 @@ class TransferMenuClickListener implements View.OnClickListener {
 			owner.menuView = new PopupMenuView(ctx,
 					owner.controller.getPageGroup(owner.pageIndex), menuItems,
 					AppContext.getBottomOffset(), Color.rgb(254, 254, 254));
-			// The width is half the screen. -2 is WRAP_CONTENT for the height, and true makes the
-			// popup focusable.
-			owner.popupWindow = new PopupWindow(owner.menuView, owner.getScreenWidth() / 2, -2,
-					true);
+			// The width is half the screen, the height wraps the content, and true makes the popup
+			// focusable.
+			owner.popupWindow = new PopupWindow(owner.menuView, owner.getScreenWidth() / 2,
+					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			// A background drawable is set so that touches outside the popup can dismiss it.
 			owner.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			owner.popupWindow.showAtLocation(owner,
